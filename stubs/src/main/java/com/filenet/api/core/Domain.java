@@ -1,0 +1,12 @@
+// Stand-in for the content engine's com.filenet.api.core.Domain (outside code that cannot be had here); see stubs.ce.CeObject.
+package com.filenet.api.core;
+
+import com.filenet.api.collection.ObjectStoreSet;
+import com.filenet.api.util.Id;
+
+public interface Domain extends IndependentlyPersistableObject
+{
+	Id get_Id();
+	String get_Name();
+	ObjectStoreSet get_ObjectStores();
+}

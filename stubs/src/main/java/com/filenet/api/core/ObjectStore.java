@@ -1,0 +1,14 @@
+// Stand-in for the content engine's com.filenet.api.core.ObjectStore (outside code that cannot be had here); see stubs.ce.CeObject.
+package com.filenet.api.core;
+
+import com.filenet.api.util.Id;
+
+public interface ObjectStore extends RepositoryObject
+{
+	Id get_Id();
+	String get_Name();
+	String get_SymbolicName();
+	String get_DisplayName();
+	Domain get_Domain();
+	Folder get_RootFolder();
+}

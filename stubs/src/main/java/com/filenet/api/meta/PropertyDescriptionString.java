@@ -1,0 +1,7 @@
+// Stand-in for the content engine's com.filenet.api.meta.PropertyDescriptionString (outside code that cannot be had here); see stubs.ce.CeObject.
+package com.filenet.api.meta;
+
+public interface PropertyDescriptionString extends PropertyDescription
+{
+	Integer get_MaximumLengthString();
+}

@@ -1,0 +1,49 @@
+// Stand-in engine behind the content engine's API (com.filenet.api.*): a class of an object store with its
+// property definitions.
+package stubs.ce;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.filenet.api.constants.Cardinality;
+import com.filenet.api.constants.TypeID;
+import com.filenet.api.util.Id;
+
+public class ClassDef
+{
+	public final String name;
+	public final String superName;
+	public final Id id;
+	public String displayName;
+	public final Map<String, PropDef> properties = new LinkedHashMap<>();
+
+	public ClassDef(String name, String superName, Id id)
+	{
+		this.name = name;
+		this.superName = superName;
+		this.id = id;
+		this.displayName = name;
+	}
+
+	public static class PropDef
+	{
+		public final String name;
+		public final TypeID dataType;
+		public final Cardinality cardinality;
+		public String displayName;
+		public Integer maximumLength;
+		public boolean hidden;
+		public boolean systemOwned;
+		public boolean systemGenerated;
+		public String requiredClass;
+		public Object defaultValue;
+
+		public PropDef(String name, TypeID dataType, Cardinality cardinality)
+		{
+			this.name = name;
+			this.dataType = dataType;
+			this.cardinality = cardinality;
+			this.displayName = name;
+		}
+	}
+}

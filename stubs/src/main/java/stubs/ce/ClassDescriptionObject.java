@@ -1,0 +1,62 @@
+// Stand-in engine behind the content engine's API: com.filenet.api.meta.ClassDescription, described from the
+// class definitions of the object store.
+package stubs.ce;
+
+import java.util.List;
+
+import com.filenet.api.collection.PropertyDescriptionList;
+import com.filenet.api.constants.TypeID;
+import com.filenet.api.meta.PropertyDescription;
+
+public class ClassDescriptionObject extends CeObject
+{
+	private static final String[] KINDS = { "Boolean", "DateTime", "Float64", "Id", "Integer32", "Object", "String", "Binary" };
+	private static final TypeID[] TYPES = { TypeID.BOOLEAN, TypeID.DATE, TypeID.DOUBLE, TypeID.GUID, TypeID.LONG, TypeID.OBJECT, TypeID.STRING, TypeID.BINARY };
+
+	public PropertyDescriptionList get_PropertyDescriptions()
+	{
+		PropertyDescriptionList descriptions = CeList.create(PropertyDescriptionList.class);
+		for (ClassDef.PropDef def : store.properties((String) values.get("SymbolicName")).values())
+			list(descriptions).add(describe(def));
+		return descriptions;
+	}
+
+	private PropertyDescription describe(ClassDef.PropDef def)
+	{
+		Class<?> api = PropertyDescription.class;
+		for (int i = 0; i < TYPES.length; i++)
+		{
+			if (TYPES[i] == def.dataType)
+			{
+				try
+				{
+					api = Class.forName(PropertyDescription.class.getName() + KINDS[i]);
+				}
+				catch (ClassNotFoundException e)
+				{
+					// the plain description serves
+				}
+			}
+		}
+		PropertyDescription description = (PropertyDescription) create(api, domain, store, "PropertyDescription", null);
+		CeObject handler = handler(description);
+		handler.values.put("SymbolicName", def.name);
+		handler.values.put("Name", def.displayName);
+		handler.values.put("DisplayName", def.displayName);
+		handler.values.put("DataType", def.dataType);
+		handler.values.put("Cardinality", def.cardinality);
+		handler.values.put("IsHidden", def.hidden);
+		handler.values.put("IsSystemOwned", def.systemOwned);
+		handler.values.put("IsSystemGenerated", def.systemGenerated);
+		handler.values.put("MaximumLengthString", def.maximumLength);
+		handler.values.put("RequiredClass", def.requiredClass);
+		handler.values.put("PropertyDefaultObject", def.defaultValue);
+		return description;
+	}
+
+	public Boolean describedIsOfClass(String name)
+	{
+		return store.isOfClass((String) values.get("SymbolicName"), name);
+	}
+
+}
