@@ -57,6 +57,8 @@ public class CeObject implements InvocationHandler
 	protected boolean checkSequence = true;
 	protected boolean deletePending;
 	protected Object proxy;
+	/** The properties a query selected (null: all); Properties.iterator() lists only these. */
+	List<String> selected;
 
 	/** Makes the API object of the given interface, with the handler class that kind has. */
 	public static <T> T create(Class<T> api, CeDomain domain, CeStore store, String className, Id id)

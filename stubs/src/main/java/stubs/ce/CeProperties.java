@@ -36,7 +36,8 @@ public class CeProperties implements Properties
 	{
 		List<Property> all = new ArrayList<>();
 		for (String name : object.values.keySet())
-			all.add(new CeProperty(object, name));
+			if (object.selected == null || object.selected.stream().anyMatch(name::equalsIgnoreCase))
+				all.add(new CeProperty(object, name));
 		return all.iterator();
 	}
 

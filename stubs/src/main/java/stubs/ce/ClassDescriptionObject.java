@@ -50,8 +50,17 @@ public class ClassDescriptionObject extends CeObject
 		handler.values.put("IsSystemGenerated", def.systemGenerated);
 		handler.values.put("MaximumLengthString", def.maximumLength);
 		handler.values.put("RequiredClass", def.requiredClass);
-		handler.values.put("PropertyDefaultObject", def.defaultValue);
+		handler.values.put("PropertyDefaultObject", defaultObject(store, def));
 		return description;
+	}
+
+	/** An object-valued default, given in the seed as an id or a path, as the object it names. */
+	static Object defaultObject(CeStore store, ClassDef.PropDef def)
+	{
+		if (def.dataType != TypeID.OBJECT || !(def.defaultValue instanceof String))
+			return def.defaultValue;
+		String text = (String) def.defaultValue;
+		return (text.startsWith("/") ? store.byPath(text) : store.record(new com.filenet.api.util.Id(text))).object();
 	}
 
 	public Boolean describedIsOfClass(String name)

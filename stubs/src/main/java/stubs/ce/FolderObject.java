@@ -2,10 +2,22 @@
 package stubs.ce;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import com.filenet.api.collection.DocumentSet;
 import com.filenet.api.collection.FolderSet;
+import com.filenet.api.collection.ReferentialContainmentRelationshipSet;
+import com.filenet.api.constants.AutoUniqueName;
+import com.filenet.api.constants.DefineSecurityParentage;
+import com.filenet.api.core.Document;
 import com.filenet.api.core.Folder;
+import com.filenet.api.core.IndependentlyPersistableObject;
+import com.filenet.api.core.ReferentialContainmentRelationship;
+import com.filenet.api.core.VersionSeries;
+import com.filenet.api.exception.EngineRuntimeException;
+import com.filenet.api.exception.ExceptionCode;
 
 public class FolderObject extends CeObject
 {
@@ -31,6 +43,63 @@ public class FolderObject extends CeObject
 				found.add(each.object());
 		}
 		return CeSet.create(FolderSet.class, found, null);
+	}
+
+	/** Files an object here: an unsaved containment relationship (head = the object, tail = this folder). */
+	public ReferentialContainmentRelationship file(IndependentlyPersistableObject object, AutoUniqueName autoUniqueName, String containmentName, DefineSecurityParentage defineSecurityParentage)
+	{
+		String name = containmentName != null ? containmentName : String.valueOf(handler(object).values.get("Name"));
+		List<String> taken = new ArrayList<>();
+		for (Record each : containees())
+			taken.add(String.valueOf(each.values.get("ContainmentName")).toLowerCase());
+		String unique = name;
+		for (int n = 1; taken.contains(unique.toLowerCase()); n++)
+		{
+			if (autoUniqueName != AutoUniqueName.AUTO_UNIQUE)
+				throw new EngineRuntimeException(ExceptionCode.E_NOT_UNIQUE, name);
+			int dot = name.lastIndexOf('.');
+			unique = dot > 0 ? name.substring(0, dot) + " (" + n + ")" + name.substring(dot) : name + " (" + n + ")";
+		}
+		ReferentialContainmentRelationship relation = store.create(ReferentialContainmentRelationship.class, "ReferentialContainmentRelationship");
+		relation.getProperties().putValue("Head", object);
+		relation.getProperties().putValue("Tail", proxy);
+		relation.getProperties().putValue("ContainmentName", unique);
+		return relation;
+	}
+
+	private List<Record> containees()
+	{
+		List<Record> found = new ArrayList<>();
+		for (Record each : store.records())
+		{
+			Object head = each.values.get("Head"), tail = each.values.get("Tail");
+			if (store.isOfClass(each.className, "ReferentialContainmentRelationship") && isObject(tail) && id.equals(handler(tail).id)
+					&& isObject(head) && store.exists(handler(head).id))
+				found.add(each);
+		}
+		return found;
+	}
+
+	public ReferentialContainmentRelationshipSet get_Containees()
+	{
+		List<Object> found = new ArrayList<>();
+		for (Record each : containees())
+			found.add(each.object());
+		return CeSet.create(ReferentialContainmentRelationshipSet.class, found, null);
+	}
+
+	/** The current version of each document filed here, once per version series. */
+	public DocumentSet get_ContainedDocuments()
+	{
+		Map<Object, Object> found = new LinkedHashMap<>();
+		for (Record each : containees())
+		{
+			Record head = store.record(handler(each.values.get("Head")).id);
+			Object series = head.values.get("VersionSeries");
+			if (Document.class.isAssignableFrom(head.api) && isObject(series) && store.exists(handler(series).id))
+				found.putIfAbsent(handler(series).id, ((VersionSeries) store.record(handler(series).id).object()).get_CurrentVersion());
+		}
+		return CeSet.create(DocumentSet.class, found.values(), null);
 	}
 
 	public Folder createSubFolder(String name)

@@ -18,6 +18,16 @@ public class ObjectStoreObject extends CeObject
 		return (Folder) store.byPath("/").object();
 	}
 
+	/** The store's event actions: its objects of class EventAction. */
+	public com.filenet.api.collection.EventActionSet get_EventActions()
+	{
+		java.util.List<Object> actions = new java.util.ArrayList<>();
+		for (Record each : store.records())
+			if (store.isOfClass(each.className, "EventAction"))
+				actions.add(each.object());
+		return CeSet.create(com.filenet.api.collection.EventActionSet.class, actions, null);
+	}
+
 	public ObjectStore getObjectStore()
 	{
 		return (ObjectStore) proxy;

@@ -381,6 +381,20 @@ public class Query
 
 	// ---- running
 
+	/** The objects that match, in order; each lists (Properties.iterator()) only the selected properties. */
+	public List<Object> objects(CeStore store)
+	{
+		List<Object> found = new ArrayList<>();
+		for (Record record : run(store))
+		{
+			Object object = record.object();
+			if (!select.contains("*"))
+				CeObject.handler(object).selected = select;
+			found.add(object);
+		}
+		return found;
+	}
+
 	/** The records that match, in order. */
 	public List<Record> run(CeStore store)
 	{

@@ -15,4 +15,5 @@ public interface Containable extends RepositoryObject
 	Date get_DateCreated();
 	Date get_DateLastModified();
 	String get_LastModifier();
+	com.filenet.api.collection.AnnotationSet get_Annotations();
 }

@@ -9,4 +9,5 @@ public interface Domain extends IndependentlyPersistableObject
 	Id get_Id();
 	String get_Name();
 	ObjectStoreSet get_ObjectStores();
+	com.filenet.api.collection.PEConnectionPointSet get_PEConnectionPoints();
 }

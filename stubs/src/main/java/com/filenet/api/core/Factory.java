@@ -75,6 +75,14 @@ public class Factory
 		}
 	}
 
+	public static class ClassDefinition
+	{
+		public static com.filenet.api.admin.ClassDefinition fetchInstance(com.filenet.api.core.ObjectStore os, String className, PropertyFilter filter)
+		{
+			return stubs.ce.ClassDefinitionObject.of(store(os), className);
+		}
+	}
+
 	public static class CmAbstractPersistable
 	{
 		public static com.filenet.api.core.CmAbstractPersistable createInstance(com.filenet.api.core.ObjectStore os, String className)
@@ -126,6 +134,108 @@ public class Factory
 		public static com.filenet.api.core.Folder fetchInstance(com.filenet.api.core.ObjectStore os, String idOrPath, PropertyFilter filter)
 		{
 			return fetch(os, com.filenet.api.core.Folder.class, idOrPath);
+		}
+	}
+
+	public static class Document
+	{
+		public static com.filenet.api.core.Document createInstance(com.filenet.api.core.ObjectStore os, String className)
+		{
+			return store(os).create(com.filenet.api.core.Document.class, className == null ? "Document" : className);
+		}
+
+		public static com.filenet.api.core.Document fetchInstance(com.filenet.api.core.ObjectStore os, Id id, PropertyFilter filter)
+		{
+			return store(os).fetch(com.filenet.api.core.Document.class, id);
+		}
+
+		public static com.filenet.api.core.Document fetchInstance(com.filenet.api.core.ObjectStore os, String idOrPath, PropertyFilter filter)
+		{
+			return fetch(os, com.filenet.api.core.Document.class, idOrPath);
+		}
+	}
+
+	public static class ContentElement
+	{
+		public static com.filenet.api.collection.ContentElementList createList()
+		{
+			return CeList.create(com.filenet.api.collection.ContentElementList.class);
+		}
+	}
+
+	public static class ContentTransfer
+	{
+		public static com.filenet.api.core.ContentTransfer createInstance()
+		{
+			return CeObject.create(com.filenet.api.core.ContentTransfer.class, null, null, "ContentTransfer", null);
+		}
+
+		public static com.filenet.api.core.ContentTransfer createInstance(com.filenet.api.core.ObjectStore os)
+		{
+			return CeObject.create(com.filenet.api.core.ContentTransfer.class, store(os).domain, store(os), "ContentTransfer", null);
+		}
+
+		public static com.filenet.api.collection.ContentElementList createList()
+		{
+			return CeList.create(com.filenet.api.collection.ContentElementList.class);
+		}
+	}
+
+	public static class VersionSeries
+	{
+		public static com.filenet.api.core.VersionSeries fetchInstance(com.filenet.api.core.ObjectStore os, Id id, PropertyFilter filter)
+		{
+			return store(os).fetch(com.filenet.api.core.VersionSeries.class, id);
+		}
+	}
+
+	public static class Link
+	{
+		public static com.filenet.api.core.Link createInstance(com.filenet.api.core.ObjectStore os, String className)
+		{
+			return store(os).create(com.filenet.api.core.Link.class, className == null ? "Link" : className);
+		}
+
+		public static com.filenet.api.core.Link fetchInstance(com.filenet.api.core.ObjectStore os, Id id, PropertyFilter filter)
+		{
+			return store(os).fetch(com.filenet.api.core.Link.class, id);
+		}
+	}
+
+	public static class Annotation
+	{
+		public static com.filenet.api.core.Annotation createInstance(com.filenet.api.core.ObjectStore os, String className)
+		{
+			return store(os).create(com.filenet.api.core.Annotation.class, className == null ? "Annotation" : className);
+		}
+	}
+
+	public static class ClassSubscription
+	{
+		public static com.filenet.api.events.ClassSubscription createInstance(com.filenet.api.core.ObjectStore os, String className)
+		{
+			return store(os).create(com.filenet.api.events.ClassSubscription.class, className == null ? "ClassSubscription" : className);
+		}
+	}
+
+	public static class SubscribedEvent
+	{
+		public static com.filenet.api.events.SubscribedEvent createInstance()
+		{
+			return CeObject.create(com.filenet.api.events.SubscribedEvent.class, null, null, "SubscribedEvent", null);
+		}
+
+		public static com.filenet.api.collection.SubscribedEventList createList()
+		{
+			return CeList.create(com.filenet.api.collection.SubscribedEventList.class);
+		}
+	}
+
+	public static class EventClassDefinition
+	{
+		public static com.filenet.api.admin.EventClassDefinition getInstance(com.filenet.api.core.ObjectStore os, Id id)
+		{
+			return CeObject.create(com.filenet.api.admin.EventClassDefinition.class, store(os).domain, store(os), "EventClassDefinition", id);
 		}
 	}
 

@@ -1,7 +1,11 @@
 // Stand-in for the content engine's com.filenet.api.core.Folder (outside code that cannot be had here); see stubs.ce.CeObject.
 package com.filenet.api.core;
 
+import com.filenet.api.collection.DocumentSet;
 import com.filenet.api.collection.FolderSet;
+import com.filenet.api.collection.ReferentialContainmentRelationshipSet;
+import com.filenet.api.constants.AutoUniqueName;
+import com.filenet.api.constants.DefineSecurityParentage;
 
 public interface Folder extends Containable
 {
@@ -12,4 +16,7 @@ public interface Folder extends Containable
 	void set_Parent(Folder parent);
 	FolderSet get_SubFolders();
 	Folder createSubFolder(String name);
+	ReferentialContainmentRelationship file(IndependentlyPersistableObject object, AutoUniqueName autoUniqueName, String containmentName, DefineSecurityParentage defineSecurityParentage);
+	DocumentSet get_ContainedDocuments();
+	ReferentialContainmentRelationshipSet get_Containees();
 }

@@ -11,4 +11,6 @@ public interface ObjectStore extends RepositoryObject
 	String get_DisplayName();
 	Domain get_Domain();
 	Folder get_RootFolder();
+	com.filenet.api.collection.SubscriptionSet get_Subscriptions();
+	com.filenet.api.collection.EventActionSet get_EventActions();
 }

@@ -29,9 +29,7 @@ public class SearchScope
 	public IndependentObjectSet fetchObjects(SearchSQL sql, Integer pageSize, PropertyFilter filter, Boolean continuable)
 	{
 		Query query = new Query(sql.toString());
-		List<Object> found = new ArrayList<>();
-		for (Record record : query.run(store))
-			found.add(record.object());
+		List<Object> found = query.objects(store);
 		Class<? extends IndependentObjectSet> type = IndependentObjectSet.class;
 		try
 		{

@@ -415,7 +415,7 @@ public class Message implements Serializable {
 		// I need to explicitly support the "'" well within a string. Therefore,
 		// I'll do this gimmick to remove quotes and then re-add them just prior
 		// to formatting.
-		msgText = formatString(msgText, locale);
+		msgText = msgToUse.formatString(msgText, locale);
 
 		// Missing text or an argument mismatch falls back to the key-and-arguments form, such as
 		// "A0001I.X [a] [5]".

@@ -64,7 +64,7 @@ public class ASALogger {
 
 	}
 
-	public static void debug(Logger theLog, String[] messages) {
+	public static void debug(Logger theLog, String... messages) {
 
 		if (theLog.isDebugEnabled()) {
 			String completeMessage = appendMessages(messages);
@@ -83,7 +83,7 @@ public class ASALogger {
 			theLog.debug("Entering " + className + ":" + methodName);
 	}
 	
-	public static void entering(Logger theLog, String className, String methodName, Object[] printedParas) {
+	public static void entering(Logger theLog, String className, String methodName, Object... printedParas) {
 		if (theLog.isDebugEnabled()) {
 			theLog.debug("Entering " + className + ":" + methodName + ", Parameters: " + filter(appendVar(printedParas)));
 		}

@@ -60,13 +60,13 @@ public class ASALogger
     return sbMsg.toString();
   }
   
-  public static void warn(Logger theLog, String[] messages)
+  public static void warn(Logger theLog, String... messages)
   {
     String completeMessage = appendMessages(messages);
     theLog.warn(filter(completeMessage));
   }
   
-  public static void error(Logger theLog, String[] messages)
+  public static void error(Logger theLog, String... messages)
   {
     String completeMessage = appendMessages(messages);
     theLog.error(filter(completeMessage));    
@@ -98,7 +98,7 @@ public class ASALogger
       theLog.debug("Entering " + className + ":" + methodName);
   }
   
-  public static void entering(Logger theLog, String className, String methodName, Object[] printedParas)
+  public static void entering(Logger theLog, String className, String methodName, Object... printedParas)
   {
     if (theLog.isDebugEnabled())
       theLog.debug("Entering " + className + ":" + methodName + ", Parameters: " + filter(appendVar(printedParas)));
@@ -110,7 +110,7 @@ public class ASALogger
       theLog.debug("Exiting " + className + ":" + methodName);
   }
   
-  public static void exiting(Logger theLog, String className, String methodName, Object[] printedRet)
+  public static void exiting(Logger theLog, String className, String methodName, Object... printedRet)
   {
     if (theLog.isDebugEnabled()) {
       theLog.debug("Exiting " + className + ":" + methodName + ", Return value: " + filter(appendVar(printedRet)));

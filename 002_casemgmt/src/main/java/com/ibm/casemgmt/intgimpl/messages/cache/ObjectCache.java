@@ -1,0 +1,25 @@
+package com.ibm.casemgmt.intgimpl.messages.cache;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A cache that loads an object on the first request for its key and keeps it. A key whose load
+ * gives null is not kept, so it is loaded again next time.
+ */
+public abstract class ObjectCache {
+
+	private final Map<Object, Object> entries = new ConcurrentHashMap<Object, Object>();
+
+	public Object get(Object key) throws CacheException {
+		Object value = entries.get(key);
+		if (value == null) {
+			value = load(key);
+			if (value != null)
+				entries.put(key, value);
+		}
+		return value;
+	}
+
+	protected abstract Object load(Object key) throws CacheException;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the content engine's com.filenet.api.admin.PEConnectionPoint (outside code that cannot be had here); see stubs.ce.CeObject.
+package com.filenet.api.admin;
+
+import com.filenet.api.core.IndependentlyPersistableObject;
+
+public interface PEConnectionPoint extends IndependentlyPersistableObject
+{
+	String get_Name();
+}

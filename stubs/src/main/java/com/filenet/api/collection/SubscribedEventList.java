@@ -1,0 +1,8 @@
+// Stand-in for the content engine's com.filenet.api.collection.SubscribedEventList (outside code that cannot be had here); see stubs.ce.CeObject.
+package com.filenet.api.collection;
+
+import java.util.List;
+
+public interface SubscribedEventList extends List
+{
+}

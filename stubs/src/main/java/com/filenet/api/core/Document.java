@@ -1,0 +1,12 @@
+// Stand-in for the content engine's com.filenet.api.core.Document (outside code that cannot be had here); see stubs.ce.CeObject.
+package com.filenet.api.core;
+
+import com.filenet.api.collection.ContentElementList;
+
+public interface Document extends Containable, Versionable
+{
+	ContentElementList get_ContentElements();
+	void set_ContentElements(ContentElementList elements);
+	String get_MimeType();
+	void set_MimeType(String mimeType);
+}

@@ -1,0 +1,90 @@
+// Stand-in for the process engine's filenet.vw.api.VWSession (outside code that cannot be had here).
+// A session on one connection point of the process engine found through the content engine's URI
+// (system property filenet.pe.bootstrap.ceuri, the seed file; ce-seed.xml when unset).
+package filenet.vw.api;
+
+import java.util.Properties;
+
+import javax.mail.Session;
+
+import org.w3c.dom.Element;
+
+import stubs.pe.ProcessEngine;
+
+public class VWSession
+{
+	private final Element connectionPoint;
+	private boolean loggedOn;
+
+	public VWSession(String connectionPointName) throws VWException
+	{
+		String uri = System.getProperty("filenet.pe.bootstrap.ceuri", "ce-seed.xml");
+		Element domain;
+		try
+		{
+			domain = ProcessEngine.domain(uri);
+		}
+		catch (RuntimeException e)
+		{
+			throw new VWException("VWSession.noEngine", "No process engine at {0}: {1}", uri, e.getMessage());
+		}
+		connectionPoint = connectionPointName == null ? null : ProcessEngine.child(domain, "connectionPoint", connectionPointName);
+		if (connectionPoint == null)
+			throw new VWException("VWSession.noConnectionPoint", "The connection point {0} does not exist at {1}.", connectionPointName, uri);
+		loggedOn = true;
+	}
+
+	public String getConnectionPointName()
+	{
+		return connectionPoint.getAttribute("name");
+	}
+
+	public int getIsolatedRegion()
+	{
+		return Integer.parseInt(connectionPoint.getAttribute("isolatedRegion"));
+	}
+
+	public void logoff() throws VWException
+	{
+		checkLoggedOn();
+		loggedOn = false;
+	}
+
+	/** The user's preferences; a user who has set none gets an empty e-mail address. */
+	public VWUserInfo fetchUserInfo(String userName) throws VWException
+	{
+		checkLoggedOn();
+		Element user = ProcessEngine.child(connectionPoint, "user", userName);
+		return new VWUserInfo(user == null ? null : ProcessEngine.attribute(user, "email"));
+	}
+
+	public VWApplicationSpace fetchApplicationSpace(String name, int options) throws VWException
+	{
+		checkLoggedOn();
+		Element space = ProcessEngine.child(connectionPoint, "applicationSpace", name);
+		if (space == null)
+			throw new VWException("VWSession.noApplicationSpace", "The application space {0} does not exist in region {1}.", name, getIsolatedRegion());
+		return new VWApplicationSpace(space);
+	}
+
+	/** A mail session for the region's SMTP settings (attributes smtpHost and smtpPort). */
+	public Session createMailSession() throws VWException
+	{
+		checkLoggedOn();
+		String host = ProcessEngine.attribute(connectionPoint, "smtpHost");
+		if (host == null)
+			throw new VWException("VWSession.noMail", "No mail server is set for connection point {0}.", getConnectionPointName(), null);
+		Properties properties = new Properties();
+		properties.put("mail.smtp.host", host);
+		String port = ProcessEngine.attribute(connectionPoint, "smtpPort");
+		if (port != null)
+			properties.put("mail.smtp.port", port);
+		return Session.getInstance(properties);
+	}
+
+	private void checkLoggedOn() throws VWException
+	{
+		if (!loggedOn)
+			throw new VWException("VWSession.loggedOff", "The session on {0} is logged off.", getConnectionPointName(), null);
+	}
+}
