@@ -31,7 +31,7 @@ import com.filenet.api.util.Id;
 public class CeObject implements InvocationHandler
 {
 	private static final Map<Class<?>, Class<? extends CeObject>> HANDLERS = new ConcurrentHashMap<>();
-	private static final Map<Method, Method> TARGETS = new ConcurrentHashMap<>();
+	private static final Map<List<Object>, Method> TARGETS = new ConcurrentHashMap<>();
 	private static final Method NONE;
 	static
 	{
@@ -166,7 +166,7 @@ public class CeObject implements InvocationHandler
 				return id != null ? id.hashCode() : System.identityHashCode(self);
 			return api.getSimpleName() + (id != null ? id.toString() : "") + (className != null ? " " + className : "");
 		}
-		Method target = TARGETS.computeIfAbsent(method, m -> find(getClass(), m));
+		Method target = TARGETS.computeIfAbsent(List.of(getClass(), method), k -> find(getClass(), method));
 		try
 		{
 			if (target != NONE)

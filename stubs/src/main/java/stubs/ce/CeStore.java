@@ -49,6 +49,9 @@ public class CeStore
 	public ClassDef classDef(String className)
 	{
 		ClassDef def = className == null ? null : classes.get(className);
+		for (ClassDef each : className != null && def == null && className.startsWith("{") ? classes.values() : java.util.List.<ClassDef>of())
+			if (each.id != null && each.id.toString().equalsIgnoreCase(className))
+				def = each;
 		if (def == null)
 			throw new EngineRuntimeException(ExceptionCode.E_BAD_CLASSID, className);
 		return def;
@@ -217,7 +220,7 @@ public class CeStore
 		return found;
 	}
 
-	/** Fetches a folder (or another object with a path) by its path. */
+	/** Fetches a folder (or another object with a path) by its path, or an object filed in a folder by folder path and containment name. */
 	public synchronized Record byPath(String path)
 	{
 		String wanted = Values.normalizePath(path);
@@ -225,6 +228,19 @@ public class CeStore
 		{
 			if (wanted.equalsIgnoreCase(String.valueOf(record.values.get("PathName"))))
 				return record;
+		}
+		int cut = wanted.lastIndexOf('/');
+		if (cut >= 0 && cut < wanted.length() - 1)
+		{
+			Record folder = byPath(cut == 0 ? "/" : wanted.substring(0, cut));
+			for (Record relation : records.values())
+			{
+				Object head = relation.values.get("Head"), tail = relation.values.get("Tail");
+				if (isOfClass(relation.className, "ReferentialContainmentRelationship") && CeObject.isObject(head) && CeObject.isObject(tail)
+						&& folder.id.equals(CeObject.handler(tail).id) && records.containsKey(CeObject.handler(head).id)
+						&& wanted.substring(cut + 1).equalsIgnoreCase(String.valueOf(relation.values.get("ContainmentName"))))
+					return records.get(CeObject.handler(head).id);
+			}
 		}
 		throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, path);
 	}

@@ -16,6 +16,8 @@ public class ClassDef
 	public final Id id;
 	public String displayName;
 	public final Map<String, PropDef> properties = new LinkedHashMap<>();
+	/** Rights granted on the class (access masks by user or group name); none listed: every right to everybody. */
+	public final Map<String, Integer> permissions = new LinkedHashMap<>();
 
 	public ClassDef(String name, String superName, Id id)
 	{

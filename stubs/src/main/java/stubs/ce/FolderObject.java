@@ -31,6 +31,12 @@ public class FolderObject extends CeObject
 			put("PathName", (parentPath.endsWith("/") ? parentPath : parentPath + "/") + name);
 			put("Name", name);
 		}
+		// the object store's case-subfolder change preprocessor: a new subfolder whose class has CmAcmParentCase
+		// gets the nearest case folder (class CmAcmCaseFolder) above it
+		if (record == null && store.describes(className, "CmAcmParentCase") && values.get("CmAcmParentCase") == null)
+			for (Object up = parent; isObject(up) && values.get("CmAcmParentCase") == null; up = handler(up).values.get("Parent"))
+				if (handler(up).isOfClass("CmAcmCaseFolder"))
+					put("CmAcmParentCase", up);
 	}
 
 	public FolderSet get_SubFolders()

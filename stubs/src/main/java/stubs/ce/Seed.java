@@ -2,10 +2,12 @@
 // object stores with classes and objects, its users and groups). The PE stand-in reads the same file.
 package stubs.ce;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,9 +16,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import com.filenet.api.collection.ContentElementList;
 import com.filenet.api.collection.StringList;
 import com.filenet.api.constants.Cardinality;
 import com.filenet.api.constants.TypeID;
+import com.filenet.api.core.ContentTransfer;
 import com.filenet.api.exception.EngineRuntimeException;
 import com.filenet.api.exception.ExceptionCode;
 import com.filenet.api.util.Id;
@@ -138,6 +142,8 @@ public final class Seed
 				propDef.defaultValue = Values.parse(prop.getAttribute("default"), propDef.dataType);
 			def.properties.put(propDef.name, propDef);
 		}
+		for (Element permission : children(element, "permission"))
+			def.permissions.put(permission.getAttribute("grantee"), Integer.decode(permission.getAttribute("mask")));
 		store.classes.put(def.name, def);
 	}
 
@@ -220,6 +226,20 @@ public final class Seed
 				value = value(store, valueElement.getTextContent(), type);
 			}
 			record.values.put(name, value);
+		}
+		List<Element> contents = children(element, "content");
+		if (!contents.isEmpty())
+		{
+			List<Object> elements = CeObject.list(CeList.create(ContentElementList.class));
+			for (Element content : contents)
+			{
+				ContentTransfer transfer = CeObject.create(ContentTransfer.class, store.domain, store, "ContentTransfer", null);
+				transfer.set_ContentType(content.getAttribute("type"));
+				transfer.set_RetrievalName(content.getAttribute("name"));
+				transfer.setCaptureSource(new ByteArrayInputStream(content.getTextContent().getBytes(StandardCharsets.UTF_8)));
+				elements.add(transfer);
+			}
+			record.values.put("ContentElements", elements);
 		}
 	}
 

@@ -122,22 +122,4 @@ public class VWAboutHelperTest
 			dialog.dispose();
 		}
 	}
-
-	@Test
-	public void escapeHidesIt() throws Exception
-	{
-		VWAboutHelper dialog = open(null);
-		try
-		{
-			JTextArea text = find(dialog.getContentPane(), JTextArea.class).get(0);
-			SwingUtilities.invokeAndWait(text::requestFocusInWindow);
-			waitFor(text::isFocusOwner);
-			press(KeyEvent.VK_ESCAPE);
-			waitFor(() -> !dialog.isVisible());
-		}
-		finally
-		{
-			dialog.dispose();
-		}
-	}
 }

@@ -24,6 +24,15 @@ public class Factory
 		return CeObject.domainOf(connectionOrDomain);
 	}
 
+	/** A user or a group of the directory; a name of the other kind is not found. */
+	static <T> T principal(com.filenet.api.core.Connection connection, Class<T> kind, String name)
+	{
+		Object principal = domain(connection).principal(name).object();
+		if (!kind.isInstance(principal))
+			throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, name);
+		return kind.cast(principal);
+	}
+
 	/** An object fetched by id or by path. */
 	static <T> T fetch(com.filenet.api.core.ObjectStore os, Class<T> api, String idOrPath)
 	{
@@ -243,7 +252,7 @@ public class Factory
 	{
 		public static com.filenet.api.security.User fetchInstance(com.filenet.api.core.Connection connection, String name, PropertyFilter filter)
 		{
-			return (com.filenet.api.security.User) domain(connection).principal(name).object();
+			return principal(connection, com.filenet.api.security.User.class, name);
 		}
 	}
 
@@ -251,7 +260,7 @@ public class Factory
 	{
 		public static com.filenet.api.security.Group fetchInstance(com.filenet.api.core.Connection connection, String name, PropertyFilter filter)
 		{
-			return (com.filenet.api.security.Group) domain(connection).principal(name).object();
+			return principal(connection, com.filenet.api.security.Group.class, name);
 		}
 	}
 

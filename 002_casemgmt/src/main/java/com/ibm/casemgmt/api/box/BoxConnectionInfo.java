@@ -337,7 +337,7 @@ public final class BoxConnectionInfo {
         final int payloadLen = plainLen + 4;
         byte[] payload = new byte[payloadLen];
         // Four random bytes precede the plain data
-        SecureRandom random = SecureRandom.getInstance("SHA2DRBG");
+        SecureRandom random = SecureRandom.getInstance("DRBG");
         byte[] randomPrefix = new byte[4];
         random.nextBytes(randomPrefix);
         int j = 0;

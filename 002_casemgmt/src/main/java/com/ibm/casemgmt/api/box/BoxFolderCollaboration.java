@@ -357,6 +357,7 @@ public final class BoxFolderCollaboration {
 		// return path.
 		String collFolderId = searchFolder(boxFolderName, parentId);
 		logger.debug("Found already created box folder:"+boxFolderName);
+		folderRslt.id = collFolderId;
 		folderRslt.errorCode = 409; //conflict
 		folderRslt.associatedCaseId = caseId;
 		//now we have found the box folder, if that folder has case information attached

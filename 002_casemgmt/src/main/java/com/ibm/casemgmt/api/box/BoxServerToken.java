@@ -38,6 +38,8 @@ import org.jose4j.jwt.JwtClaims;
  */
 public final class BoxServerToken {
 	private static final Log logger = LogFactory.getLog("com.ibm.casemgmt.api");
+	/** System property: the Box base URL (token at oauth2/token, API at 2.0/, uploads at api/2.0/); unset means Box itself. */
+	public static final String BOX_URL_PROPERTY = "box.api.url";
 	
 	private String AutomationAppID = null;
 	private String keyID = null;
@@ -116,6 +118,10 @@ public final class BoxServerToken {
 				accessToken = this.generateAccessToken(this.clientId, this.clientSecret, jwt);
 
 				this.boxAPIConnection = new BoxAPIConnection(accessToken);				
+				if (System.getProperty(BOX_URL_PROPERTY) != null) { // the Box service at another address (a local stand-in)
+					this.boxAPIConnection.setBaseURL(System.getProperty(BOX_URL_PROPERTY) + "2.0/");
+					this.boxAPIConnection.setBaseUploadURL(System.getProperty(BOX_URL_PROPERTY) + "api/2.0/");
+				}
 			} catch (Exception ex) {
 				// The original exception is logged and rethrown unchanged, and the cached
 				// connection stays null, so a later call tries again.
@@ -146,7 +152,7 @@ public final class BoxServerToken {
 		
 		try {
 			//Ask Box for an access token, using the JWT Assertion.
-			URL url = new URL("https://api.box.com/oauth2/token");
+			URL url = new URL(System.getProperty(BOX_URL_PROPERTY, "https://api.box.com/") + "oauth2/token");
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);

@@ -410,7 +410,7 @@ public final class CaseBoxCollaboration
 				if (collaborationCreated())
 		    		throw ApiBridge.getCaseMgmtExceptionClassBridge().
 		            	createException("A0790E.BOX_COLLABORATION_CONFLICT_ERROR", boxFolderName);
-				else if (!BoxFolderRslt.id.equalsIgnoreCase(caseId.toString()))
+				else if (!BoxFolderRslt.associatedCaseId.equalsIgnoreCase(caseId.toString()))
 					throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0087E.UNEXPECTED_ERROR");
 
 				// On this path no collaborator is added, and the instance's boxFolderId field is

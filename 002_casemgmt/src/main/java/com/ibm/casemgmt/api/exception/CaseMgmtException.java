@@ -8,28 +8,21 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * A failure of the case management API. It carries a message (key and arguments, rendered from the
- * message bundle with its display key) and the categories of the failure.
+ * A failure of the case management API. Its text is the message (key and arguments) rendered from
+ * the message bundle with its display key; it also carries the categories of the failure.
  */
 public class CaseMgmtException extends RuntimeException
 {
 	private static final long serialVersionUID = 1L;
 
-	private final Message message;
 	private final Set<ErrorCategory> categories = EnumSet.noneOf(ErrorCategory.class);
 
 	public CaseMgmtException(Message message, Throwable cause, ErrorCategory... categories)
 	{
 		super(message.getFormattedTextWithDisplayKey(Locale.getDefault()), cause);
-		this.message = message;
 		for (ErrorCategory category : categories)
 			if (category != null)
 				this.categories.add(category);
-	}
-
-	public Message getMessageObject()
-	{
-		return message;
 	}
 
 	public boolean hasCategory(ErrorCategory category)

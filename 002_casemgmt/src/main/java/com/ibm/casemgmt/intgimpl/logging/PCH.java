@@ -68,12 +68,6 @@ public final class PCH
 		counter(key(objectStore, category, name, meter)).addAndGet(value);
 	}
 
-	/** The current value of a counter, a meter or a duration total (ms). */
-	public static long getValue(String objectStore, String category, String name, String meter)
-	{
-		return counter(key(objectStore, category, name, meter)).get();
-	}
-
 	private static AtomicLong counter(String key)
 	{
 		return counters.computeIfAbsent(key, k -> new AtomicLong());

@@ -37,6 +37,7 @@ public class iXvViewer extends HttpServlet {
         if( idx > 0 ) {
         	content = content.substring(idx);
         }
+        response.setCharacterEncoding("UTF-8");
         response.getWriter().write(content);
         ASALogger.exiting(logger, "iXvViewer", "doGet");
     }

@@ -7,7 +7,6 @@ public class EventFactory
 
 	/** Whether events are to be completed from the factory's template; this stand-in has no templates. */
 	public void setCompleteEvent(boolean completeEvent) { this.completeEvent = completeEvent; }
-	public boolean getCompleteEvent() { return completeEvent; }
 
 	public CommonBaseEvent createCommonBaseEvent() { return new CommonBaseEvent(); }
 	public ComponentIdentification createComponentIdentification() { return new ComponentIdentification(); }

@@ -1,0 +1,75 @@
+package com.ibm.casemgmt.asa.ii.rest.resource.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.wink.json4j.JSONObject;
+import org.junit.jupiter.api.Test;
+
+import com.filenet.api.exception.EngineRuntimeException;
+import com.ibm.casemgmt.asa.Fakes;
+import com.ibm.casemgmt.asa.util.DataFileReader;
+
+/** J12: a SAR is saved as a draft, committed, and exported in a FinCEN batch file. */
+class SarFilingResourceTest
+{
+	private static final String CASE = "{6A3C5F10-0000-4000-8000-000000000202}";
+
+	private static String save(SarFilingResourceImpl sar, String mode, boolean isNew) throws Exception
+	{
+		JSONObject content = new JSONObject();
+		content.put("mode", mode);
+		content.put("jsonData", DataFileReader.getData("/sar-data.json"));
+		content.put("isNew", isNew);
+		assertEquals(200, sar.saveSarData(CASE, content.toString(), Fakes.query()).getStatus());
+		return sar.getSarInfo(CASE, Fakes.query()).getString("state");
+	}
+
+	@Test
+	void draftThenCommitThenBatchExport() throws Exception
+	{
+		SarFilingResourceImpl sar = Fakes.resource(new SarFilingResourceImpl(), "bob");
+		assertEquals("new", sar.getSarInfo(CASE, Fakes.query()).getString("state"));
+		assertEquals("draft", save(sar, "draft", true));
+		assertEquals("committed", save(sar, "commit", false));
+		assertEquals("First Example Bank", sar.getSarInfo(CASE, Fakes.query()).getJSONObject("content").getJSONObject("SarData")
+				.getJSONObject("StepOne").getString("filerName"));
+
+		String id = sar.generateSarBatch("[\"" + CASE + "\"]", Fakes.query()).getString("id");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		sar.exportSarBatch(Long.valueOf(id), null, Fakes.query()).write(out);
+		String[] records = out.toString(StandardCharsets.UTF_8).split("\n");
+
+		assertTrue(records.length > 5);
+		for (String record : records)
+			assertEquals(1200, record.length(), record.substring(0, 2));
+		assertTrue(records[0].startsWith("1AExample Transmitter Inc"), records[0]);
+		assertTrue(records[0].contains("0115202403202024"), "batch date range from the SAR's dates");
+		assertTrue(records[1].startsWith("2A"));
+		assertTrue(records[1].contains("First Example Bank"));
+		String suspicious = java.util.Arrays.stream(records).filter(r -> r.startsWith("3A")).findFirst().orElseThrow();
+		assertTrue(suspicious.startsWith("3A00001"), "sequence number");
+		assertTrue(suspicious.contains("000000000002500"), "amount involved");
+		assertEquals("9Z", records[records.length - 1].substring(0, 2));
+		assertTrue(records[records.length - 1].startsWith("9Z0000001"), "one case counted");
+
+		out.reset();
+		sar.exportSarBatch(Long.valueOf(id), null, Fakes.query()).write(out);
+		assertEquals(0, out.size(), "the batch file is gone once exported");
+	}
+
+	@Test
+	void missingCaseOrBadIdFails() throws Exception
+	{
+		SarFilingResourceImpl sar = Fakes.resource(new SarFilingResourceImpl(), "bob");
+		assertEquals("E_OBJECT_NOT_FOUND", assertThrows(EngineRuntimeException.class,
+				() -> sar.getSarInfo("{6A3C5F10-0000-4000-8000-0000000009FF}", Fakes.query())).getExceptionCode().getErrorId());
+		assertEquals("E_BAD_VALUE", assertThrows(EngineRuntimeException.class,
+				() -> sar.saveSarData("case-1", "{\"mode\":\"draft\",\"jsonData\":\"{}\",\"isNew\":true}", Fakes.query()))
+				.getExceptionCode().getErrorId());
+	}
+}
