@@ -41,7 +41,7 @@ public final class BoxService
 {
 	/** The audience a JWT assertion must name: Box's token endpoint. */
 	public static final String AUDIENCE = "https://api.box.com/oauth2/token";
-	private static final Pattern PATH = Pattern.compile("/(?:api/)?2\\.0/([a-z_]+)(?:/([^/]+))?(?:/([a-z_]+))?(?:/enterprise/([^/]+))?");
+	private static final Pattern PATH = Pattern.compile("/(?:api/)?2\\.0/([a-z_]+)(?:/([^/]+))?(?:/([a-z_]+))?(?:/enterprise/([^/]+))?/?");
 
 	private static final class App
 	{

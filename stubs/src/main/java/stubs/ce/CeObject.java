@@ -95,6 +95,14 @@ public class CeObject implements InvocationHandler
 		return object;
 	}
 
+	/** Gives a new, unsaved object the id it is to be saved under. */
+	public static <T> T withId(T proxy, Id id)
+	{
+		handler(proxy).id = id;
+		handler(proxy).values.put("Id", id);
+		return proxy;
+	}
+
 	public static CeObject handler(Object proxy)
 	{
 		if (proxy != null && Proxy.isProxyClass(proxy.getClass()) && Proxy.getInvocationHandler(proxy) instanceof CeObject)
@@ -255,6 +263,11 @@ public class CeObject implements InvocationHandler
 	public ClassDescription get_ClassDescription()
 	{
 		return store.classDescription(className);
+	}
+
+	public com.filenet.api.core.ObjectReference getObjectReference()
+	{
+		return create(com.filenet.api.core.ObjectReference.class, domain, store, className, id);
 	}
 
 	public Integer getUpdateSequenceNumber()

@@ -85,4 +85,11 @@ public class CeProperty implements PropertyEngineObject
 	{
 		return (IndependentObject) value(IndependentObject.class);
 	}
+
+	/** The reference an object-valued property holds (null when unset). */
+	public com.filenet.api.core.ObjectReference getObjectReference()
+	{
+		Object target = object.values.get(name);
+		return CeObject.isObject(target) ? CeObject.handler(target).getObjectReference() : null;
+	}
 }

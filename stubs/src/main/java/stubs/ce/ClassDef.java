@@ -18,6 +18,8 @@ public class ClassDef
 	public final Map<String, PropDef> properties = new LinkedHashMap<>();
 	/** Rights granted on the class (access masks by user or group name); none listed: every right to everybody. */
 	public final Map<String, Integer> permissions = new LinkedHashMap<>();
+	/** Further metadata kept as set through the API (DisplayNames, DescriptiveTexts, IsHidden). */
+	public final Map<String, Object> values = new LinkedHashMap<>();
 
 	public ClassDef(String name, String superName, Id id)
 	{
@@ -39,6 +41,11 @@ public class ClassDef
 		public boolean systemGenerated;
 		public String requiredClass;
 		public Object defaultValue;
+		public boolean valueRequired;
+		/** The property's id (PrimaryId), its column's id, and whether the column has a single index. */
+		public Id id = Id.createId();
+		public final Id columnId = Id.createId();
+		public boolean singleIndexed;
 
 		public PropDef(String name, TypeID dataType, Cardinality cardinality)
 		{

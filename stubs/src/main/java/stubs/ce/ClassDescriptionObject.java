@@ -68,4 +68,14 @@ public class ClassDescriptionObject extends CeObject
 		return store.isOfClass((String) values.get("SymbolicName"), name);
 	}
 
+	/** The classes whose superclass is this one. */
+	public com.filenet.api.collection.ClassDescriptionSet get_ImmediateSubclassDescriptions()
+	{
+		java.util.List<Object> found = new java.util.ArrayList<>();
+		for (ClassDef each : store.classes.values())
+			if (each.superName != null && each.superName.equalsIgnoreCase((String) values.get("SymbolicName")))
+				found.add(store.classDescription(each.name));
+		return CeSet.create(com.filenet.api.collection.ClassDescriptionSet.class, found, null);
+	}
+
 }

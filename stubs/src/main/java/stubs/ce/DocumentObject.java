@@ -41,6 +41,48 @@ public class DocumentObject extends CeObject
 		return status == null ? null : status.equals(1) ? VersionStatus.RELEASED : status.equals(3) ? VersionStatus.RESERVATION : VersionStatus.SUPERSEDED;
 	}
 
+	/** The content types of the content elements. */
+	public com.filenet.api.collection.StringList get_ContentElementsPresent()
+	{
+		com.filenet.api.collection.StringList types = CeList.create(com.filenet.api.collection.StringList.class);
+		Object elements = values.get("ContentElements");
+		if (elements != null)
+			for (Object each : list(elements))
+				list(types).add(((com.filenet.api.core.ContentTransfer) each).get_ContentType());
+		return types;
+	}
+
+	public java.io.InputStream accessContentStream(int index)
+	{
+		Object elements = values.get("ContentElements");
+		if (elements == null || index >= list(elements).size())
+			throw new com.filenet.api.exception.EngineRuntimeException(com.filenet.api.exception.ExceptionCode.E_OBJECT_NOT_FOUND, "content element " + index);
+		return ((com.filenet.api.core.ContentTransfer) list(elements).get(index)).accessContentStream();
+	}
+
+	/** The containment relationships that file this document in folders. */
+	public com.filenet.api.collection.ReferentialContainmentRelationshipSet get_Containers()
+	{
+		java.util.List<Object> found = new java.util.ArrayList<>();
+		for (Record each : store.records())
+		{
+			Object head = each.values.get("Head"), tail = each.values.get("Tail");
+			if (store.isOfClass(each.className, "ReferentialContainmentRelationship") && isObject(head) && id.equals(handler(head).id)
+					&& isObject(tail) && store.exists(handler(tail).id))
+				found.add(each.object());
+		}
+		return CeSet.create(com.filenet.api.collection.ReferentialContainmentRelationshipSet.class, found, null);
+	}
+
+	/** The folders this document is filed in. */
+	public com.filenet.api.collection.FolderSet get_FoldersFiledIn()
+	{
+		java.util.List<Object> found = new java.util.ArrayList<>();
+		for (Record each : store.containers(store.record(id)))
+			found.add(each.object());
+		return CeSet.create(com.filenet.api.collection.FolderSet.class, found, null);
+	}
+
 	public Versionable get_CurrentVersion()
 	{
 		return ((VersionSeries) get("VersionSeries")).get_CurrentVersion();

@@ -17,16 +17,33 @@ public class DomainObject extends CeObject
 		return CeSet.create(ObjectStoreSet.class, all, null);
 	}
 
-	/** The process engine connection points: the seed's connectionPoint elements, by name. */
+	/** The process engine connection points of the domain's configuration (the seed's connectionPoint elements, and those made since). */
 	public com.filenet.api.collection.PEConnectionPointSet get_PEConnectionPoints()
 	{
-		List<Object> points = new ArrayList<>();
-		for (org.w3c.dom.Element each : Seed.children(domain.seed, "connectionPoint"))
-		{
-			Object point = create(com.filenet.api.admin.PEConnectionPoint.class, domain, null, "PEConnectionPoint", null);
-			handler(point).values.put("Name", each.getAttribute("name"));
-			points.add(point);
-		}
-		return CeSet.create(com.filenet.api.collection.PEConnectionPointSet.class, points, null);
+		return CeSet.create(com.filenet.api.collection.PEConnectionPointSet.class, Gcd.all(Gcd.of(domain), "PEConnectionPoint"), null);
+	}
+
+	public com.filenet.api.collection.CmDatabaseConnectionSet get_DatabaseConnections()
+	{
+		return CeSet.create(com.filenet.api.collection.CmDatabaseConnectionSet.class, Gcd.all(Gcd.of(domain), "CmDatabaseConnection"), null);
+	}
+
+	/** An object of the domain's configuration by class and id. */
+	public com.filenet.api.core.IndependentObject fetchObject(String classIdent, com.filenet.api.util.Id objectId, com.filenet.api.property.PropertyFilter filter)
+	{
+		Record record = Gcd.of(domain).record(objectId);
+		if (!record.className.equalsIgnoreCase(classIdent))
+			throw new com.filenet.api.exception.EngineRuntimeException(com.filenet.api.exception.ExceptionCode.E_OBJECT_NOT_FOUND, objectId);
+		return (com.filenet.api.core.IndependentObject) record.object();
+	}
+
+	/** Full rights for the domain's administrators (the seed's gcdAdministrators users), none for others. */
+	public Integer getAccessAllowed()
+	{
+		String user = com.filenet.api.util.UserContext.currentUserName();
+		for (org.w3c.dom.Element each : Seed.children(domain.seed, "gcdAdministrators"))
+			if (Gcd.holds(domain, each.getAttribute("users"), user))
+				return ~0;
+		return 0;
 	}
 }

@@ -30,6 +30,9 @@ public class FolderObject extends CeObject
 			String parentPath = String.valueOf(handler(parent).get("PathName"));
 			put("PathName", (parentPath.endsWith("/") ? parentPath : parentPath + "/") + name);
 			put("Name", name);
+			// a folder's path is unique in its store
+			if (record == null && taken((String) values.get("PathName")))
+				throw new EngineRuntimeException(ExceptionCode.E_NOT_UNIQUE, values.get("PathName"));
 		}
 		// the object store's case-subfolder change preprocessor: a new subfolder whose class has CmAcmParentCase
 		// gets the nearest case folder (class CmAcmCaseFolder) above it
@@ -108,11 +111,50 @@ public class FolderObject extends CeObject
 		return CeSet.create(DocumentSet.class, found.values(), null);
 	}
 
+	/** Fetches a property, the ones the engine computes (containees, subfolders, documents) among them. */
+	public com.filenet.api.property.Property fetchProperty(String name, com.filenet.api.property.PropertyFilter filter)
+	{
+		refresh();
+		if (name.equalsIgnoreCase("Containees"))
+			values.put(name, get_Containees());
+		else if (name.equalsIgnoreCase("SubFolders"))
+			values.put(name, get_SubFolders());
+		else if (name.equalsIgnoreCase("ContainedDocuments"))
+			values.put(name, get_ContainedDocuments());
+		return getProperties().get(name);
+	}
+
 	public Folder createSubFolder(String name)
 	{
 		Folder folder = store.create(Folder.class, "Folder");
 		folder.set_Parent((Folder) proxy);
 		folder.set_FolderName(name);
 		return folder;
+	}
+
+	/** The rights of the thread's user: those it has on the object store. */
+	public Integer getAccessAllowed()
+	{
+		return store.objectStore().getAccessAllowed();
+	}
+
+	/** Raises a custom event on this folder: the event is kept in the store with the folder as its source. */
+	public void raiseEvent(com.filenet.api.events.CustomEvent event)
+	{
+		CeObject handler = handler(event);
+		handler.put("SourceObjectId", id);
+		store.save(handler);
+	}
+
+	private boolean taken(String path)
+	{
+		try
+		{
+			return store.byPath(path) != null;
+		}
+		catch (EngineRuntimeException e)
+		{
+			return false;
+		}
 	}
 }

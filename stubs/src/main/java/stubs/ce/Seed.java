@@ -51,7 +51,16 @@ public final class Seed
 			CeStore store = new CeStore(domain, id.isEmpty() ? Id.createId() : new Id(id), storeElement.getAttribute("name"));
 			if (!storeElement.getAttribute("displayName").isEmpty())
 				store.values.put("DisplayName", storeElement.getAttribute("displayName"));
+			for (Element value : children(storeElement, "value"))
+				store.values.put(value.getAttribute("name"), value.getTextContent());
 			domain.stores.put(store.name, store);
+			if (storeElement.hasAttribute("addOns"))
+			{
+				// a store made as the engine makes one: the base classes and a root folder, then its add-ons
+				Gcd.base(store);
+				for (String addOn : storeElement.getAttribute("addOns").trim().split("\\s+"))
+					Gcd.install(store, new Id(addOn));
+			}
 			for (Element classElement : children(storeElement, "class"))
 				loadClass(store, classElement);
 			List<Object[]> pending = new ArrayList<>();
@@ -119,7 +128,7 @@ public final class Seed
 		return list;
 	}
 
-	private static void loadClass(CeStore store, Element element)
+	static void loadClass(CeStore store, Element element)
 	{
 		String superName = element.getAttribute("super");
 		String id = element.getAttribute("id");
@@ -138,6 +147,8 @@ public final class Seed
 			propDef.systemOwned = Boolean.parseBoolean(prop.getAttribute("systemOwned"));
 			propDef.systemGenerated = Boolean.parseBoolean(prop.getAttribute("systemGenerated"));
 			propDef.requiredClass = prop.hasAttribute("requiredClass") ? prop.getAttribute("requiredClass") : null;
+			if (prop.hasAttribute("id"))
+				propDef.id = new Id(prop.getAttribute("id"));
 			if (prop.hasAttribute("default"))
 				propDef.defaultValue = Values.parse(prop.getAttribute("default"), propDef.dataType);
 			def.properties.put(propDef.name, propDef);

@@ -30,4 +30,16 @@ public class VersionSeriesObject extends CeObject
 		}
 		super.save(mode);
 	}
+
+	/** The version released last (status released), or null. */
+	public com.filenet.api.core.Versionable get_ReleasedVersion()
+	{
+		for (Record each : store.records())
+		{
+			Object series = each.values.get("VersionSeries");
+			if (isObject(series) && id.equals(handler(series).id) && Integer.valueOf(1).equals(each.values.get("VersionStatus")))
+				return (com.filenet.api.core.Versionable) each.object();
+		}
+		return null;
+	}
 }

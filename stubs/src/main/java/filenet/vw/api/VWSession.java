@@ -87,4 +87,14 @@ public class VWSession
 		if (!loggedOn)
 			throw new VWException("VWSession.loggedOff", "The session on {0} is logged off.", getConnectionPointName(), null);
 	}
+
+	public VWSystemConfiguration fetchSystemConfiguration()
+	{
+		return new VWSystemConfiguration(connectionPoint);
+	}
+
+	public VWRegionAdministration fetchRegionAdministration()
+	{
+		return new VWRegionAdministration(connectionPoint);
+	}
 }

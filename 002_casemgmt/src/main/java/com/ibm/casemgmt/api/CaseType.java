@@ -1,9 +1,17 @@
 package com.ibm.casemgmt.api;
 
+import com.filenet.api.admin.PEConnectionPoint;
 import com.filenet.api.core.Factory;
+import com.filenet.api.property.Properties;
 import com.ibm.casemgmt.api.objectref.FolderReference;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.callcache.DeployedCaseTypeCallCache;
+import com.ibm.casemgmt.intgimpl.apibridge.ApiBridge;
+
+import filenet.vw.api.VWException;
+import filenet.vw.api.VWSession;
+
+import java.util.Iterator;
 
 /**
  * A case type deployed in a target object store: the case folder class of that symbolic name, with its case type
@@ -45,5 +53,28 @@ public class CaseType
 	public FolderReference getFolderReference()
 	{
 		return deployed.getCaseTypeFolderReference();
+	}
+
+	/** Whether cases of this type may collaborate on Box: the Boolean CmAcmBoxCollaborationAllowed of the case type folder. */
+	public boolean isBoxCollaborationAllowed()
+	{
+		Properties props = getFolderReference().getFetchlessCEObject().getProperties();
+		return props.isPropertyPresent("CmAcmBoxCollaborationAllowed") && Boolean.TRUE.equals(props.getBooleanValue("CmAcmBoxCollaborationAllowed"));
+	}
+
+	/** A session on the process engine of the case type's domain, at its first connection point. */
+	public VWSession getVWSession()
+	{
+		Iterator<?> points = targetOS.getFetchlessCEObject().get_Domain().get_PEConnectionPoints().iterator();
+		if (!points.hasNext())
+			throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0087E.UNEXPECTED_ERROR");
+		try
+		{
+			return new VWSession(((PEConnectionPoint) points.next()).get_Name());
+		}
+		catch (VWException e)
+		{
+			throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0087E.UNEXPECTED_ERROR", e, new Object[0]);
+		}
 	}
 }

@@ -19,7 +19,7 @@ public final class CEObject
 {
 	private CEObject() {}
 
-	/** The folder at the path; a missing one fails with A0087E in category NOT_FOUND. */
+	/** The folder at the path, or null when there is none (its callers test for null). */
 	public static Folder findExistingFolder(ObjectStoreReference objStoreRef, String path)
 	{
 		try
@@ -29,7 +29,7 @@ public final class CEObject
 		catch (EngineRuntimeException e)
 		{
 			if (e.getExceptionCode() == ExceptionCode.E_OBJECT_NOT_FOUND)
-				throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0087E.UNEXPECTED_ERROR", e, ErrorCategory.NOT_FOUND, new Object[] { path });
+				return null;
 			throw e;
 		}
 	}
@@ -45,5 +45,58 @@ public final class CEObject
 				return pd;
 		}
 		throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0087E.UNEXPECTED_ERROR", ErrorCategory.NOT_FOUND, new Object[] { symbolicName });
+	}
+
+	/** The document filed in the folder under the name (in any letter case), as its current version; null when there is none. */
+	public static com.filenet.api.core.Document getDocument(ObjectStoreReference objStoreRef, Folder folder, String containmentName)
+	{
+		Iterator<?> it = folder.get_ContainedDocuments().iterator();
+		while (it.hasNext())
+		{
+			com.filenet.api.core.Document doc = (com.filenet.api.core.Document) it.next();
+			if (containmentName.equalsIgnoreCase(doc.get_Name()))
+				return doc;
+		}
+		return null;
+	}
+
+	/** A new document of the class, checked in as a major version and filed in the folder, which it takes its security from. */
+	public static com.filenet.api.core.Document createDocumentInheritPerms(ObjectStoreReference objStoreRef, Folder folder, String className, String docName)
+	{
+		com.filenet.api.core.Document doc = Factory.Document.createInstance(objStoreRef.getFetchlessCEObject(), className);
+		doc.getProperties().putValue("DocumentTitle", docName);
+		doc.getProperties().putValue("SecurityFolder", folder);
+		doc.checkin(com.filenet.api.constants.AutoClassify.DO_NOT_AUTO_CLASSIFY, com.filenet.api.constants.CheckinType.MAJOR_VERSION);
+		doc.save(com.filenet.api.constants.RefreshMode.REFRESH);
+		folder.file(doc, com.filenet.api.constants.AutoUniqueName.NOT_AUTO_UNIQUE, docName, com.filenet.api.constants.DefineSecurityParentage.DEFINE_SECURITY_PARENTAGE)
+				.save(com.filenet.api.constants.RefreshMode.NO_REFRESH);
+		return doc;
+	}
+
+	/** Checks out the document, makes the text its only content element and checks it in as a major version. */
+	public static void checkInContentElement(com.filenet.api.core.Document doc, StringBuffer content, String retrievalName, String mimeType)
+	{
+		doc.checkout(com.filenet.api.constants.ReservationType.EXCLUSIVE, null, null, null);
+		doc.save(com.filenet.api.constants.RefreshMode.REFRESH);
+		com.filenet.api.core.Document reservation = (com.filenet.api.core.Document) doc.get_Reservation();
+		com.filenet.api.core.ContentTransfer ct = Factory.ContentTransfer.createInstance();
+		ct.setCaptureSource(new java.io.ByteArrayInputStream(content.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+		ct.set_RetrievalName(retrievalName);
+		ct.set_ContentType(mimeType);
+		com.filenet.api.collection.ContentElementList elements = Factory.ContentElement.createList();
+		elements.add(ct);
+		reservation.set_ContentElements(elements);
+		reservation.checkin(com.filenet.api.constants.AutoClassify.DO_NOT_AUTO_CLASSIFY, com.filenet.api.constants.CheckinType.MAJOR_VERSION);
+		reservation.save(com.filenet.api.constants.RefreshMode.REFRESH);
+	}
+
+	/** A new folder under the parent, saved; a name already taken fails with E_NOT_UNIQUE. */
+	public static Folder createFolder(Folder parent, String name)
+	{
+		Folder folder = Factory.Folder.createInstance(parent.getObjectStore(), "Folder");
+		folder.set_Parent(parent);
+		folder.set_FolderName(name);
+		folder.save(com.filenet.api.constants.RefreshMode.REFRESH);
+		return folder;
 	}
 }

@@ -6,5 +6,8 @@ import com.filenet.api.core.IndependentlyPersistableObject;
 public interface Choice extends IndependentlyPersistableObject
 {
 	String get_DisplayName();
+	void set_DisplayName(String name);
+	void set_ChoiceStringValue(String value);
+	void set_ChoiceIntegerValue(Integer value);
 	com.filenet.api.collection.ChoiceList get_ChoiceValues();
 }

@@ -6,4 +6,8 @@ import com.filenet.api.core.IndependentlyPersistableObject;
 public interface ChoiceList extends IndependentlyPersistableObject
 {
 	com.filenet.api.collection.ChoiceList get_ChoiceValues();
+	void set_ChoiceValues(com.filenet.api.collection.ChoiceList values);
+	String get_DisplayName();
+	void set_DisplayName(String name);
+	void set_DataType(com.filenet.api.constants.TypeID type);
 }

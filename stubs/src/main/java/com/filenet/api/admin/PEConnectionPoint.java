@@ -6,4 +6,10 @@ import com.filenet.api.core.IndependentlyPersistableObject;
 public interface PEConnectionPoint extends IndependentlyPersistableObject
 {
 	String get_Name();
+	com.filenet.api.util.Id get_Id();
+	void set_Name(String name);
+	String get_DescriptiveText();
+	void set_DescriptiveText(String text);
+	IsolatedRegion get_IsolatedRegion();
+	void set_IsolatedRegion(IsolatedRegion region);
 }

@@ -9,4 +9,8 @@ public interface Document extends Containable, Versionable
 	void set_ContentElements(ContentElementList elements);
 	String get_MimeType();
 	void set_MimeType(String mimeType);
+	com.filenet.api.collection.StringList get_ContentElementsPresent();
+	com.filenet.api.collection.FolderSet get_FoldersFiledIn();
+	com.filenet.api.collection.ReferentialContainmentRelationshipSet get_Containers();
+	java.io.InputStream accessContentStream(int index);
 }

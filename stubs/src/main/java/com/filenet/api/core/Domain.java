@@ -10,4 +10,7 @@ public interface Domain extends IndependentlyPersistableObject
 	String get_Name();
 	ObjectStoreSet get_ObjectStores();
 	com.filenet.api.collection.PEConnectionPointSet get_PEConnectionPoints();
+	com.filenet.api.collection.CmDatabaseConnectionSet get_DatabaseConnections();
+	Integer getAccessAllowed();
+	IndependentObject fetchObject(String classIdent, Id objectId, com.filenet.api.property.PropertyFilter filter);
 }

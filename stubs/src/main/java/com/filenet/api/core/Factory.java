@@ -74,6 +74,77 @@ public class Factory
 		{
 			return domain(domain).store(name).objectStore();
 		}
+
+		/** A new object store (made on save), with its administrators and users. */
+		public static com.filenet.api.core.ObjectStore createInstance(com.filenet.api.core.Domain domain, String[] admins, String[] users)
+		{
+			com.filenet.api.core.ObjectStore os = CeObject.create(com.filenet.api.core.ObjectStore.class, domain(domain), null, "ObjectStore", null);
+			os.getProperties().putValue("Administrators", String.join(" ", admins));
+			os.getProperties().putValue("Users", String.join(" ", users));
+			return os;
+		}
+	}
+
+	/** Objects of the domain's configuration (see stubs.ce.Gcd); a new one is made on save. */
+	static <T> T gcdObject(com.filenet.api.core.Domain domain, Class<T> api, Id id)
+	{
+		return CeObject.create(api, domain(domain), stubs.ce.Gcd.of(domain(domain)), api.getSimpleName(), id == null ? Id.createId() : id);
+	}
+
+	public static class IsolatedRegion
+	{
+		public static com.filenet.api.admin.IsolatedRegion createInstance(com.filenet.api.core.Domain domain, Id id)
+		{
+			return gcdObject(domain, com.filenet.api.admin.IsolatedRegion.class, id);
+		}
+	}
+
+	public static class PEConnectionPoint
+	{
+		public static com.filenet.api.admin.PEConnectionPoint createInstance(com.filenet.api.core.Domain domain, Id id)
+		{
+			return gcdObject(domain, com.filenet.api.admin.PEConnectionPoint.class, id);
+		}
+	}
+
+	public static class CmDatabaseConnection
+	{
+		public static com.filenet.api.admin.CmDatabaseConnection createInstance(com.filenet.api.core.Domain domain, Id id)
+		{
+			return gcdObject(domain, com.filenet.api.admin.CmDatabaseConnection.class, id);
+		}
+	}
+
+	public static class CmEventExportStore
+	{
+		public static com.filenet.api.admin.CmEventExportStore createInstance(com.filenet.api.core.Domain domain, Id id)
+		{
+			return gcdObject(domain, com.filenet.api.admin.CmEventExportStore.class, id);
+		}
+	}
+
+	public static class Site
+	{
+		public static com.filenet.api.admin.Site fetchInstance(com.filenet.api.core.Domain domain, Id id, PropertyFilter filter)
+		{
+			return stubs.ce.Gcd.of(domain(domain)).fetch(com.filenet.api.admin.Site.class, id);
+		}
+	}
+
+	public static class CustomEvent
+	{
+		public static com.filenet.api.events.CustomEvent createInstance(com.filenet.api.core.ObjectStore os, String className)
+		{
+			return store(os).create(com.filenet.api.events.CustomEvent.class, className);
+		}
+	}
+
+	public static class SecurityPrincipal
+	{
+		public static com.filenet.api.security.SecurityPrincipal fetchInstance(com.filenet.api.core.Connection connection, String name, PropertyFilter filter)
+		{
+			return principal(connection, com.filenet.api.security.SecurityPrincipal.class, name);
+		}
 	}
 
 	public static class ClassDescription
@@ -82,6 +153,19 @@ public class Factory
 		{
 			return store(os).classDescription(className);
 		}
+
+		public static com.filenet.api.meta.ClassDescription fetchInstance(com.filenet.api.core.ObjectStore os, Id classId, PropertyFilter filter)
+		{
+			return store(os).classDescription(classId.toString());
+		}
+	}
+
+	public static class CmTask
+	{
+		public static com.filenet.api.core.CmTask fetchInstance(com.filenet.api.core.ObjectStore os, Id id, PropertyFilter filter)
+		{
+			return store(os).fetch(com.filenet.api.core.CmTask.class, id);
+		}
 	}
 
 	public static class ClassDefinition
@@ -89,6 +173,120 @@ public class Factory
 		public static com.filenet.api.admin.ClassDefinition fetchInstance(com.filenet.api.core.ObjectStore os, String className, PropertyFilter filter)
 		{
 			return stubs.ce.ClassDefinitionObject.of(store(os), className);
+		}
+
+		public static com.filenet.api.admin.ClassDefinition fetchInstance(com.filenet.api.core.ObjectStore os, Id classId, PropertyFilter filter)
+		{
+			return stubs.ce.ClassDefinitionObject.of(store(os), classId.toString());
+		}
+	}
+
+	public static class ChoiceList
+	{
+		public static com.filenet.api.admin.ChoiceList createInstance(com.filenet.api.core.ObjectStore os, Id id)
+		{
+			com.filenet.api.admin.ChoiceList list = store(os).create(com.filenet.api.admin.ChoiceList.class, "ChoiceList");
+			return id == null ? list : CeObject.withId(list, id);
+		}
+
+		public static com.filenet.api.admin.ChoiceList fetchInstance(com.filenet.api.core.ObjectStore os, Id id, PropertyFilter filter)
+		{
+			return store(os).fetch(com.filenet.api.admin.ChoiceList.class, id);
+		}
+	}
+
+	public static class Choice
+	{
+		public static com.filenet.api.admin.Choice createInstance()
+		{
+			return CeObject.create(com.filenet.api.admin.Choice.class, null, null, "Choice", null);
+		}
+
+		public static com.filenet.api.collection.ChoiceList createList()
+		{
+			return CeList.create(com.filenet.api.collection.ChoiceList.class);
+		}
+	}
+
+	public static class AuditDefinition
+	{
+		public static com.filenet.api.admin.AuditDefinition createInstance(com.filenet.api.core.ObjectStore os)
+		{
+			return CeObject.create(com.filenet.api.admin.AuditDefinition.class, store(os).domain, store(os), "AuditDefinition", null);
+		}
+
+		public static com.filenet.api.collection.AuditDefinitionList createList()
+		{
+			return CeList.create(com.filenet.api.collection.AuditDefinitionList.class);
+		}
+	}
+
+	public static class LocalizedString
+	{
+		public static com.filenet.api.admin.LocalizedString createInstance()
+		{
+			return CeObject.create(com.filenet.api.admin.LocalizedString.class, null, null, "LocalizedString", null);
+		}
+
+		public static com.filenet.api.collection.LocalizedStringList createList()
+		{
+			return CeList.create(com.filenet.api.collection.LocalizedStringList.class);
+		}
+	}
+
+	public static class PropertyTemplate
+	{
+		public static com.filenet.api.admin.PropertyTemplate fetchInstance(com.filenet.api.core.ObjectStore os, Id id, PropertyFilter filter)
+		{
+			return store(os).fetch(com.filenet.api.admin.PropertyTemplate.class, id);
+		}
+	}
+
+	public static class PropertyTemplateString
+	{
+		public static com.filenet.api.admin.PropertyTemplateString createInstance(com.filenet.api.core.ObjectStore os, Id id)
+		{
+			return stubs.ce.PropertyTemplateObject.create(store(os), com.filenet.api.admin.PropertyTemplateString.class, id);
+		}
+	}
+
+	public static class PropertyTemplateBoolean
+	{
+		public static com.filenet.api.admin.PropertyTemplateBoolean createInstance(com.filenet.api.core.ObjectStore os, Id id)
+		{
+			return stubs.ce.PropertyTemplateObject.create(store(os), com.filenet.api.admin.PropertyTemplateBoolean.class, id);
+		}
+	}
+
+	public static class PropertyTemplateInteger32
+	{
+		public static com.filenet.api.admin.PropertyTemplateInteger32 createInstance(com.filenet.api.core.ObjectStore os, Id id)
+		{
+			return stubs.ce.PropertyTemplateObject.create(store(os), com.filenet.api.admin.PropertyTemplateInteger32.class, id);
+		}
+	}
+
+	public static class PropertyTemplateDateTime
+	{
+		public static com.filenet.api.admin.PropertyTemplateDateTime createInstance(com.filenet.api.core.ObjectStore os, Id id)
+		{
+			return stubs.ce.PropertyTemplateObject.create(store(os), com.filenet.api.admin.PropertyTemplateDateTime.class, id);
+		}
+	}
+
+	public static class PropertyTemplateFloat64
+	{
+		public static com.filenet.api.admin.PropertyTemplateFloat64 createInstance(com.filenet.api.core.ObjectStore os, Id id)
+		{
+			return stubs.ce.PropertyTemplateObject.create(store(os), com.filenet.api.admin.PropertyTemplateFloat64.class, id);
+		}
+	}
+
+	public static class PropertyTemplateId
+	{
+		public static com.filenet.api.admin.PropertyTemplateId createInstance(com.filenet.api.core.ObjectStore os, Id id)
+		{
+			return stubs.ce.PropertyTemplateObject.create(store(os), com.filenet.api.admin.PropertyTemplateId.class, id);
 		}
 	}
 
@@ -224,6 +422,35 @@ public class Factory
 		public static com.filenet.api.events.ClassSubscription createInstance(com.filenet.api.core.ObjectStore os, String className)
 		{
 			return store(os).create(com.filenet.api.events.ClassSubscription.class, className == null ? "ClassSubscription" : className);
+		}
+
+		public static com.filenet.api.events.ClassSubscription fetchInstance(com.filenet.api.core.ObjectStore os, Id id, PropertyFilter filter)
+		{
+			return store(os).fetch(com.filenet.api.events.ClassSubscription.class, id);
+		}
+	}
+
+	public static class EventAction
+	{
+		public static com.filenet.api.events.EventAction createInstance(com.filenet.api.core.ObjectStore os, String className)
+		{
+			return store(os).create(com.filenet.api.events.EventAction.class, className == null ? "EventAction" : className);
+		}
+	}
+
+	public static class CmChangePreprocessorAction
+	{
+		public static com.filenet.api.events.CmChangePreprocessorAction createInstance(com.filenet.api.core.ObjectStore os, String className)
+		{
+			return store(os).create(com.filenet.api.events.CmChangePreprocessorAction.class, className == null ? "CmChangePreprocessorAction" : className);
+		}
+	}
+
+	public static class CmChangePreprocessorDefinition
+	{
+		public static com.filenet.api.admin.CmChangePreprocessorDefinition createInstance(com.filenet.api.core.ObjectStore os)
+		{
+			return store(os).create(com.filenet.api.admin.CmChangePreprocessorDefinition.class, "CmChangePreprocessorDefinition");
 		}
 	}
 

@@ -19,4 +19,6 @@ public interface Folder extends Containable
 	ReferentialContainmentRelationship file(IndependentlyPersistableObject object, AutoUniqueName autoUniqueName, String containmentName, DefineSecurityParentage defineSecurityParentage);
 	DocumentSet get_ContainedDocuments();
 	ReferentialContainmentRelationshipSet get_Containees();
+	Integer getAccessAllowed();
+	void raiseEvent(com.filenet.api.events.CustomEvent event);
 }

@@ -14,4 +14,5 @@ public interface IndependentObject extends EngineObject
 	void fetchProperties(PropertyFilter filter);
 	Property fetchProperty(String name, PropertyFilter filter);
 	ClassDescription get_ClassDescription();
+	ObjectReference getObjectReference();
 }

@@ -7,4 +7,5 @@ public interface VersionSeries extends RepositoryObject
 {
 	Id get_Id();
 	Versionable get_CurrentVersion();
+	Versionable get_ReleasedVersion();
 }

@@ -12,4 +12,5 @@ public interface ClassDescription extends com.filenet.api.core.IndependentObject
 	String get_DisplayName();
 	PropertyDescriptionList get_PropertyDescriptions();
 	Boolean describedIsOfClass(String className);
+	com.filenet.api.collection.ClassDescriptionSet get_ImmediateSubclassDescriptions();
 }

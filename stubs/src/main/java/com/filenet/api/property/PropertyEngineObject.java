@@ -6,4 +6,5 @@ import com.filenet.api.core.IndependentObject;
 public interface PropertyEngineObject extends Property
 {
 	IndependentObject fetchIndependentObject(PropertyFilter filter);
+	com.filenet.api.core.ObjectReference getObjectReference();
 }

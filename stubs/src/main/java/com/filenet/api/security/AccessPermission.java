@@ -11,4 +11,5 @@ public interface AccessPermission extends com.filenet.api.core.EngineObject
 	void set_AccessType(AccessType type);
 	Integer get_AccessMask();
 	void set_AccessMask(Integer mask);
+	com.filenet.api.constants.SecurityPrincipalType get_GranteeType();
 }

@@ -1538,7 +1538,7 @@ public final class ObjectStoreReInit {
 			    	if (symName.compareTo("CmAcmLastConfiguredDate") == 0) {
 			    		
 			    		try {
-			    			pd.getProperties().get("PropertyDefaultString").setObjectValue(date);
+			    			pd.getProperties().get("PropertyDefaultDateTime").setObjectValue(date);
 			    			found = true;
 			    		}
 			    		catch (Exception e) {

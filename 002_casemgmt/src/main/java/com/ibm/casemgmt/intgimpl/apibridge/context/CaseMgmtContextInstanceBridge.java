@@ -21,6 +21,29 @@ public final class CaseMgmtContextInstanceBridge
 		this.context = context;
 	}
 
+	/** Whether the context carries the user's authentication (an LTPA token); contexts here carry none. */
+	public boolean isAuthenticationContextSpecified()
+	{
+		return false;
+	}
+
+	public AuthenticationContext getAuthenticationContext()
+	{
+		throw new IllegalStateException("No authentication context");
+	}
+
+	/** The user's authentication as a context carries it. */
+	public interface AuthenticationContext
+	{
+		Authentication getAuthentication();
+
+		/** The user's single sign-on token. */
+		interface Authentication
+		{
+			String getLtpaToken2();
+		}
+	}
+
 	public CallCacheRegistry getCallCacheRegistry()
 	{
 		if (context == null)

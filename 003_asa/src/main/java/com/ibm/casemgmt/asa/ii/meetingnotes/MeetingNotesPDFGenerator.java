@@ -155,7 +155,7 @@ public class MeetingNotesPDFGenerator {
             
             document.add(table);
             Paragraph chTitle = new Paragraph(bundle.getString("MeetingMinutes.Notes"), fieldFont);
-            title.setSpacingBefore(50);
+            chTitle.setSpacingBefore(50);
              
 			// Number 0 with depth 0 shows the heading without a chapter number. No page break is
 			// forced, so the notes follow the table on the same page.

@@ -71,6 +71,9 @@ public class CasePackageResourceImpl implements CasePackageResource {
 				ResourceFileUtil.addBundle("resources.casepackage", new Locale(uriLocale));
 			}
 		}
+		else{
+			ResourceFileUtil.addBundle("resources.casepackage", Locale.getDefault());
+		}
 		/* end - usage of locale in package related nls files */
 
 		JSONArray steps = new JSONArray(jsonParams);

@@ -2011,7 +2011,7 @@ public class SarFilingResourceImpl implements SarFilingResource
 				else
 				if (s == SARDATA._3A_28_CUMULATIVE_AMOUNT) 
 				{
-					if (sarData[SARDATA._3A_01_CONTINUING_ACITIVITY_REPORT.ordinal()].equals("C") 
+					if (sarData[SARDATA._3A_01_CONTINUING_ACITIVITY_REPORT.ordinal()].equals(translateString("true")) 
 						&& sarData[SARDATA._3A_26_AMOUNT_UNKNOWN_OR_NO_AMOUNT_INVOLVED.ordinal()].length() > 0)
 					{
 						// "0" is left-aligned and padded with spaces, not zero-filled.

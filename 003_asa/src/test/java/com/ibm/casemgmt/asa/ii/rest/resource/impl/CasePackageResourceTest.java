@@ -26,6 +26,7 @@ import com.ibm.casemgmt.asa.Fakes;
 import com.ibm.casemgmt.asa.ce.util.CEUtil;
 import com.ibm.casemgmt.asa.ce.util.DocumentFileVO;
 import com.ibm.casemgmt.asa.ii.servlet.CasePackagePreview;
+import com.ibm.casemgmt.asa.util.FuncUtil;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -76,7 +77,7 @@ class CasePackageResourceTest
 		assertTrue(pdfFile.matches("CL_Claim_000000100001_\\d{14}\\.pdf"), pdfFile);
 		assertEquals(CLAIM_FORM, result.getJSONArray("documents").getString(0));
 
-		File pdf = new File(new File(System.getProperty("java.io.tmpdir"), "alice"), pdfFile);
+		File pdf = FuncUtil.getPackageFileLocation(Fakes.user("alice"), pdfFile);
 		assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, "ISO-8859-1"));
 		PdfReader reader = new PdfReader(pdf.getPath());
 		assertTrue(reader.getNumberOfPages() >= 2, "content pages and the cover with its outline");

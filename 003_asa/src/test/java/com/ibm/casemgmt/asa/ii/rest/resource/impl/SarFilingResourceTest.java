@@ -63,6 +63,28 @@ class SarFilingResourceTest
 	}
 
 	@Test
+	void continuingReportWithUnknownAmountHasZeroCumulativeAmount() throws Exception
+	{
+		String other = "{6A3C5F10-0000-4000-8000-000000000201}";
+		JSONObject data = new JSONObject(DataFileReader.getData("/sar-data.json"));
+		JSONObject sarData = data.getJSONObject("SarData");
+		sarData.getJSONObject("Home").put("continuingReport", "true");
+		sarData.getJSONObject("StepFour").put("amountInvolved", "amountUnknownOption");
+		JSONObject content = new JSONObject();
+		content.put("mode", "commit");
+		content.put("jsonData", data.toString());
+		content.put("isNew", true);
+		SarFilingResourceImpl sar = Fakes.resource(new SarFilingResourceImpl(), "bob");
+		sar.saveSarData(other, content.toString(), Fakes.query());
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		sar.exportSarBatch(Long.valueOf(sar.generateSarBatch("[\"" + other + "\"]", Fakes.query()).getString("id")), null, Fakes.query()).write(out);
+		String suspicious = java.util.Arrays.stream(out.toString(StandardCharsets.UTF_8).split("\n")).filter(r -> r.startsWith("3A")).findFirst().orElseThrow();
+		assertTrue(suspicious.startsWith("3A00001 AC"), "initial and continuing report: " + suspicious.substring(0, 20));
+		assertTrue(suspicious.contains(" ".repeat(15) + "A01152024032020240" + " ".repeat(14)), "amount unknown, cumulative amount 0");
+	}
+
+	@Test
 	void missingCaseOrBadIdFails() throws Exception
 	{
 		SarFilingResourceImpl sar = Fakes.resource(new SarFilingResourceImpl(), "bob");

@@ -1,0 +1,154 @@
+package com.ibm.casemgmt.intgimpl.secconfig;
+
+import com.filenet.api.collection.AccessPermissionList;
+import com.filenet.api.constants.AccessType;
+import com.filenet.api.core.Connection;
+import com.filenet.api.core.Factory;
+import com.filenet.api.exception.EngineRuntimeException;
+import com.filenet.api.security.AccessPermission;
+import com.filenet.api.util.Id;
+import com.filenet.api.util.UserContext;
+import com.ibm.casemgmt.api.exception.CaseMgmtException;
+import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
+import com.ibm.casemgmt.intgimpl.ManifestDocument;
+import com.ibm.casemgmt.intgimpl.TerminationCallback;
+import com.ibm.casemgmt.intgimpl.deploy.DeploymentLogger;
+import com.ibm.casemgmt.intgimpl.deploy.TemporaryLogFilePairWriter;
+import com.ibm.casemgmt.intgimpl.messages.Message;
+import com.ibm.casemgmt.intgimpl.targetos.SolutionDeploymentFolder;
+import com.ibm.xmlns.prod.ecm.acm.sec.SecurityManifestType;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Applies a security configuration to a deployed solution: the permissions of its security
+ * manifest become the permissions of the solution's deployment folder. A grantee the directory does
+ * not know is logged as an error and left out; the activity then fails.
+ */
+public final class SecurityConfigurer
+{
+	private static final Log logger = LogFactory.getLog("com.ibm.casemgmt.api");
+
+	/** Reads a security manifest: the current version of its version series in the design object store. */
+	public static final class Helper
+	{
+		private final ManifestDocument<SecurityManifestType> doc;
+
+		public Helper(ObjectStoreReference designOS, Id vsId)
+		{
+			doc = new ManifestDocument<SecurityManifestType>(designOS, vsId, SecurityManifestType.class);
+		}
+
+		public SecurityManifestType getSecurityManifestType()
+		{
+			return doc.getManifest();
+		}
+
+		public Id getSecurityManifestGuid()
+		{
+			return doc.getGuid(doc.getManifest().getId());
+		}
+
+		public String getSecurityManifestVersionNumber()
+		{
+			return doc.getVersionNumber();
+		}
+	}
+
+	private final String solutionName;
+	private final SecurityManifestType manifest;
+	private final Id manifestGuid;
+	private final String manifestVersion;
+	private final ObjectStoreReference targetOS;
+	private final SolutionDeploymentFolder.ActivitiesManager actsMgr;
+	private final TerminationCallback terminationCallback;
+
+	public SecurityConfigurer(ObjectStoreReference sourceOS, String solutionName, String connDefName, SecurityManifestType manifest, Id manifestGuid,
+		String manifestVersion, ObjectStoreReference targetOS, SolutionDeploymentFolder.ActivitiesManager actsMgr, TerminationCallback terminationCallback)
+	{
+		this.solutionName = solutionName;
+		this.manifest = manifest;
+		this.manifestGuid = manifestGuid;
+		this.manifestVersion = manifestVersion;
+		this.targetOS = targetOS;
+		this.actsMgr = actsMgr;
+		this.terminationCallback = terminationCallback;
+	}
+
+	/** Applies the manifest and ends the security configuration activity. */
+	@SuppressWarnings("unchecked")
+	public void configure()
+	{
+		TemporaryLogFilePairWriter writer = TemporaryLogFilePairWriter.initializeTemporaryFilesAndFetchInstance();
+		try
+		{
+			DeploymentLogger depLogger = new DeploymentLogger(writer);
+			boolean stopped = false;
+			try
+			{
+				depLogger.detail(logger, text("A0905I.APPLY_SECURITY_CONFIGURATION", manifestGuid.toString(), manifestVersion, solutionName));
+				Connection connection = targetOS.getFetchlessCEObject().getConnection();
+				AccessPermissionList apl = Factory.AccessPermission.createList();
+				for (SecurityManifestType.Permission each : manifest.getPermission())
+				{
+					if (!knownGrantee(connection, each.getGrantee()))
+					{
+						depLogger.error(logger, text("A0906E.UNKNOWN_GRANTEE", each.getGrantee()));
+						continue;
+					}
+					AccessPermission ap = Factory.AccessPermission.createInstance();
+					ap.set_GranteeName(each.getGrantee());
+					ap.set_AccessMask(each.getAccessMask());
+					ap.set_AccessType("DENY".equalsIgnoreCase(each.getAccessType()) ? AccessType.DENY : AccessType.ALLOW);
+					apl.add(ap);
+					depLogger.detail(logger, text("A0907I.GRANT", each.getGrantee(), Integer.toString(each.getAccessMask())));
+				}
+				terminationCallback.checkEarlyTermination();
+				actsMgr.updateSolutionFolderSecurity(apl);
+			}
+			catch (RuntimeException e)
+			{
+				stopped = true;
+				depLogger.error(logger, e instanceof CaseMgmtException ? e.getLocalizedMessage() : text("A0087E.UNEXPECTED_ERROR"), e);
+			}
+			if (stopped || depLogger.getErrorCount() > 0)
+				actsMgr.failSecurityConfiguration(writer);
+			else if (depLogger.getWarningCount() > 0)
+				actsMgr.completeSecurityConfigurationWithWarnings(writer);
+			else
+				actsMgr.completeSecurityConfiguration(writer);
+		}
+		finally
+		{
+			writer.clear();
+		}
+	}
+
+	/** Whether the directory has a user or a group of that name. */
+	private static boolean knownGrantee(Connection connection, String name)
+	{
+		try
+		{
+			Factory.User.fetchInstance(connection, name, null);
+			return true;
+		}
+		catch (EngineRuntimeException e)
+		{
+			try
+			{
+				Factory.Group.fetchInstance(connection, name, null);
+				return true;
+			}
+			catch (EngineRuntimeException notGroup)
+			{
+				return false;
+			}
+		}
+	}
+
+	private static String text(String key, Object... args)
+	{
+		return new Message(key, args).getFormattedTextWithDisplayKey(UserContext.get().getLocale());
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the content engine's com.filenet.api.admin.PropertyTemplateId (outside code that cannot be had here); see stubs.ce.CeObject.
+package com.filenet.api.admin;
+
+public interface PropertyTemplateId extends PropertyTemplate
+{
+	void set_PropertyDefaultId(com.filenet.api.util.Id value);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the content engine's com.filenet.api.admin.PropertyTemplateString (outside code that cannot be had here); see stubs.ce.CeObject.
+package com.filenet.api.admin;
+
+public interface PropertyTemplateString extends PropertyTemplate
+{
+	void set_PropertyDefaultString(String value);
+}

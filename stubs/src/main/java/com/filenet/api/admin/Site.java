@@ -1,0 +1,9 @@
+// Stand-in for the content engine's com.filenet.api.admin.Site (outside code that cannot be had here); see stubs.ce.CeObject.
+package com.filenet.api.admin;
+
+public interface Site extends com.filenet.api.core.IndependentObject
+{
+	com.filenet.api.util.Id get_Id();
+	String get_Name();
+	String get_DisplayName();
+}

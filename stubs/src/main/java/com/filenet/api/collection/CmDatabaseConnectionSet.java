@@ -1,0 +1,6 @@
+// Stand-in for the content engine's com.filenet.api.collection.CmDatabaseConnectionSet (outside code that cannot be had here); see stubs.ce.CeObject.
+package com.filenet.api.collection;
+
+public interface CmDatabaseConnectionSet extends EngineSet
+{
+}

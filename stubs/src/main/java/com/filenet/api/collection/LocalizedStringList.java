@@ -1,0 +1,9 @@
+// Stand-in for the content engine's com.filenet.api.collection.LocalizedStringList (outside code that cannot be had here); see stubs.ce.CeObject.
+package com.filenet.api.collection;
+
+import java.util.List;
+
+@SuppressWarnings("rawtypes")
+public interface LocalizedStringList extends List
+{
+}
