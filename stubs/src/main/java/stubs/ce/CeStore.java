@@ -220,6 +220,15 @@ public class CeStore
 		return found;
 	}
 
+	/** A filed document stands for its version series: its current version (the record itself for anything else). */
+	private Record currentVersion(Record record)
+	{
+		Object series = record.values.get("VersionSeries");
+		Object current = CeObject.isObject(series) && records.containsKey(CeObject.handler(series).id)
+			? records.get(CeObject.handler(series).id).values.get("CurrentVersion") : null;
+		return CeObject.isObject(current) && records.containsKey(CeObject.handler(current).id) ? records.get(CeObject.handler(current).id) : record;
+	}
+
 	/** Fetches a folder (or another object with a path) by its path, or an object filed in a folder by folder path and containment name. */
 	public synchronized Record byPath(String path)
 	{
@@ -239,7 +248,7 @@ public class CeStore
 				if (isOfClass(relation.className, "ReferentialContainmentRelationship") && CeObject.isObject(head) && CeObject.isObject(tail)
 						&& folder.id.equals(CeObject.handler(tail).id) && records.containsKey(CeObject.handler(head).id)
 						&& wanted.substring(cut + 1).equalsIgnoreCase(String.valueOf(relation.values.get("ContainmentName"))))
-					return records.get(CeObject.handler(head).id);
+					return currentVersion(records.get(CeObject.handler(head).id));
 			}
 		}
 		throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, path);

@@ -89,6 +89,12 @@ public class ClassDefinitionObject extends CeObject
 		return superName == null ? null : of(store, superName);
 	}
 
+	/** The class's audit definitions (none: null). */
+	public com.filenet.api.collection.AuditDefinitionList get_AuditDefinitions()
+	{
+		return (com.filenet.api.collection.AuditDefinitionList) Values.convert(values.get("AuditDefinitions"), com.filenet.api.collection.AuditDefinitionList.class);
+	}
+
 	/** Whether nothing was changed since the class was fetched (a new class never is). */
 	public boolean isCurrent()
 	{

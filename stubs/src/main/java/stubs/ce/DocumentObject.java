@@ -83,6 +83,23 @@ public class DocumentObject extends CeObject
 		return CeSet.create(com.filenet.api.collection.FolderSet.class, found, null);
 	}
 
+	public Versionable get_ReleasedVersion()
+	{
+		return ((VersionSeries) get("VersionSeries")).get_ReleasedVersion();
+	}
+
+	/** The size of the content: its elements' sizes added up (none: null). */
+	public Double get_ContentSize()
+	{
+		Object elements = values.get("ContentElements");
+		if (elements == null || list(elements).isEmpty())
+			return null;
+		double size = 0;
+		for (Object each : list(elements))
+			size += ((com.filenet.api.core.ContentTransfer) each).get_ContentSize();
+		return size;
+	}
+
 	public Versionable get_CurrentVersion()
 	{
 		return ((VersionSeries) get("VersionSeries")).get_CurrentVersion();
@@ -150,5 +167,26 @@ public class DocumentObject extends CeObject
 			put("Reservation", reservation);
 			super.save(mode);
 		}
+	}
+
+	/** A document never checked in is its own reservation. */
+	public com.filenet.api.core.IndependentObject get_Reservation()
+	{
+		Object reservation = get("Reservation");
+		if (reservation == null && record != null && values.get("VersionStatus") == null)
+			return (com.filenet.api.core.IndependentObject) proxy;
+		return (com.filenet.api.core.IndependentObject) reservation;
+	}
+
+	/** The content elements; a document without content has an empty list, which it keeps what is added to. */
+	public com.filenet.api.collection.ContentElementList get_ContentElements()
+	{
+		Object elements = values.get("ContentElements");
+		if (elements == null)
+		{
+			elements = CeList.create(com.filenet.api.collection.ContentElementList.class);
+			put("ContentElements", elements);
+		}
+		return (com.filenet.api.collection.ContentElementList) Values.convert(elements, com.filenet.api.collection.ContentElementList.class);
 	}
 }

@@ -17,6 +17,14 @@ public class DomainObject extends CeObject
 		return CeSet.create(ObjectStoreSet.class, all, null);
 	}
 
+	/** Fetches a property; the object stores are the domain's stores. */
+	public com.filenet.api.property.Property fetchProperty(String name, com.filenet.api.property.PropertyFilter filter)
+	{
+		if ("ObjectStores".equalsIgnoreCase(name))
+			values.put("ObjectStores", get_ObjectStores());
+		return getProperties().get(name);
+	}
+
 	/** The process engine connection points of the domain's configuration (the seed's connectionPoint elements, and those made since). */
 	public com.filenet.api.collection.PEConnectionPointSet get_PEConnectionPoints()
 	{

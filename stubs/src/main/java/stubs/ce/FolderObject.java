@@ -21,6 +21,8 @@ import com.filenet.api.exception.ExceptionCode;
 
 public class FolderObject extends CeObject
 {
+	private String movedFrom;
+
 	protected void beforeSave()
 	{
 		Object parent = values.get("Parent");
@@ -73,6 +75,7 @@ public class FolderObject extends CeObject
 		relation.getProperties().putValue("Head", object);
 		relation.getProperties().putValue("Tail", proxy);
 		relation.getProperties().putValue("ContainmentName", unique);
+		((ReferentialContainmentRelationshipObject) handler(relation)).securityParent = defineSecurityParentage == DefineSecurityParentage.DEFINE_SECURITY_PARENTAGE;
 		return relation;
 	}
 
@@ -155,6 +158,32 @@ public class FolderObject extends CeObject
 		catch (EngineRuntimeException e)
 		{
 			return false;
+		}
+	}
+
+	/** Moves this folder under another one; on save the paths of the folders below it follow. */
+	public void move(Folder newParent)
+	{
+		if (movedFrom == null)
+			movedFrom = (String) values.get("PathName");
+		put("Parent", newParent);
+	}
+
+	public void save(com.filenet.api.constants.RefreshMode mode)
+	{
+		if (movedFrom != null && taken(String.valueOf(handler(values.get("Parent")).get("PathName")) + "/" + values.get("FolderName")))
+			throw new EngineRuntimeException(ExceptionCode.E_NOT_UNIQUE, values.get("FolderName"));
+		super.save(mode);
+		if (movedFrom != null && !deletePending)
+		{
+			String to = (String) values.get("PathName");
+			for (Record each : store.records())
+			{
+				String path = (String) each.values.get("PathName");
+				if (path != null && path.startsWith(movedFrom + "/"))
+					each.values.put("PathName", to + path.substring(movedFrom.length()));
+			}
+			movedFrom = null;
 		}
 	}
 }

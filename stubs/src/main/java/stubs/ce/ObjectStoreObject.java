@@ -216,4 +216,20 @@ public class ObjectStoreObject extends CeObject
 	{
 		values.putAll(store.values);
 	}
+
+	/** The store's storage policies: its objects of class StoragePolicy (none when the store has that class not). */
+	public com.filenet.api.collection.StoragePolicySet get_StoragePolicies()
+	{
+		java.util.List<Object> policies = new java.util.ArrayList<>();
+		for (Record each : store.records())
+			if (store.isOfClass(each.className, "StoragePolicy"))
+				policies.add(each.object());
+		return CeSet.create(com.filenet.api.collection.StoragePolicySet.class, policies, null);
+	}
+
+	/** The store's domain reads as a property as well. */
+	public Object get(String name)
+	{
+		return name.equalsIgnoreCase("Domain") ? get_Domain() : super.get(name);
+	}
 }

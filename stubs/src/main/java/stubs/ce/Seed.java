@@ -59,7 +59,8 @@ public final class Seed
 				// a store made as the engine makes one: the base classes and a root folder, then its add-ons
 				Gcd.base(store);
 				for (String addOn : storeElement.getAttribute("addOns").trim().split("\\s+"))
-					Gcd.install(store, new Id(addOn));
+					if (!addOn.isEmpty())
+						Gcd.install(store, new Id(addOn));
 			}
 			for (Element classElement : children(storeElement, "class"))
 				loadClass(store, classElement);
@@ -247,7 +248,9 @@ public final class Seed
 				ContentTransfer transfer = CeObject.create(ContentTransfer.class, store.domain, store, "ContentTransfer", null);
 				transfer.set_ContentType(content.getAttribute("type"));
 				transfer.set_RetrievalName(content.getAttribute("name"));
-				transfer.setCaptureSource(new ByteArrayInputStream(content.getTextContent().getBytes(StandardCharsets.UTF_8)));
+				// text as UTF-8, or (encoding="base64") binary content written in base64
+				transfer.setCaptureSource(new ByteArrayInputStream("base64".equals(content.getAttribute("encoding"))
+					? java.util.Base64.getMimeDecoder().decode(content.getTextContent()) : content.getTextContent().getBytes(StandardCharsets.UTF_8)));
 				elements.add(transfer);
 			}
 			record.values.put("ContentElements", elements);

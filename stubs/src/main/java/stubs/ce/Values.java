@@ -50,6 +50,8 @@ public final class Values
 			return value.toString();
 		if (type == Id.class && value instanceof String)
 			return new Id((String) value);
+		if (type == Id.class && CeObject.isObject(value))
+			return CeObject.handler(value).id;
 		if (value instanceof Collection && List.class.isAssignableFrom(type) && type.isInterface())
 		{
 			@SuppressWarnings("unchecked")

@@ -42,4 +42,28 @@ public class VersionSeriesObject extends CeObject
 		}
 		return null;
 	}
+
+	/** Every version of the series, the newest first. */
+	public com.filenet.api.collection.VersionableSet get_Versions()
+	{
+		java.util.List<Record> found = new java.util.ArrayList<>();
+		for (Record each : store.records())
+		{
+			Object series = each.values.get("VersionSeries");
+			if (isObject(series) && id.equals(handler(series).id))
+				found.add(each);
+		}
+		found.sort(java.util.Comparator.comparing((Record r) -> (Integer) r.values.getOrDefault("MajorVersionNumber", 0))
+				.thenComparing(r -> (Integer) r.values.getOrDefault("MinorVersionNumber", 0)).reversed());
+		java.util.List<Object> versions = new java.util.ArrayList<>();
+		for (Record each : found)
+			versions.add(each.object());
+		return CeSet.create(com.filenet.api.collection.VersionableSet.class, versions, null);
+	}
+
+	/** The released version reads as a property as well (the engine computes it). */
+	public Object get(String name)
+	{
+		return name.equalsIgnoreCase("ReleasedVersion") ? get_ReleasedVersion() : super.get(name);
+	}
 }

@@ -1,9 +1,10 @@
-// Stand-in for the process engine's filenet.vw.api.VWException (outside code that cannot be had here).
+// Stand-in for the process engine's filenet.vw.api.VWException (outside code that cannot be had here); unchecked, as the
+// callers use it (a session's logon is called where nothing is declared or caught).
 package filenet.vw.api;
 
 import java.text.MessageFormat;
 
-public class VWException extends Exception
+public class VWException extends RuntimeException
 {
 	private static final long serialVersionUID = 1L;
 

@@ -13,12 +13,36 @@ import stubs.pe.ProcessEngine;
 
 public class VWSession
 {
-	private final Element connectionPoint;
+	private Element connectionPoint;
 	private boolean loggedOn;
+	private String bootstrapCEURI;
+	private int defaultWebApplication;
+
+	/** A session not yet logged on. */
+	public VWSession()
+	{
+	}
 
 	public VWSession(String connectionPointName) throws VWException
 	{
-		String uri = System.getProperty("filenet.pe.bootstrap.ceuri", "ce-seed.xml");
+		logon(connectionPointName);
+	}
+
+	/** The content engine the process engine is found through; unset means the system property filenet.pe.bootstrap.ceuri. */
+	public void setBootstrapCEURI(String uri)
+	{
+		bootstrapCEURI = uri;
+	}
+
+	/** The web application the engine's links point at; the stand-in serves none, so it is only kept. */
+	public void setDefaultWebApplication(int application)
+	{
+		defaultWebApplication = application;
+	}
+
+	public void logon(String connectionPointName) throws VWException
+	{
+		String uri = bootstrapCEURI != null ? bootstrapCEURI : System.getProperty("filenet.pe.bootstrap.ceuri", "ce-seed.xml");
 		Element domain;
 		try
 		{
@@ -85,11 +109,12 @@ public class VWSession
 	private void checkLoggedOn() throws VWException
 	{
 		if (!loggedOn)
-			throw new VWException("VWSession.loggedOff", "The session on {0} is logged off.", getConnectionPointName(), null);
+			throw new VWException("VWSession.loggedOff", "The session on {0} is logged off.", connectionPoint == null ? null : getConnectionPointName(), null);
 	}
 
 	public VWSystemConfiguration fetchSystemConfiguration()
 	{
+		checkLoggedOn();
 		return new VWSystemConfiguration(connectionPoint);
 	}
 

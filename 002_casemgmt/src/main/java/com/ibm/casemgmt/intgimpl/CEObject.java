@@ -65,11 +65,12 @@ public final class CEObject
 	{
 		com.filenet.api.core.Document doc = Factory.Document.createInstance(objStoreRef.getFetchlessCEObject(), className);
 		doc.getProperties().putValue("DocumentTitle", docName);
-		doc.getProperties().putValue("SecurityFolder", folder);
 		doc.checkin(com.filenet.api.constants.AutoClassify.DO_NOT_AUTO_CLASSIFY, com.filenet.api.constants.CheckinType.MAJOR_VERSION);
 		doc.save(com.filenet.api.constants.RefreshMode.REFRESH);
 		folder.file(doc, com.filenet.api.constants.AutoUniqueName.NOT_AUTO_UNIQUE, docName, com.filenet.api.constants.DefineSecurityParentage.DEFINE_SECURITY_PARENTAGE)
 				.save(com.filenet.api.constants.RefreshMode.NO_REFRESH);
+		// the filing made the folder the document's security parent: the document as it is now
+		doc.refresh();
 		return doc;
 	}
 

@@ -29,10 +29,21 @@ public final class ProcessServer
 		throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0496W.IBM_BPM_INTEGRATION_DATA_NOT_FOUND", targetOS.getObjectStoreIdentity());
 	}
 
+	/** The process application with the name; needs the integration data and the server. */
+	public ProcessApp fetchProcessAppByName(String name)
+	{
+		TargetObjectStoreCallCache.getInstance(targetOS).getOneBPMConnectionInfo();
+		throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0496W.IBM_BPM_INTEGRATION_DATA_NOT_FOUND", targetOS.getObjectStoreIdentity());
+	}
+
 	/** A process application of the server. */
 	public interface ProcessApp
 	{
 		String getName();
+
+		String getShortName();
+
+		String getDescription();
 
 		Snapshot getDefaultSnapshot();
 	}
@@ -41,6 +52,10 @@ public final class ProcessServer
 	public interface Snapshot
 	{
 		String getId();
+
+		String getName();
+
+		String getAcronym();
 
 		boolean isActive();
 	}

@@ -3,4 +3,5 @@ package com.filenet.api.core;
 
 public interface CustomObject extends Containable
 {
+	com.filenet.api.collection.ReferentialContainmentRelationshipSet get_Containers();
 }

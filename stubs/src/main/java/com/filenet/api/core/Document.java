@@ -13,4 +13,6 @@ public interface Document extends Containable, Versionable
 	com.filenet.api.collection.FolderSet get_FoldersFiledIn();
 	com.filenet.api.collection.ReferentialContainmentRelationshipSet get_Containers();
 	java.io.InputStream accessContentStream(int index);
+	Double get_ContentSize();
+	void set_StoragePolicy(com.filenet.api.admin.StoragePolicy policy);
 }

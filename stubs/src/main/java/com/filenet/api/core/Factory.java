@@ -65,9 +65,14 @@ public class Factory
 
 	public static class ObjectStore
 	{
+		/** Without a round trip: a store the domain does not have gives an object that only knows its name (fetching it fails). */
 		public static com.filenet.api.core.ObjectStore getInstance(com.filenet.api.core.Domain domain, String name)
 		{
-			return domain(domain).store(name).objectStore();
+			if (domain(domain).stores.containsKey(name) || (name != null && name.startsWith("{")))
+				return domain(domain).store(name).objectStore();
+			com.filenet.api.core.ObjectStore os = CeObject.create(com.filenet.api.core.ObjectStore.class, domain(domain), null, "ObjectStore", null);
+			os.getProperties().putValue("SymbolicName", name);
+			return os;
 		}
 
 		public static com.filenet.api.core.ObjectStore fetchInstance(com.filenet.api.core.Domain domain, String name, PropertyFilter filter)
@@ -348,7 +353,10 @@ public class Factory
 	{
 		public static com.filenet.api.core.Document createInstance(com.filenet.api.core.ObjectStore os, String className)
 		{
-			return store(os).create(com.filenet.api.core.Document.class, className == null ? "Document" : className);
+			// the object has the API type of its class (a CodeModule is one), as the engine's objects do
+			String name = className == null ? "Document" : className;
+			Class<?> api = store(os).apiFor(name);
+			return store(os).create(com.filenet.api.core.Document.class.isAssignableFrom(api) ? api.asSubclass(com.filenet.api.core.Document.class) : com.filenet.api.core.Document.class, name);
 		}
 
 		public static com.filenet.api.core.Document fetchInstance(com.filenet.api.core.ObjectStore os, Id id, PropertyFilter filter)

@@ -21,4 +21,5 @@ public interface Folder extends Containable
 	ReferentialContainmentRelationshipSet get_Containees();
 	Integer getAccessAllowed();
 	void raiseEvent(com.filenet.api.events.CustomEvent event);
+	void move(Folder newParent);
 }

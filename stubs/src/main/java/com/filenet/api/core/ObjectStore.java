@@ -41,4 +41,5 @@ public interface ObjectStore extends RepositoryObject
 	com.filenet.api.collection.AccessPermissionList get_Permissions();
 	Integer getAccessAllowed();
 	void installAddOn(com.filenet.api.admin.AddOn addOn);
+	com.filenet.api.collection.StoragePolicySet get_StoragePolicies();
 }

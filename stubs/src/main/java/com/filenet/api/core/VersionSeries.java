@@ -8,4 +8,5 @@ public interface VersionSeries extends RepositoryObject
 	Id get_Id();
 	Versionable get_CurrentVersion();
 	Versionable get_ReleasedVersion();
+	com.filenet.api.collection.VersionableSet get_Versions();
 }

@@ -13,6 +13,7 @@ public interface Versionable extends RepositoryObject
 	void checkin(AutoClassify autoClassify, CheckinType checkinType);
 	void checkout(ReservationType type, Id reservationId, String reservationClass, Properties reservationProperties);
 	Versionable get_CurrentVersion();
+	Versionable get_ReleasedVersion();
 	Boolean get_IsCurrentVersion();
 	Boolean get_IsReserved();
 	IndependentObject get_Reservation();

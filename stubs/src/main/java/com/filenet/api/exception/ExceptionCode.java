@@ -12,7 +12,7 @@ public final class ExceptionCode
 	public static final ExceptionCode E_NOT_AUTHENTICATED = new ExceptionCode("E_NOT_AUTHENTICATED", "The user %s could not be authenticated.");
 	public static final ExceptionCode E_NOT_UNIQUE = new ExceptionCode("E_NOT_UNIQUE", "The value %s is not unique.");
 	public static final ExceptionCode E_OBJECT_MODIFIED = new ExceptionCode("E_OBJECT_MODIFIED", "The object %s was modified since it was fetched.");
-	public static final ExceptionCode E_OBJECT_NOT_FOUND = new ExceptionCode("E_OBJECT_NOT_FOUND", "The object %s was not found.");
+	public static final ExceptionCode E_OBJECT_NOT_FOUND = new ExceptionCode("FNRCE0051", "The object %s was not found.");
 	public static final ExceptionCode E_TRANSACTION_FAILURE = new ExceptionCode("E_TRANSACTION_FAILURE", "The transaction failed: %s");
 	public static final ExceptionCode E_UNEXPECTED_EXCEPTION = new ExceptionCode("E_UNEXPECTED_EXCEPTION", "Unexpected exception: %s");
 	public static final ExceptionCode RETRIEVE_PROPERTY_NOT_DEFINED = new ExceptionCode("RETRIEVE_PROPERTY_NOT_DEFINED", "The property %s is not defined.");

@@ -50,6 +50,11 @@ public final class CallCacheRegistry
 		caches(objStoreRef).put(typeKey + "/" + name.toLowerCase(), cache);
 	}
 
+	public synchronized void removeObjectStoreHeldTypeCache(ObjectStoreReference objStoreRef, String typeKey, String name)
+	{
+		caches(objStoreRef).remove(typeKey + "/" + name.toLowerCase());
+	}
+
 	private Map<String, CallCache> caches(ObjectStoreReference objStoreRef)
 	{
 		String key = key(objStoreRef.getParentObjectReference().getConnection().getURI(), objStoreRef.getObjectStoreIdentity());

@@ -79,6 +79,12 @@ public final class ConnectionDefinitionCallCache implements CallCache
 		return getUnmodifiableConnectionDefinition().getConnectionPoint();
 	}
 
+	/** Drops this cache from the context, so the next look-up reads the connection definition again. */
+	public void reset()
+	{
+		ApiBridge.getCaseMgmtContextInstanceBridge(CaseMgmtContext.get()).getCallCacheRegistry().removeObjectStoreHeldTypeCache(designOS, TYPE_KEY, name);
+	}
+
 	public ConnectionDefinitionDocument getConnectionDefinitionDocument()
 	{
 		return connDefDoc;

@@ -13,6 +13,7 @@ import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.TerminationCallback;
 import com.ibm.casemgmt.intgimpl.apibridge.ApiBridge;
 import com.ibm.casemgmt.intgimpl.callcache.ConnectionDefinitionCallCache;
+import com.ibm.casemgmt.intgimpl.deploy.handlers.PagesHandler;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.RootSolutionHandler;
 import com.ibm.casemgmt.intgimpl.designos.ConnectionDefinitionDocument;
 import com.ibm.casemgmt.intgimpl.messages.Message;
@@ -118,6 +119,20 @@ public final class SolutionDeployer
 				terminationCallback.checkEarlyTermination();
 				root.deploy();
 				terminationCallback.checkEarlyTermination();
+				final PagesHandler pages = new PagesHandler(ctx);
+				pages.labelVersions();
+				new DeploymentStep(ctx) {
+					protected void doStepWork()
+					{
+						pages.deploy();
+					}
+				}.carryOutStep();
+				new DeploymentStep(ctx) {
+					protected void doStepWork()
+					{
+						pages.postDeploy();
+					}
+				}.carryOutStep();
 			}
 			catch (RuntimeException e)
 			{
@@ -140,7 +155,7 @@ public final class SolutionDeployer
 	}
 
 	/** The context of the root and pages handlers. */
-	private final class Context implements RootSolutionHandler.Context
+	private final class Context implements RootSolutionHandler.Context, PagesHandler.Context
 	{
 		private final SolutionConfiguration solConfig;
 		private final DeploymentLogger depLogger;

@@ -1,6 +1,8 @@
 package com.ibm.casemgmt.intgimpl.designos;
 
+import com.filenet.api.constants.RefreshMode;
 import com.filenet.api.core.Document;
+import com.filenet.api.core.Folder;
 import com.filenet.api.property.Properties;
 import com.filenet.api.util.Id;
 
@@ -17,6 +19,16 @@ public class ConnectionDefinitionDocument
 	public ConnectionDefinitionDocument(Document document)
 	{
 		this.document = document;
+	}
+
+	/**
+	 * Makes this connection definition the project area of a solution (or template) folder: the folder's
+	 * CmAcmProjectArea becomes the definition's version series.
+	 */
+	public void setSolutionProjectArea(Folder solutionFolder)
+	{
+		solutionFolder.getProperties().putValue("CmAcmProjectArea", document.get_VersionSeries());
+		solutionFolder.save(RefreshMode.REFRESH);
 	}
 
 	public Unmodifiable getUnmodifiable()

@@ -45,7 +45,7 @@ class IXvViewerTest
 	@Test
 	void unknownOrBadIdFails()
 	{
-		assertEquals("E_OBJECT_NOT_FOUND", assertThrows(EngineRuntimeException.class, () -> view("{6A3C5F10-0000-4000-8000-0000000009FF}"))
+		assertEquals(com.filenet.api.exception.ExceptionCode.E_OBJECT_NOT_FOUND.getErrorId(), assertThrows(EngineRuntimeException.class, () -> view("{6A3C5F10-0000-4000-8000-0000000009FF}"))
 				.getExceptionCode().getErrorId());
 		assertEquals("E_BAD_VALUE", assertThrows(EngineRuntimeException.class, () -> view("report")).getExceptionCode().getErrorId());
 	}

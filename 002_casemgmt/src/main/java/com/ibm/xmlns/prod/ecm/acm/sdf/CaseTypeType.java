@@ -76,4 +76,19 @@ public class CaseTypeType
 			tasks = new ArrayList<TaskType>();
 		return tasks;
 	}
+
+	public void setId(String value)
+	{
+		this.id = value;
+	}
+
+	public void setName(String value)
+	{
+		this.name = value;
+	}
+
+	public void setInitiatingDocumentType(String value)
+	{
+		this.initiatingDocumentType = value;
+	}
 }

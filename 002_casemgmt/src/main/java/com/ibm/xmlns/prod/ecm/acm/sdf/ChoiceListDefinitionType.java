@@ -31,6 +31,11 @@ public class ChoiceListDefinitionType
 		return id;
 	}
 
+	public void setId(String value)
+	{
+		this.id = value;
+	}
+
 	public String getDisplayName()
 	{
 		return displayName;

@@ -22,6 +22,8 @@ public class OneBPMIntegrationInfoType
 	protected String snapshotId;
 	@XmlElement(name = "SnapshotAcronym")
 	protected String snapshotAcronym;
+	@XmlElement(name = "SnapshotName")
+	protected String snapshotName;
 
 	public String getProcessApplicationName()
 	{
@@ -46,5 +48,35 @@ public class OneBPMIntegrationInfoType
 	public String getSnapshotAcronym()
 	{
 		return snapshotAcronym;
+	}
+
+	public void setProcessApplicationName(String value)
+	{
+		this.processApplicationName = value;
+	}
+
+	public void setProcessApplicationAcronym(String value)
+	{
+		this.processApplicationAcronym = value;
+	}
+
+	public void setProcessApplicationDescription(String value)
+	{
+		this.processApplicationDescription = value;
+	}
+
+	public void setSnapshotId(String value)
+	{
+		this.snapshotId = value;
+	}
+
+	public void setSnapshotAcronym(String value)
+	{
+		this.snapshotAcronym = value;
+	}
+
+	public void setSnapshotName(String value)
+	{
+		this.snapshotName = value;
 	}
 }

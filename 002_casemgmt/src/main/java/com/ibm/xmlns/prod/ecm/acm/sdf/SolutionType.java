@@ -19,6 +19,8 @@ public class SolutionType
 	protected String prefix;
 	@XmlElement(name = "Description")
 	protected String description;
+	@XmlElement(name = "Icon")
+	protected ContentType icon;
 	@XmlElement(name = "Properties")
 	protected PropertyDefinitionsType properties;
 	@XmlElement(name = "ChoiceLists")
@@ -68,5 +70,30 @@ public class SolutionType
 	public OneBPMIntegrationInfoType getOneBPMIntegrationInfo()
 	{
 		return oneBPMIntegrationInfo;
+	}
+
+	public void setName(String value)
+	{
+		this.name = value;
+	}
+
+	public void setPrefix(String value)
+	{
+		this.prefix = value;
+	}
+
+	public void setDescription(String value)
+	{
+		this.description = value;
+	}
+
+	public ContentType getIcon()
+	{
+		return icon;
+	}
+
+	public void setOneBPMIntegrationInfo(OneBPMIntegrationInfoType value)
+	{
+		this.oneBPMIntegrationInfo = value;
 	}
 }

@@ -118,4 +118,14 @@ public class TaskType
 	{
 		return taskProperties;
 	}
+
+	public void setId(String value)
+	{
+		this.id = value;
+	}
+
+	public void setName(String value)
+	{
+		this.name = value;
+	}
 }

@@ -132,7 +132,7 @@ class CasePackageResourceTest
 	void missingCaseBadIdAndPathOutsideTheUserFolder() throws Exception
 	{
 		CasePackageResourceImpl packages = Fakes.resource(new CasePackageResourceImpl(), "alice");
-		assertEquals("E_OBJECT_NOT_FOUND", assertThrows(EngineRuntimeException.class, () -> packages.getTempCasePackageFile(
+		assertEquals(com.filenet.api.exception.ExceptionCode.E_OBJECT_NOT_FOUND.getErrorId(), assertThrows(EngineRuntimeException.class, () -> packages.getTempCasePackageFile(
 				"{6A3C5F10-0000-4000-8000-0000000009FF}", "carol", Fakes.query())).getExceptionCode().getErrorId());
 		assertEquals("E_BAD_VALUE", assertThrows(EngineRuntimeException.class,
 				() -> packages.saveCasePackagePdfFile("CL_Claim_000000100001", null, "{pdfFile:'x.pdf'}", Fakes.query()))

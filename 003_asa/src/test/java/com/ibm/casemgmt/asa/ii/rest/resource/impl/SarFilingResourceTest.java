@@ -88,7 +88,7 @@ class SarFilingResourceTest
 	void missingCaseOrBadIdFails() throws Exception
 	{
 		SarFilingResourceImpl sar = Fakes.resource(new SarFilingResourceImpl(), "bob");
-		assertEquals("E_OBJECT_NOT_FOUND", assertThrows(EngineRuntimeException.class,
+		assertEquals(com.filenet.api.exception.ExceptionCode.E_OBJECT_NOT_FOUND.getErrorId(), assertThrows(EngineRuntimeException.class,
 				() -> sar.getSarInfo("{6A3C5F10-0000-4000-8000-0000000009FF}", Fakes.query())).getExceptionCode().getErrorId());
 		assertEquals("E_BAD_VALUE", assertThrows(EngineRuntimeException.class,
 				() -> sar.saveSarData("case-1", "{\"mode\":\"draft\",\"jsonData\":\"{}\",\"isNew\":true}", Fakes.query()))

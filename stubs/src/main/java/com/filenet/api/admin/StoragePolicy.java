@@ -1,0 +1,8 @@
+// Stand-in for the content engine's com.filenet.api.admin.StoragePolicy (outside code that cannot be had here); see stubs.ce.CeObject.
+package com.filenet.api.admin;
+
+public interface StoragePolicy extends com.filenet.api.core.IndependentObject
+{
+	com.filenet.api.util.Id get_Id();
+	String get_DisplayName();
+}
