@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,6 +70,11 @@ public final class BoxService
 	{
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread thread = new Thread(r, "box-stand-in");
+			thread.setDaemon(true);
+			return thread;
+		}));
 		Item root = new Item();
 		root.id = "0";
 		root.type = "folder";
@@ -127,13 +133,21 @@ public final class BoxService
 
 	// ---- requests
 
-	private synchronized void handle(HttpExchange ex) throws IOException
+	private void handle(HttpExchange ex) throws IOException
+	{
+		byte[] body = readAll(ex.getRequestBody());
+		synchronized (this)
+		{
+			handle(ex, body);
+		}
+	}
+
+	private void handle(HttpExchange ex, byte[] body) throws IOException
 	{
 		try
 		{
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> query = form(ex.getRequestURI().getRawQuery());
-			byte[] body = readAll(ex.getRequestBody());
 			if (path.equals("/oauth2/token"))
 			{
 				token(ex, form(new String(body, StandardCharsets.UTF_8)));

@@ -1,26 +1,19 @@
 // Stand-in for the content engine's com.filenet.api.constants.CheckinType (outside code that cannot be had here); see stubs.ce.CeObject.
 package com.filenet.api.constants;
 
-public final class CheckinType
+public enum CheckinType
 {
-	public static final CheckinType MAJOR_VERSION = new CheckinType(1, "MAJOR_VERSION");
+	MAJOR_VERSION(1);
 
 	private final int value;
-	private final String name;
 
-	private CheckinType(int value, String name)
+	CheckinType(int value)
 	{
 		this.value = value;
-		this.name = name;
 	}
 
 	public int getValue()
 	{
 		return value;
-	}
-
-	public String toString()
-	{
-		return name;
 	}
 }

@@ -1,26 +1,19 @@
 // Stand-in for the content engine's com.filenet.api.constants.ReservationType (outside code that cannot be had here); see stubs.ce.CeObject.
 package com.filenet.api.constants;
 
-public final class ReservationType
+public enum ReservationType
 {
-	public static final ReservationType EXCLUSIVE = new ReservationType(1, "EXCLUSIVE");
+	EXCLUSIVE(1);
 
 	private final int value;
-	private final String name;
 
-	private ReservationType(int value, String name)
+	ReservationType(int value)
 	{
 		this.value = value;
-		this.name = name;
 	}
 
 	public int getValue()
 	{
 		return value;
-	}
-
-	public String toString()
-	{
-		return name;
 	}
 }

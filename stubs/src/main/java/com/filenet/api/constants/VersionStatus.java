@@ -1,28 +1,19 @@
 // Stand-in for the content engine's com.filenet.api.constants.VersionStatus (outside code that cannot be had here); see stubs.ce.CeObject.
 package com.filenet.api.constants;
 
-public final class VersionStatus
+public enum VersionStatus
 {
-	public static final VersionStatus RELEASED = new VersionStatus(1, "RELEASED");
-	public static final VersionStatus RESERVATION = new VersionStatus(3, "RESERVATION");
-	public static final VersionStatus SUPERSEDED = new VersionStatus(4, "SUPERSEDED");
+	RELEASED(1), RESERVATION(3), SUPERSEDED(4);
 
 	private final int value;
-	private final String name;
 
-	private VersionStatus(int value, String name)
+	VersionStatus(int value)
 	{
 		this.value = value;
-		this.name = name;
 	}
 
 	public int getValue()
 	{
 		return value;
-	}
-
-	public String toString()
-	{
-		return name;
 	}
 }
