@@ -125,12 +125,6 @@ public final class BoxService
 		return child == null ? null : child.id;
 	}
 
-	/** The message, due date and assignees' ids of a task. */
-	public synchronized JSONObject task(String id)
-	{
-		return tasks.get(id);
-	}
-
 	// ---- requests
 
 	private void handle(HttpExchange ex) throws IOException
@@ -299,7 +293,6 @@ public final class BoxService
 			JSONObject task = json("type", "task", "id", newId(), "item", mini(file), "action", in.get("action"), "message", in.get("message"),
 					"due_at", in.get("due_at"), "created_at", now(), "created_by", users.get(user), "is_completed", false);
 			tasks.put((String) task.get("id"), task);
-			task.put("assignees", new JSONArray());
 			send(ex, 201, task);
 			return;
 		case "POST task_assignments":
@@ -309,7 +302,6 @@ public final class BoxService
 				error(ex, 404, "not_found", "No such task or user");
 			else
 			{
-				((JSONArray) target.get("assignees")).add(assignee.get("id"));
 				send(ex, 201, json("type", "task_assignment", "id", newId(), "item", target.get("item"), "assigned_to", assignee,
 						"resolution_state", "incomplete", "assigned_at", now()));
 			}
