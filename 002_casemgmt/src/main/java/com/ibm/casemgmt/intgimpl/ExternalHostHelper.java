@@ -1,12 +1,12 @@
 package com.ibm.casemgmt.intgimpl;
 
 /**
- * An external repository (Content Manager 8) of a target object store, and the key bytes of an external host's
+ * An external repository (CM8) of a target object store, and the key bytes of an external host's
  * credentials in text form (two hexadecimal digits a byte), as manifests hold them.
  */
 public class ExternalHostHelper
 {
-	/** The Content Manager 8 library of a CM8 target object store (null for the key helpers alone). */
+	/** The CM8 library of a CM8 target object store (null for the key helpers alone). */
 	private final com.ibm.casemgmt.cm8.api.CM8Datastore datastore;
 
 	private ExternalHostHelper(com.ibm.casemgmt.cm8.api.CM8Datastore datastore)
@@ -14,7 +14,7 @@ public class ExternalHostHelper
 		this.datastore = datastore;
 	}
 
-	/** Access to the external repository of a target object store (Content Manager 8), through its host configuration. */
+	/** Access to the external repository of a target object store (CM8), through its host configuration. */
 	public static ExternalHostHelper createExternalHostHelper(com.ibm.casemgmt.api.objectref.ObjectStoreReference targetOS,
 		com.ibm.casemgmt.api.constants.IntegrationType type, String ltpaToken)
 	{

@@ -10,7 +10,7 @@ import com.ibm.casemgmt.intgimpl.CEConstants;
 import java.util.Iterator;
 
 /**
- * The IBM BPM connection of a target object store, read from its CmAcmOneBPMIntegrationData object.
+ * The BPM connection of a target object store, read from its CmAcmOneBPMIntegrationData object.
  */
 public class OneBPMConnectionInfo
 {

@@ -5,7 +5,7 @@ import com.ibm.casemgmt.intgimpl.apibridge.ApiBridge;
 import com.ibm.casemgmt.intgimpl.callcache.TargetObjectStoreCallCache;
 
 /**
- * The IBM BPM process server a target object store is integrated with (its CmAcmOneBPMIntegrationData
+ * The BPM process server a target object store is integrated with (its CmAcmOneBPMIntegrationData
  * object). No process server can be reached from this program: a look-up fails with A0496W.
  */
 public final class ProcessServer

@@ -1,8 +1,8 @@
 package com.ibm.casemgmt.cm8.api;
 
 /**
- * A connection to a Content Manager 8 library server, made with a user's LTPA token or the stored
- * credentials. The Content Manager connector is not part of this program, so no connection can be
+ * A connection to a CM8 library server, made with a user's LTPA token or the stored
+ * credentials. The CM8 connector is not part of this program, so no connection can be
  * made: connect() and connectToken() report false, and getLastException() tells why.
  */
 public final class CM8Datastore
@@ -32,7 +32,7 @@ public final class CM8Datastore
 
 	public boolean connect()
 	{
-		lastException = new IllegalStateException("No Content Manager connector to reach library " + libraryName + " on " + hostName);
+		lastException = new IllegalStateException("No CM8 connector to reach library " + libraryName + " on " + hostName);
 		return false;
 	}
 

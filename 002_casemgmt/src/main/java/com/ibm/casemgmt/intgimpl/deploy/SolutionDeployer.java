@@ -218,7 +218,7 @@ public final class SolutionDeployer
 		{
 			final OneBPMIntegrationInfoType info = solutionType.getOneBPMIntegrationInfo();
 			if (info == null)
-				throw new IllegalStateException("The solution has no IBM BPM integration");
+				throw new IllegalStateException("The solution has no BPM integration");
 			return new OneBPMContext()
 			{
 				public String getApplicationName()

@@ -23,7 +23,7 @@ import com.ibm.casemgmt.intgimpl.callcache.TargetObjectStoreCallCache;
 import com.ibm.casemgmt.intgimpl.messages.CaseMgmtLogger;
 
 /**
- * The Content Manager 8 side of a re-initialization: the item types behind the store's CM8 proxy documents, and the
+ * The CM8 side of a re-initialization: the item types behind the store's CM8 proxy documents, and the
  * CM8 integration object of the re-created store.
  */
 public class CM8ReInitialization

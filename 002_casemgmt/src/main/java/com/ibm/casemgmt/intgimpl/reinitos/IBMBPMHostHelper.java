@@ -11,7 +11,7 @@ import com.ibm.casemgmt.intgimpl.CEConstants;
 import com.ibm.casemgmt.intgimpl.ExternalHostHelper;
 
 /**
- * The IBM BPM connection of a target object store: its CmAcmOneBPMIntegrationData object.
+ * The BPM connection of a target object store: its CmAcmOneBPMIntegrationData object.
  */
 public class IBMBPMHostHelper
 {

@@ -14,7 +14,7 @@ import com.ibm.casemgmt.intgimpl.CEConstants;
 import com.ibm.casemgmt.intgimpl.messages.CaseMgmtLogger;
 
 /**
- * Re-creates the IBM BPM connection object of a re-initialized target object store from the manifest.
+ * Re-creates the BPM connection object of a re-initialized target object store from the manifest.
  */
 public class OneBPMReInitialization
 {
@@ -46,6 +46,6 @@ public class OneBPMReInitialization
 		co.save(RefreshMode.REFRESH);
 		Folder folder = Factory.Folder.fetchInstance(tos, CEConstants.EXTERN_CUSTOMBOJECT_PATH, null);
 		folder.file(co, AutoUniqueName.AUTO_UNIQUE, CEConstants.ONEBPM_CUSTOM_OBJECT, DefineSecurityParentage.DO_NOT_DEFINE_SECURITY_PARENTAGE).save(RefreshMode.NO_REFRESH);
-		CaseMgmtLogger.trace(logger, "IBM BPM connection object re-created for " + manifest.getIBMBPMHostName());
+		CaseMgmtLogger.trace(logger, "BPM connection object re-created for " + manifest.getIBMBPMHostName());
 	}
 }

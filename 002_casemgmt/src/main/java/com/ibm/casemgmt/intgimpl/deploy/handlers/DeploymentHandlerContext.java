@@ -26,7 +26,7 @@ public interface DeploymentHandlerContext
 
 	boolean hasOneBPMContext();
 
-	/** The solution's IBM BPM process application; fails when the solution has none. */
+	/** The solution's BPM process application; fails when the solution has none. */
 	OneBPMContext getRequiredOneBPMContext();
 
 	/** The class a document type of the solution definition is deployed as, or null when it is none of the solution's. */
@@ -35,7 +35,7 @@ public interface DeploymentHandlerContext
 	/** The solution's deployment folder in the target object store. */
 	FolderReference getSolutionFolderReference();
 
-	/** The IBM BPM process application and snapshot a solution is integrated with. */
+	/** The BPM process application and snapshot a solution is integrated with. */
 	public interface OneBPMContext
 	{
 		String getApplicationName();

@@ -6,7 +6,7 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * The IBM BPM process application and snapshot a solution is integrated with.
+ * The BPM process application and snapshot a solution is integrated with.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "OneBPMIntegrationInfoType")
