@@ -16,9 +16,7 @@ import com.filenet.api.util.Id;
 
 public class CeDomain
 {
-	public static final String DEFAULT_SEED = "ce-seed.xml";
 	private static final Map<String, CeDomain> DOMAINS = new HashMap<>();
-	private static CeDomain current;
 
 	public final String uri;
 	public final Id id;
@@ -48,14 +46,7 @@ public class CeDomain
 			domain = Seed.load(uri);
 			DOMAINS.put(uri, domain);
 		}
-		current = domain;
 		return domain;
-	}
-
-	/** The domain last connected to, else the one of the default seed. */
-	public static synchronized CeDomain current()
-	{
-		return current != null ? current : forUri(DEFAULT_SEED);
 	}
 
 	public Connection connection()

@@ -18,8 +18,6 @@ public final class CeList
 	{
 		List<Object> items = new ArrayList<>();
 		return (T) Proxy.newProxyInstance(CeList.class.getClassLoader(), new Class<?>[] { listType }, (self, method, args) -> {
-			if (method.getName().equals("equals") && args.length == 1)
-				return self == args[0] || items.equals(args[0]);
 			try
 			{
 				return method.invoke(items, args);

@@ -8,7 +8,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +15,6 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import com.filenet.api.collection.AccessPermissionList;
 import com.filenet.api.constants.RefreshMode;
 import com.filenet.api.core.Connection;
 import com.filenet.api.core.ObjectStore;
@@ -81,7 +79,6 @@ public class CeObject implements InvocationHandler
 		if (id != null)
 			handler.values.put("Id", id);
 		handler.proxy = Proxy.newProxyInstance(CeObject.class.getClassLoader(), new Class<?>[] { api }, handler);
-		handler.init();
 		return api.cast(handler.proxy);
 	}
 
@@ -105,7 +102,7 @@ public class CeObject implements InvocationHandler
 
 	public static CeObject handler(Object proxy)
 	{
-		if (proxy != null && Proxy.isProxyClass(proxy.getClass()) && Proxy.getInvocationHandler(proxy) instanceof CeObject)
+		if (isObject(proxy))
 			return (CeObject) Proxy.getInvocationHandler(proxy);
 		throw new IllegalArgumentException("not a content engine object: " + proxy);
 	}
@@ -140,11 +137,6 @@ public class CeObject implements InvocationHandler
 			}
 		}
 		return CeObject.class;
-	}
-
-	/** Called once the handler is set up; kinds fill their defaults here. */
-	protected void init()
-	{
 	}
 
 	/** Copies the saved values of the record into this object. */
@@ -199,7 +191,6 @@ public class CeObject implements InvocationHandler
 		for (Method candidate : type.getMethods())
 		{
 			if (candidate.getName().equals(method.getName()) && candidate.getDeclaringClass() != Object.class
-					&& candidate.getParameterCount() == method.getParameterCount()
 					&& java.util.Arrays.equals(candidate.getParameterTypes(), method.getParameterTypes()))
 				return candidate;
 		}
@@ -281,11 +272,6 @@ public class CeObject implements InvocationHandler
 		checkSequence = number != null;
 	}
 
-	public void set_Permissions(AccessPermissionList permissions)
-	{
-		put("Permissions", permissions);
-	}
-
 	public void save(RefreshMode mode)
 	{
 		if (deletePending)
@@ -294,11 +280,6 @@ public class CeObject implements InvocationHandler
 			return;
 		}
 		store.save(this);
-	}
-
-	public void save(RefreshMode mode, PropertyFilter filter)
-	{
-		save(mode);
 	}
 
 	public void delete()
@@ -317,17 +298,7 @@ public class CeObject implements InvocationHandler
 		refresh();
 	}
 
-	public void refresh(PropertyFilter filter)
-	{
-		refresh();
-	}
-
 	public void fetchProperties(String[] names)
-	{
-		refresh();
-	}
-
-	public void fetchProperties(PropertyFilter filter)
 	{
 		refresh();
 	}
@@ -336,6 +307,20 @@ public class CeObject implements InvocationHandler
 	{
 		refresh();
 		return getProperties().get(name);
+	}
+
+	/** The containment relationships that file this object in folders. */
+	public com.filenet.api.collection.ReferentialContainmentRelationshipSet get_Containers()
+	{
+		List<Object> found = new java.util.ArrayList<>();
+		for (Record each : store.records())
+		{
+			Object head = each.values.get("Head"), tail = each.values.get("Tail");
+			if (store.isOfClass(each.className, "ReferentialContainmentRelationship") && isObject(head) && id.equals(handler(head).id)
+					&& isObject(tail) && store.exists(handler(tail).id))
+				found.add(each.object());
+		}
+		return CeSet.create(com.filenet.api.collection.ReferentialContainmentRelationshipSet.class, found, null);
 	}
 
 	/** Called by the store before the values are written; kinds derive their computed values here. */
@@ -347,11 +332,6 @@ public class CeObject implements InvocationHandler
 	public boolean isOfClass(String name)
 	{
 		return store != null ? store.isOfClass(className, name) : name.equalsIgnoreCase(className);
-	}
-
-	static Object now()
-	{
-		return new Date();
 	}
 
 	static List<Object> list(Object value)

@@ -7,7 +7,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import com.filenet.api.collection.StringList;
-import com.filenet.api.core.EngineObject;
 import com.filenet.api.property.Properties;
 import com.filenet.api.property.Property;
 import com.filenet.api.util.Id;
@@ -39,13 +38,6 @@ public class CeProperties implements Properties
 			if (object.selected == null || object.selected.stream().anyMatch(name::equalsIgnoreCase))
 				all.add(new CeProperty(object, name));
 		return all.iterator();
-	}
-
-	public Property[] toArray()
-	{
-		List<Property> all = new ArrayList<>();
-		iterator().forEachRemaining(all::add);
-		return all.toArray(new Property[0]);
 	}
 
 	public void putValue(String name, Object value)
@@ -101,10 +93,5 @@ public class CeProperties implements Properties
 	public StringList getStringListValue(String name)
 	{
 		return (StringList) Values.convert(object.get(name), StringList.class);
-	}
-
-	public EngineObject getEngineObjectValue(String name)
-	{
-		return (EngineObject) object.get(name);
 	}
 }

@@ -3,11 +3,8 @@ package stubs.ce;
 
 import java.util.Date;
 
-import com.filenet.api.collection.StringList;
 import com.filenet.api.core.EngineObject;
-import com.filenet.api.core.IndependentObject;
 import com.filenet.api.property.PropertyEngineObject;
-import com.filenet.api.property.PropertyFilter;
 import com.filenet.api.util.Id;
 
 public class CeProperty implements PropertyEngineObject
@@ -56,11 +53,6 @@ public class CeProperty implements PropertyEngineObject
 		return (Double) value(Double.class);
 	}
 
-	public Boolean getBooleanValue()
-	{
-		return (Boolean) value(Boolean.class);
-	}
-
 	public Date getDateTimeValue()
 	{
 		return (Date) value(Date.class);
@@ -71,19 +63,9 @@ public class CeProperty implements PropertyEngineObject
 		return (Id) value(Id.class);
 	}
 
-	public StringList getStringListValue()
-	{
-		return (StringList) value(StringList.class);
-	}
-
 	public EngineObject getEngineObjectValue()
 	{
 		return (EngineObject) value(EngineObject.class);
-	}
-
-	public IndependentObject fetchIndependentObject(PropertyFilter filter)
-	{
-		return (IndependentObject) value(IndependentObject.class);
 	}
 
 	/** The reference an object-valued property holds (null when unset). */

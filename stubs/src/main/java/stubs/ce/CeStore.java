@@ -49,9 +49,10 @@ public class CeStore
 	public ClassDef classDef(String className)
 	{
 		ClassDef def = className == null ? null : classes.get(className);
-		for (ClassDef each : className != null && def == null && className.startsWith("{") ? classes.values() : java.util.List.<ClassDef>of())
-			if (each.id != null && each.id.toString().equalsIgnoreCase(className))
-				def = each;
+		if (def == null && className != null && className.startsWith("{"))
+			for (ClassDef each : classes.values())
+				if (each.id.toString().equalsIgnoreCase(className))
+					def = each;
 		if (def == null)
 			throw new EngineRuntimeException(ExceptionCode.E_BAD_CLASSID, className);
 		return def;
@@ -192,6 +193,16 @@ public class CeStore
 			throw new EngineRuntimeException(ExceptionCode.E_OBJECT_NOT_FOUND, object.id);
 		object.record = null;
 		object.deletePending = false;
+	}
+
+	/** The saved objects of a class and its subclasses. */
+	public List<Object> objects(String className)
+	{
+		List<Object> found = new ArrayList<>();
+		for (Record record : records())
+			if (isOfClass(record.className, className))
+				found.add(record.object());
+		return found;
 	}
 
 	/** Fetches a saved object by id, as the given API type. */

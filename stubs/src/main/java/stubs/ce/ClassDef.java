@@ -42,10 +42,9 @@ public class ClassDef
 		public String requiredClass;
 		public Object defaultValue;
 		public boolean valueRequired;
-		/** The property's id (PrimaryId), its column's id, and whether the column has a single index. */
+		/** The property's id (PrimaryId) and its column's id. */
 		public Id id = Id.createId();
 		public final Id columnId = Id.createId();
-		public boolean singleIndexed;
 
 		public PropDef(String name, TypeID dataType, Cardinality cardinality)
 		{

@@ -35,41 +35,12 @@ public class ClassDefinitionObject extends CeObject
 		ClassDef def = store.classDef((String) values.get("SymbolicName"));
 		if (def.permissions.isEmpty())
 			return ~0;
-		Record user = principal(UserContext.currentUserName());
+		String user = UserContext.currentUserName();
 		int mask = 0;
 		for (Map.Entry<String, Integer> each : def.permissions.entrySet())
-			if (user != null && holds(each.getKey(), user, 0))
+			if (Gcd.holds(domain, each.getKey(), user))
 				mask |= each.getValue();
 		return mask;
-	}
-
-	/** Tells whether a grantee (user or group) is the given user or a group the user is in, directly or through groups. */
-	private boolean holds(String grantee, Record user, int depth)
-	{
-		Record principal = principal(grantee);
-		if (principal == null)
-			return false;
-		if (!"Group".equals(principal.className))
-			return principal.id.equals(user.id);
-		for (Object name : list(principal.values.get("Users")))
-			if (holds((String) name, user, depth + 1))
-				return true;
-		for (Object name : list(principal.values.get("Groups")))
-			if (depth < 16 && holds((String) name, user, depth + 1))
-				return true;
-		return false;
-	}
-
-	private Record principal(String name)
-	{
-		try
-		{
-			return name == null ? null : domain.principal(name);
-		}
-		catch (EngineRuntimeException e)
-		{
-			return null;
-		}
 	}
 
 	/** Set on a class made by createSubclass until it is saved: the superclass's name. */
@@ -108,7 +79,7 @@ public class ClassDefinitionObject extends CeObject
 	}
 
 	/** The kind of a data type as in the names PropertyDefault<Kind> and PropertyDefinition<Kind>. */
-	static String kind(TypeID type)
+	private static String kind(TypeID type)
 	{
 		for (int i = 0; i < TYPES.length; i++)
 			if (TYPES[i] == type)

@@ -2,17 +2,14 @@
 // class definitions of the object store.
 package stubs.ce;
 
-import java.util.List;
-
 import com.filenet.api.collection.PropertyDescriptionList;
 import com.filenet.api.constants.TypeID;
 import com.filenet.api.meta.PropertyDescription;
+import com.filenet.api.meta.PropertyDescriptionObject;
+import com.filenet.api.meta.PropertyDescriptionString;
 
 public class ClassDescriptionObject extends CeObject
 {
-	private static final String[] KINDS = { "Boolean", "DateTime", "Float64", "Id", "Integer32", "Object", "String", "Binary" };
-	private static final TypeID[] TYPES = { TypeID.BOOLEAN, TypeID.DATE, TypeID.DOUBLE, TypeID.GUID, TypeID.LONG, TypeID.OBJECT, TypeID.STRING, TypeID.BINARY };
-
 	public PropertyDescriptionList get_PropertyDescriptions()
 	{
 		PropertyDescriptionList descriptions = CeList.create(PropertyDescriptionList.class);
@@ -23,21 +20,7 @@ public class ClassDescriptionObject extends CeObject
 
 	private PropertyDescription describe(ClassDef.PropDef def)
 	{
-		Class<?> api = PropertyDescription.class;
-		for (int i = 0; i < TYPES.length; i++)
-		{
-			if (TYPES[i] == def.dataType)
-			{
-				try
-				{
-					api = Class.forName(PropertyDescription.class.getName() + KINDS[i]);
-				}
-				catch (ClassNotFoundException e)
-				{
-					// the plain description serves
-				}
-			}
-		}
+		Class<?> api = def.dataType == TypeID.OBJECT ? PropertyDescriptionObject.class : def.dataType == TypeID.STRING ? PropertyDescriptionString.class : PropertyDescription.class;
 		PropertyDescription description = (PropertyDescription) create(api, domain, store, "PropertyDescription", null);
 		CeObject handler = handler(description);
 		handler.values.put("SymbolicName", def.name);

@@ -60,20 +60,6 @@ public class DocumentObject extends CeObject
 		return ((com.filenet.api.core.ContentTransfer) list(elements).get(index)).accessContentStream();
 	}
 
-	/** The containment relationships that file this document in folders. */
-	public com.filenet.api.collection.ReferentialContainmentRelationshipSet get_Containers()
-	{
-		java.util.List<Object> found = new java.util.ArrayList<>();
-		for (Record each : store.records())
-		{
-			Object head = each.values.get("Head"), tail = each.values.get("Tail");
-			if (store.isOfClass(each.className, "ReferentialContainmentRelationship") && isObject(head) && id.equals(handler(head).id)
-					&& isObject(tail) && store.exists(handler(tail).id))
-				found.add(each.object());
-		}
-		return CeSet.create(com.filenet.api.collection.ReferentialContainmentRelationshipSet.class, found, null);
-	}
-
 	/** The folders this document is filed in. */
 	public com.filenet.api.collection.FolderSet get_FoldersFiledIn()
 	{

@@ -28,12 +28,12 @@ public class DomainObject extends CeObject
 	/** The process engine connection points of the domain's configuration (the seed's connectionPoint elements, and those made since). */
 	public com.filenet.api.collection.PEConnectionPointSet get_PEConnectionPoints()
 	{
-		return CeSet.create(com.filenet.api.collection.PEConnectionPointSet.class, Gcd.all(Gcd.of(domain), "PEConnectionPoint"), null);
+		return CeSet.create(com.filenet.api.collection.PEConnectionPointSet.class, Gcd.of(domain).objects("PEConnectionPoint"), null);
 	}
 
 	public com.filenet.api.collection.CmDatabaseConnectionSet get_DatabaseConnections()
 	{
-		return CeSet.create(com.filenet.api.collection.CmDatabaseConnectionSet.class, Gcd.all(Gcd.of(domain), "CmDatabaseConnection"), null);
+		return CeSet.create(com.filenet.api.collection.CmDatabaseConnectionSet.class, Gcd.of(domain).objects("CmDatabaseConnection"), null);
 	}
 
 	/** An object of the domain's configuration by class and id. */

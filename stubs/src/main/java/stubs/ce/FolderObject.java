@@ -114,16 +114,12 @@ public class FolderObject extends CeObject
 		return CeSet.create(DocumentSet.class, found.values(), null);
 	}
 
-	/** Fetches a property, the ones the engine computes (containees, subfolders, documents) among them. */
+	/** Fetches a property, the containees (which the engine computes) among them. */
 	public com.filenet.api.property.Property fetchProperty(String name, com.filenet.api.property.PropertyFilter filter)
 	{
 		refresh();
 		if (name.equalsIgnoreCase("Containees"))
 			values.put(name, get_Containees());
-		else if (name.equalsIgnoreCase("SubFolders"))
-			values.put(name, get_SubFolders());
-		else if (name.equalsIgnoreCase("ContainedDocuments"))
-			values.put(name, get_ContainedDocuments());
 		return getProperties().get(name);
 	}
 

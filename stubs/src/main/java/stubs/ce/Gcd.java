@@ -132,16 +132,6 @@ public final class Gcd
 		return found;
 	}
 
-	/** The objects of a class. */
-	public static List<Object> all(CeStore gcd, String className)
-	{
-		List<Object> found = new ArrayList<>();
-		for (Record each : gcd.records())
-			if (each.className.equals(className))
-				found.add(each.object());
-		return found;
-	}
-
 	/** The seed element of an add-on. */
 	static Element addOn(CeDomain domain, Id id)
 	{
@@ -208,25 +198,20 @@ public final class Gcd
 	/** Tells whether a user is among the names (users, or groups the user is in, directly or through groups). */
 	static boolean holds(CeDomain domain, String names, String user)
 	{
+		Record who = principal(domain, user);
 		for (String name : names.trim().split("\\s+"))
-			if (!name.isEmpty() && user != null && holds(domain, name, user, 0))
+			if (who != null && holds(domain, name, who, 0))
 				return true;
 		return false;
 	}
 
-	private static boolean holds(CeDomain domain, String grantee, String user, int depth)
+	private static boolean holds(CeDomain domain, String grantee, Record user, int depth)
 	{
-		Record principal;
-		try
-		{
-			principal = domain.principal(grantee);
-		}
-		catch (EngineRuntimeException e)
-		{
+		Record principal = principal(domain, grantee);
+		if (principal == null)
 			return false;
-		}
 		if (!"Group".equals(principal.className))
-			return grantee.equalsIgnoreCase(user) || String.valueOf(principal.values.get("ShortName")).equalsIgnoreCase(user);
+			return principal.id.equals(user.id);
 		for (Object member : CeObject.list(principal.values.get("Users")))
 			if (holds(domain, (String) member, user, depth + 1))
 				return true;
@@ -234,5 +219,18 @@ public final class Gcd
 			if (depth < 16 && holds(domain, (String) member, user, depth + 1))
 				return true;
 		return false;
+	}
+
+	/** A user or group of the directory by name, else null. */
+	private static Record principal(CeDomain domain, String name)
+	{
+		try
+		{
+			return name == null || name.isEmpty() ? null : domain.principal(name);
+		}
+		catch (EngineRuntimeException e)
+		{
+			return null;
+		}
 	}
 }

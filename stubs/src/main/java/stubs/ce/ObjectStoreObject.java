@@ -21,21 +21,13 @@ public class ObjectStoreObject extends CeObject
 	/** The store's event actions: its objects of class EventAction. */
 	public com.filenet.api.collection.EventActionSet get_EventActions()
 	{
-		java.util.List<Object> actions = new java.util.ArrayList<>();
-		for (Record each : store.records())
-			if (store.isOfClass(each.className, "EventAction"))
-				actions.add(each.object());
-		return CeSet.create(com.filenet.api.collection.EventActionSet.class, actions, null);
+		return CeSet.create(com.filenet.api.collection.EventActionSet.class, store.objects("EventAction"), null);
 	}
 
 	/** The store's subscriptions: its objects of class Subscription. */
 	public com.filenet.api.collection.SubscriptionSet get_Subscriptions()
 	{
-		java.util.List<Object> subscriptions = new java.util.ArrayList<>();
-		for (Record each : store.records())
-			if (store.isOfClass(each.className, "Subscription"))
-				subscriptions.add(each.object());
-		return CeSet.create(com.filenet.api.collection.SubscriptionSet.class, subscriptions, null);
+		return CeSet.create(com.filenet.api.collection.SubscriptionSet.class, store.objects("Subscription"), null);
 	}
 
 	/** An object by class and identity: a class definition by its name, else an object by id or path. */
@@ -220,11 +212,7 @@ public class ObjectStoreObject extends CeObject
 	/** The store's storage policies: its objects of class StoragePolicy (none when the store has that class not). */
 	public com.filenet.api.collection.StoragePolicySet get_StoragePolicies()
 	{
-		java.util.List<Object> policies = new java.util.ArrayList<>();
-		for (Record each : store.records())
-			if (store.isOfClass(each.className, "StoragePolicy"))
-				policies.add(each.object());
-		return CeSet.create(com.filenet.api.collection.StoragePolicySet.class, policies, null);
+		return CeSet.create(com.filenet.api.collection.StoragePolicySet.class, store.objects("StoragePolicy"), null);
 	}
 
 	/** The store's domain reads as a property as well. */

@@ -31,7 +31,7 @@ public class PropertyTemplateObject extends CeObject
 		return template;
 	}
 
-	/** A property definition for a class, with the template's name, type, cardinality and default. */
+	/** A property definition for a class, with the template's name, type and cardinality. */
 	public PropertyDefinition createClassProperty()
 	{
 		TypeID type = (TypeID) values.get("DataType");
@@ -39,9 +39,6 @@ public class PropertyTemplateObject extends CeObject
 		CeObject handler = handler(pd);
 		handler.values.put("PropertyTemplate", proxy);
 		handler.values.put("IsSystemOwned", Boolean.FALSE);
-		String defaultName = "PropertyDefault" + ClassDefinitionObject.kind(type);
-		if (values.get(defaultName) != null)
-			handler.values.put(defaultName, values.get(defaultName));
 		return pd;
 	}
 }

@@ -1,12 +1,10 @@
 // Stand-in engine behind the content engine's API (com.filenet.api.*): evaluates the engine's SQL over an object
 // store held in memory. The subset: SELECT [TOP n] list FROM class [alias] [WITH INCLUDESUBCLASSES|EXCLUDESUBCLASSES]
-// [WHERE ...] [ORDER BY ...] [OPTIONS(...)], with = <> != < > <= >=, AND, OR, NOT, parentheses, IS [NOT] NULL,
-// [NOT] LIKE, IN, INFOLDER, INSUBFOLDER, ISCLASS, ISOFCLASS, UPPER, LOWER, Now(), OBJECT(id), TRUE/FALSE,
-// 'strings', numbers, {guids} and dates like 20240101T000000Z.
+// [WHERE ...] [ORDER BY ...] [OPTIONS(...)], with = <> != < > <= >=, AND, OR, parentheses, IS [NOT] NULL, IN (...),
+// ISOFCLASS, UPPER, Now(), OBJECT(id), TRUE/FALSE, 'strings', numbers and {guids}.
 package stubs.ce;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -21,12 +19,12 @@ import com.filenet.api.util.Id;
 public class Query
 {
 	private static final Pattern TOKEN = Pattern.compile(
-			"\\s*(?:('(?:[^']|'')*')|(\\{[0-9A-Fa-f-]{36}\\})|(<>|!=|<=|>=|[=<>(),*])|(\\d{8}T\\d{6}Z)|(-?\\d+(?:\\.\\d+)?)|(\\[[^\\]]+\\]|[A-Za-z_][\\w.]*))");
+			"\\s*(?:('(?:[^']|'')*')|(\\{[0-9A-Fa-f-]{36}\\})|(<>|!=|<=|>=|[=<>(),*])|(-?\\d+(?:\\.\\d+)?)|(\\[[^\\]]+\\]|[A-Za-z_][\\w.]*))");
 	private static final Object NULL = new Object();
 
 	private final List<String> tokens = new ArrayList<>();
 	private int at;
-	public final List<String> select = new ArrayList<>();
+	private final List<String> select = new ArrayList<>();
 	public String className;
 	private String alias;
 	private boolean subclasses = true;
@@ -84,7 +82,6 @@ public class Query
 	private void parse()
 	{
 		expect("SELECT");
-		accept("DISTINCT");
 		if (accept("TOP"))
 			top = Integer.valueOf(next());
 		do
@@ -154,23 +151,13 @@ public class Query
 
 	private Node and()
 	{
-		Node left = not();
+		Node left = predicate();
 		while (accept("AND"))
 		{
-			Node a = left, b = not();
+			Node a = left, b = predicate();
 			left = r -> truth(a.eval(r)) && truth(b.eval(r));
 		}
 		return left;
-	}
-
-	private Node not()
-	{
-		if (accept("NOT"))
-		{
-			Node a = not();
-			return r -> !truth(a.eval(r));
-		}
-		return predicate();
 	}
 
 	private static boolean truth(Object value)
@@ -180,21 +167,14 @@ public class Query
 
 	private Node predicate()
 	{
-		if (peek().matches("(?i)INFOLDER|INSUBFOLDER"))
+		if (accept("ISOFCLASS"))
 		{
-			boolean deep = next().equalsIgnoreCase("INSUBFOLDER");
-			Node folder = operand();
-			return r -> inFolder(r, folder.eval(null), deep);
-		}
-		if (peek().matches("(?i)ISCLASS|ISOFCLASS"))
-		{
-			boolean exact = next().equalsIgnoreCase("ISCLASS");
 			expect("(");
 			next();
 			expect(",");
 			String name = name(next());
 			expect(")");
-			return r -> exact ? r.className.equalsIgnoreCase(name) : r.store.isOfClass(r.className, name);
+			return r -> r.store.isOfClass(r.className, name);
 		}
 		if (accept("("))
 		{
@@ -209,30 +189,17 @@ public class Query
 			expect("NULL");
 			return r -> (left.eval(r) == NULL) != negate;
 		}
-		boolean negate = accept("NOT");
-		if (accept("LIKE"))
-		{
-			Node pattern = operand();
-			return r -> like(left.eval(r), pattern.eval(r)) != negate;
-		}
 		if (accept("IN"))
 		{
 			List<Node> options = new ArrayList<>();
-			if (accept("("))
+			expect("(");
+			do
 			{
-				do
-				{
-					options.add(operand());
-				}
-				while (accept(","));
-				expect(")");
+				options.add(operand());
 			}
-			else
-			{
-				Node list = operand();
-				return r -> in(left.eval(r), list.eval(r)) != negate;
-			}
-			return r -> options.stream().anyMatch(o -> Integer.valueOf(0).equals(compare(left.eval(r), o.eval(r)))) != negate;
+			while (accept(","));
+			expect(")");
+			return r -> options.stream().anyMatch(o -> Integer.valueOf(0).equals(compare(left.eval(r), o.eval(r))));
 		}
 		String op = next();
 		Node right = operand();
@@ -276,11 +243,6 @@ public class Query
 			Id id = new Id(token);
 			return r -> id;
 		}
-		if (token.matches("\\d{8}T\\d{6}Z"))
-		{
-			Date date = Values.parseDate(token);
-			return r -> date;
-		}
 		if (token.matches("-?\\d+(\\.\\d+)?"))
 		{
 			Double number = Double.valueOf(token);
@@ -301,13 +263,9 @@ public class Query
 			case "NOW":
 				return r -> new Date();
 			case "UPPER":
-			case "LOWER":
 				return r -> {
 					Object value = argument.eval(r);
-					if (value == NULL)
-						return NULL;
-					String text = text(value);
-					return function.equals("UPPER") ? text.toUpperCase(Locale.ROOT) : text.toLowerCase(Locale.ROOT);
+					return value == NULL ? NULL : text(value).toUpperCase(Locale.ROOT);
 				};
 			case "OBJECT":
 				return r -> {
@@ -351,32 +309,6 @@ public class Query
 		if (a instanceof Comparable && a.getClass().isInstance(b))
 			return Integer.signum(((Comparable) a).compareTo(b));
 		return Integer.signum(text(a).compareTo(text(b)));
-	}
-
-	private static boolean like(Object value, Object pattern)
-	{
-		if (value == NULL || pattern == NULL)
-			return false;
-		String regex = Pattern.quote(text(pattern)).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
-		return Pattern.compile(regex, Pattern.DOTALL).matcher(text(value)).matches();
-	}
-
-	private static boolean in(Object value, Object list)
-	{
-		return list instanceof Collection && ((Collection<?>) list).stream().anyMatch(item -> Integer.valueOf(0).equals(compare(value, item)));
-	}
-
-	private static boolean inFolder(Record record, Object folder, boolean deep)
-	{
-		Record target = folder instanceof Id ? record.store.record((Id) folder) : record.store.byPath(text(folder));
-		String path = String.valueOf(target.values.get("PathName"));
-		for (Record parent : record.store.containers(record))
-		{
-			String parentPath = String.valueOf(parent.values.get("PathName"));
-			if (parent.id.equals(target.id) || (deep && parentPath.startsWith(path.endsWith("/") ? path : path + "/")))
-				return true;
-		}
-		return false;
 	}
 
 	// ---- running

@@ -223,21 +223,7 @@ public final class Seed
 		{
 			String name = valueElement.getAttribute("name");
 			ClassDef.PropDef def = store.properties(record.className).get(name);
-			TypeID type = def == null ? TypeID.STRING : def.dataType;
-			List<Element> items = children(valueElement, "item");
-			Object value;
-			if (def != null && def.cardinality == Cardinality.LIST)
-			{
-				List<Object> list = CeObject.list(Values.empty(def));
-				for (Element item : items)
-					list.add(value(store, item.getTextContent(), type));
-				value = list;
-			}
-			else
-			{
-				value = value(store, valueElement.getTextContent(), type);
-			}
-			record.values.put(name, value);
+			record.values.put(name, value(store, valueElement.getTextContent(), def == null ? TypeID.STRING : def.dataType));
 		}
 		List<Element> contents = children(element, "content");
 		if (!contents.isEmpty())
@@ -264,7 +250,7 @@ public final class Seed
 		return (text.startsWith("/") ? store.byPath(text) : store.record(new Id(text))).object();
 	}
 
-	static List<Element> children(Element parent, String... tags)
+	public static List<Element> children(Element parent, String... tags)
 	{
 		List<Element> found = new ArrayList<>();
 		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling())

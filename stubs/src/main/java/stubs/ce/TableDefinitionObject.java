@@ -1,5 +1,5 @@
 // Stand-in engine behind the content engine's API: com.filenet.api.admin.TableDefinition, the table of a class with a
-// column per property (com.filenet.api.admin.ColumnDefinition); saving it keeps the columns' single indexes.
+// column per property (com.filenet.api.admin.ColumnDefinition); the store keeps no indexes, so saving it changes nothing.
 package stubs.ce;
 
 import com.filenet.api.admin.ColumnDefinition;
@@ -9,7 +9,6 @@ import com.filenet.api.constants.RefreshMode;
 
 public class TableDefinitionObject extends CeObject
 {
-	private ColumnDefinitionList columns;
 	private String tableClass;
 
 	static TableDefinition of(CeStore store, String className)
@@ -21,24 +20,13 @@ public class TableDefinitionObject extends CeObject
 
 	public ColumnDefinitionList get_ColumnDefinitions()
 	{
-		if (columns == null)
-		{
-			columns = CeList.create(ColumnDefinitionList.class);
-			for (ClassDef.PropDef def : store.properties(tableClass).values())
-			{
-				ColumnDefinition column = create(ColumnDefinition.class, domain, store, "ColumnDefinition", def.columnId);
-				handler(column).values.put("IsSingleIndexed", def.singleIndexed);
-				list(columns).add(column);
-			}
-		}
+		ColumnDefinitionList columns = CeList.create(ColumnDefinitionList.class);
+		for (ClassDef.PropDef def : store.properties(tableClass).values())
+			list(columns).add(create(ColumnDefinition.class, domain, store, "ColumnDefinition", def.columnId));
 		return columns;
 	}
 
 	public void save(RefreshMode mode)
 	{
-		for (Object column : columns == null ? java.util.List.of() : list(columns))
-			for (ClassDef.PropDef def : store.properties(tableClass).values())
-				if (def.columnId.equals(handler(column).id))
-					def.singleIndexed = Boolean.TRUE.equals(handler(column).values.get("IsSingleIndexed"));
 	}
 }

@@ -8,13 +8,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import com.filenet.api.collection.BooleanList;
-import com.filenet.api.collection.DateTimeList;
-import com.filenet.api.collection.Float64List;
-import com.filenet.api.collection.IdList;
-import com.filenet.api.collection.Integer32List;
-import com.filenet.api.collection.StringList;
-import com.filenet.api.constants.Cardinality;
 import com.filenet.api.constants.TypeID;
 import com.filenet.api.exception.EngineRuntimeException;
 import com.filenet.api.exception.ExceptionCode;
@@ -62,22 +55,6 @@ public final class Values
 		throw new EngineRuntimeException(ExceptionCode.E_BAD_VALUE, value + " as " + type.getSimpleName());
 	}
 
-	/** The list type of a data type, for multi-valued properties. */
-	public static Class<?> listType(TypeID type)
-	{
-		if (type == TypeID.BOOLEAN)
-			return BooleanList.class;
-		if (type == TypeID.DATE)
-			return DateTimeList.class;
-		if (type == TypeID.DOUBLE)
-			return Float64List.class;
-		if (type == TypeID.GUID)
-			return IdList.class;
-		if (type == TypeID.LONG)
-			return Integer32List.class;
-		return StringList.class;
-	}
-
 	/** A value from its text in the seed. */
 	public static Object parse(String text, TypeID type)
 	{
@@ -94,16 +71,10 @@ public final class Values
 		return text;
 	}
 
-	public static Object empty(ClassDef.PropDef def)
-	{
-		return def.cardinality == Cardinality.LIST ? CeList.create(listType(def.dataType)) : null;
-	}
-
-	/** Dates as ISO text (yyyy-MM-dd'T'HH:mm:ss'Z', UTC), or a day alone. */
+	/** Dates as ISO text (yyyy-MM-dd'T'HH:mm:ss'Z', UTC). */
 	public static Date parseDate(String text)
 	{
-		String pattern = text.length() <= 10 ? "yyyy-MM-dd" : text.contains("-") ? "yyyy-MM-dd'T'HH:mm:ss'Z'" : "yyyyMMdd'T'HHmmss'Z'";
-		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try
 		{

@@ -2,7 +2,9 @@
 // version and their filings.
 package stubs.ce;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import com.filenet.api.constants.RefreshMode;
@@ -14,48 +16,47 @@ public class VersionSeriesObject extends CeObject
 	{
 		if (deletePending)
 		{
-			Set<Id> versions = new HashSet<>();
-			for (Record each : store.records())
-			{
-				Object series = each.values.get("VersionSeries");
-				if (isObject(series) && id.equals(handler(series).id))
-					versions.add(each.id);
-			}
+			Set<Id> ids = new HashSet<>();
+			for (Record each : versions())
+				ids.add(each.id);
 			for (Record each : store.records())
 			{
 				Object head = each.values.get("Head");
-				if (versions.contains(each.id) || (isObject(head) && versions.contains(handler(head).id)))
+				if (ids.contains(each.id) || (isObject(head) && ids.contains(handler(head).id)))
 					store.delete(handler(each.object()));
 			}
 		}
 		super.save(mode);
 	}
 
-	/** The version released last (status released), or null. */
-	public com.filenet.api.core.Versionable get_ReleasedVersion()
+	private List<Record> versions()
 	{
-		for (Record each : store.records())
-		{
-			Object series = each.values.get("VersionSeries");
-			if (isObject(series) && id.equals(handler(series).id) && Integer.valueOf(1).equals(each.values.get("VersionStatus")))
-				return (com.filenet.api.core.Versionable) each.object();
-		}
-		return null;
-	}
-
-	/** Every version of the series, the newest first. */
-	public com.filenet.api.collection.VersionableSet get_Versions()
-	{
-		java.util.List<Record> found = new java.util.ArrayList<>();
+		List<Record> found = new ArrayList<>();
 		for (Record each : store.records())
 		{
 			Object series = each.values.get("VersionSeries");
 			if (isObject(series) && id.equals(handler(series).id))
 				found.add(each);
 		}
+		return found;
+	}
+
+	/** The version released last (status released), or null. */
+	public com.filenet.api.core.Versionable get_ReleasedVersion()
+	{
+		for (Record each : versions())
+			if (Integer.valueOf(1).equals(each.values.get("VersionStatus")))
+				return (com.filenet.api.core.Versionable) each.object();
+		return null;
+	}
+
+	/** Every version of the series, the newest first. */
+	public com.filenet.api.collection.VersionableSet get_Versions()
+	{
+		List<Record> found = versions();
 		found.sort(java.util.Comparator.comparing((Record r) -> (Integer) r.values.getOrDefault("MajorVersionNumber", 0))
 				.thenComparing(r -> (Integer) r.values.getOrDefault("MinorVersionNumber", 0)).reversed());
-		java.util.List<Object> versions = new java.util.ArrayList<>();
+		List<Object> versions = new ArrayList<>();
 		for (Record each : found)
 			versions.add(each.object());
 		return CeSet.create(com.filenet.api.collection.VersionableSet.class, versions, null);

@@ -4,13 +4,10 @@
 // and <user name email/> for the users' e-mail preferences.
 package stubs.pe;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 import stubs.ce.CeDomain;
+import stubs.ce.Seed;
 
 public final class ProcessEngine
 {
@@ -24,20 +21,10 @@ public final class ProcessEngine
 		return CeDomain.forUri(uri).seed;
 	}
 
-	/** The child elements of parent with the given tag. */
-	public static List<Element> children(Element parent, String tag)
-	{
-		List<Element> result = new ArrayList<>();
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element && ((Element) n).getTagName().equals(tag))
-				result.add((Element) n);
-		return result;
-	}
-
 	/** The child element of parent with the given tag whose name attribute equals name (ignoring case), or null. */
 	public static Element child(Element parent, String tag, String name)
 	{
-		for (Element e : children(parent, tag))
+		for (Element e : Seed.children(parent, tag))
 			if (e.getAttribute("name").equalsIgnoreCase(name))
 				return e;
 		return null;

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.w3c.dom.Element;
 
-import stubs.pe.ProcessEngine;
+import stubs.ce.Seed;
 
 public class VWRegionAdministration
 {
@@ -24,7 +24,7 @@ public class VWRegionAdministration
 		List<VWRDBObjectDefinition> found = new ArrayList<>();
 		synchronized (connectionPoint.getOwnerDocument())
 		{
-			for (Element each : ProcessEngine.children(connectionPoint, "rdbObjectDefinition"))
+			for (Element each : Seed.children(connectionPoint, "rdbObjectDefinition"))
 				found.add(new VWRDBObjectDefinition(each));
 		}
 		return found.toArray(new VWRDBObjectDefinition[0]);
@@ -49,7 +49,7 @@ public class VWRegionAdministration
 		{
 			for (Element definition : pending)
 			{
-				for (Element each : ProcessEngine.children(connectionPoint, "rdbObjectDefinition"))
+				for (Element each : Seed.children(connectionPoint, "rdbObjectDefinition"))
 					if (each.getAttribute("objectRoot").equals(definition.getAttribute("objectRoot")))
 						connectionPoint.removeChild(each);
 				connectionPoint.appendChild(definition);

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.w3c.dom.Element;
 
-import stubs.pe.ProcessEngine;
+import stubs.ce.Seed;
 
 public class VWRole
 {
@@ -18,7 +18,7 @@ public class VWRole
 
 	public VWParticipant[] getParticipants()
 	{
-		List<Element> members = ProcessEngine.children(role, "participant");
+		List<Element> members = Seed.children(role, "participant");
 		VWParticipant[] participants = new VWParticipant[members.size()];
 		for (int i = 0; i < participants.length; i++)
 			participants[i] = new VWParticipant(members.get(i).getAttribute("name"), Boolean.parseBoolean(members.get(i).getAttribute("group")));

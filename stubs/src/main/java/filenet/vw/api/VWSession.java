@@ -16,7 +16,6 @@ public class VWSession
 	private Element connectionPoint;
 	private boolean loggedOn;
 	private String bootstrapCEURI;
-	private int defaultWebApplication;
 
 	/** A session not yet logged on. */
 	public VWSession()
@@ -34,10 +33,9 @@ public class VWSession
 		bootstrapCEURI = uri;
 	}
 
-	/** The web application the engine's links point at; the stand-in serves none, so it is only kept. */
+	/** The web application the engine's links point at; the stand-in serves none, so it is ignored. */
 	public void setDefaultWebApplication(int application)
 	{
-		defaultWebApplication = application;
 	}
 
 	public void logon(String connectionPointName) throws VWException

@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import stubs.pe.ProcessEngine;
+import stubs.ce.Seed;
 
 public class VWSystemConfiguration
 {
@@ -31,7 +31,7 @@ public class VWSystemConfiguration
 		this.attributes = new VWAttributeInfo(connectionPoint);
 		synchronized (connectionPoint.getOwnerDocument())
 		{
-			for (Element queue : ProcessEngine.children(connectionPoint, "queue"))
+			for (Element queue : Seed.children(connectionPoint, "queue"))
 				queues.add(new VWQueueDefinition(queue.getAttribute("name")));
 		}
 	}

@@ -4,6 +4,7 @@ import com.filenet.api.core.Factory;
 import com.filenet.api.core.Folder;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.CEConstants;
+import com.ibm.casemgmt.intgimpl.CEPathHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,8 +28,7 @@ public class DeployedSolution
 	/** Fails with E_OBJECT_NOT_FOUND when no solution of that name is deployed in the store. */
 	public static DeployedSolution fetchInstance(ObjectStoreReference targetOS, String solutionName)
 	{
-		return new DeployedSolution(targetOS, Factory.Folder.fetchInstance(targetOS.getFetchlessCEObject(),
-			CEConstants.SOLUTION_DEPLOYMENTS_FOLDER_PATH + "/" + solutionName, null));
+		return new DeployedSolution(targetOS, Factory.Folder.fetchInstance(targetOS.getFetchlessCEObject(), CEPathHelper.solutionPathName(solutionName), null));
 	}
 
 	public List<CaseType> getCaseTypes()

@@ -1,6 +1,15 @@
 package com.ibm.casemgmt.intgimpl;
 
+import com.filenet.api.collection.ContentElementList;
 import com.filenet.api.collection.PropertyDescriptionList;
+import com.filenet.api.constants.AutoClassify;
+import com.filenet.api.constants.AutoUniqueName;
+import com.filenet.api.constants.CheckinType;
+import com.filenet.api.constants.DefineSecurityParentage;
+import com.filenet.api.constants.RefreshMode;
+import com.filenet.api.constants.ReservationType;
+import com.filenet.api.core.ContentTransfer;
+import com.filenet.api.core.Document;
 import com.filenet.api.core.Factory;
 import com.filenet.api.core.Folder;
 import com.filenet.api.exception.EngineRuntimeException;
@@ -10,6 +19,8 @@ import com.ibm.casemgmt.api.constants.ErrorCategory;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.apibridge.ApiBridge;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 /**
@@ -48,12 +59,12 @@ public final class CEObject
 	}
 
 	/** The document filed in the folder under the name (in any letter case), as its current version; null when there is none. */
-	public static com.filenet.api.core.Document getDocument(ObjectStoreReference objStoreRef, Folder folder, String containmentName)
+	public static Document getDocument(ObjectStoreReference objStoreRef, Folder folder, String containmentName)
 	{
 		Iterator<?> it = folder.get_ContainedDocuments().iterator();
 		while (it.hasNext())
 		{
-			com.filenet.api.core.Document doc = (com.filenet.api.core.Document) it.next();
+			Document doc = (Document) it.next();
 			if (containmentName.equalsIgnoreCase(doc.get_Name()))
 				return doc;
 		}
@@ -61,34 +72,33 @@ public final class CEObject
 	}
 
 	/** A new document of the class, checked in as a major version and filed in the folder, which it takes its security from. */
-	public static com.filenet.api.core.Document createDocumentInheritPerms(ObjectStoreReference objStoreRef, Folder folder, String className, String docName)
+	public static Document createDocumentInheritPerms(ObjectStoreReference objStoreRef, Folder folder, String className, String docName)
 	{
-		com.filenet.api.core.Document doc = Factory.Document.createInstance(objStoreRef.getFetchlessCEObject(), className);
+		Document doc = Factory.Document.createInstance(objStoreRef.getFetchlessCEObject(), className);
 		doc.getProperties().putValue("DocumentTitle", docName);
-		doc.checkin(com.filenet.api.constants.AutoClassify.DO_NOT_AUTO_CLASSIFY, com.filenet.api.constants.CheckinType.MAJOR_VERSION);
-		doc.save(com.filenet.api.constants.RefreshMode.REFRESH);
-		folder.file(doc, com.filenet.api.constants.AutoUniqueName.NOT_AUTO_UNIQUE, docName, com.filenet.api.constants.DefineSecurityParentage.DEFINE_SECURITY_PARENTAGE)
-				.save(com.filenet.api.constants.RefreshMode.NO_REFRESH);
+		doc.checkin(AutoClassify.DO_NOT_AUTO_CLASSIFY, CheckinType.MAJOR_VERSION);
+		doc.save(RefreshMode.REFRESH);
+		folder.file(doc, AutoUniqueName.NOT_AUTO_UNIQUE, docName, DefineSecurityParentage.DEFINE_SECURITY_PARENTAGE).save(RefreshMode.NO_REFRESH);
 		// the filing made the folder the document's security parent: the document as it is now
 		doc.refresh();
 		return doc;
 	}
 
 	/** Checks out the document, makes the text its only content element and checks it in as a major version. */
-	public static void checkInContentElement(com.filenet.api.core.Document doc, StringBuffer content, String retrievalName, String mimeType)
+	public static void checkInContentElement(Document doc, StringBuffer content, String retrievalName, String mimeType)
 	{
-		doc.checkout(com.filenet.api.constants.ReservationType.EXCLUSIVE, null, null, null);
-		doc.save(com.filenet.api.constants.RefreshMode.REFRESH);
-		com.filenet.api.core.Document reservation = (com.filenet.api.core.Document) doc.get_Reservation();
-		com.filenet.api.core.ContentTransfer ct = Factory.ContentTransfer.createInstance();
-		ct.setCaptureSource(new java.io.ByteArrayInputStream(content.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+		doc.checkout(ReservationType.EXCLUSIVE, null, null, null);
+		doc.save(RefreshMode.REFRESH);
+		Document reservation = (Document) doc.get_Reservation();
+		ContentTransfer ct = Factory.ContentTransfer.createInstance();
+		ct.setCaptureSource(new ByteArrayInputStream(content.toString().getBytes(StandardCharsets.UTF_8)));
 		ct.set_RetrievalName(retrievalName);
 		ct.set_ContentType(mimeType);
-		com.filenet.api.collection.ContentElementList elements = Factory.ContentElement.createList();
+		ContentElementList elements = Factory.ContentElement.createList();
 		elements.add(ct);
 		reservation.set_ContentElements(elements);
-		reservation.checkin(com.filenet.api.constants.AutoClassify.DO_NOT_AUTO_CLASSIFY, com.filenet.api.constants.CheckinType.MAJOR_VERSION);
-		reservation.save(com.filenet.api.constants.RefreshMode.REFRESH);
+		reservation.checkin(AutoClassify.DO_NOT_AUTO_CLASSIFY, CheckinType.MAJOR_VERSION);
+		reservation.save(RefreshMode.REFRESH);
 	}
 
 	/** A new folder under the parent, saved; a name already taken fails with E_NOT_UNIQUE. */
@@ -97,7 +107,7 @@ public final class CEObject
 		Folder folder = Factory.Folder.createInstance(parent.getObjectStore(), "Folder");
 		folder.set_Parent(parent);
 		folder.set_FolderName(name);
-		folder.save(com.filenet.api.constants.RefreshMode.REFRESH);
+		folder.save(RefreshMode.REFRESH);
 		return folder;
 	}
 }

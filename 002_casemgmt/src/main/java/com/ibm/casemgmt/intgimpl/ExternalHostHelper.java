@@ -1,5 +1,11 @@
 package com.ibm.casemgmt.intgimpl;
 
+import com.ibm.casemgmt.api.constants.IntegrationType;
+import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
+import com.ibm.casemgmt.cm8.api.CM8Datastore;
+import com.ibm.casemgmt.intgimpl.callcache.CM8HostConfigurationCallCache;
+import com.ibm.casemgmt.intgimpl.callcache.TargetObjectStoreCallCache;
+
 /**
  * An external repository (CM8) of a target object store, and the key bytes of an external host's
  * credentials in text form (two hexadecimal digits a byte), as manifests hold them.
@@ -7,21 +13,19 @@ package com.ibm.casemgmt.intgimpl;
 public class ExternalHostHelper
 {
 	/** The CM8 library of a CM8 target object store (null for the key helpers alone). */
-	private final com.ibm.casemgmt.cm8.api.CM8Datastore datastore;
+	private final CM8Datastore datastore;
 
-	private ExternalHostHelper(com.ibm.casemgmt.cm8.api.CM8Datastore datastore)
+	private ExternalHostHelper(CM8Datastore datastore)
 	{
 		this.datastore = datastore;
 	}
 
 	/** Access to the external repository of a target object store (CM8), through its host configuration. */
-	public static ExternalHostHelper createExternalHostHelper(com.ibm.casemgmt.api.objectref.ObjectStoreReference targetOS,
-		com.ibm.casemgmt.api.constants.IntegrationType type, String ltpaToken)
+	public static ExternalHostHelper createExternalHostHelper(ObjectStoreReference targetOS, IntegrationType type, String ltpaToken)
 	{
-		com.ibm.casemgmt.intgimpl.callcache.CM8HostConfigurationCallCache c =
-			com.ibm.casemgmt.intgimpl.callcache.TargetObjectStoreCallCache.getInstance(targetOS).getCM8HostConfigurationCallCache();
+		CM8HostConfigurationCallCache c = TargetObjectStoreCallCache.getInstance(targetOS).getCM8HostConfigurationCallCache();
 		c.verify();
-		return new ExternalHostHelper(com.ibm.casemgmt.cm8.api.CM8Datastore.createDatastoreWithToken(c.getLibraryConnectionName(), c.getLibraryName(),
+		return new ExternalHostHelper(CM8Datastore.createDatastoreWithToken(c.getLibraryConnectionName(), c.getLibraryName(),
 			c.getHostName(), Integer.toString(c.getPortNumber()), c.getSchemaName(), ltpaToken, c.getUserName1(), c.getUserAuth1(), c.getUserDate1(),
 			c.getUserName2(), c.getUserAuth2(), c.getUserDate2(), "", "", "", "", c.getUserX1(), c.getUserX2(), c.getDBConnType(), c.getJDBCDriver(),
 			c.getDBUserName1(), c.getDBUserAuth1(), c.getDBUserName2(), c.getDBUserAuth2(), c.getJDBCUrl()));

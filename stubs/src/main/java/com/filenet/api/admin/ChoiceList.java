@@ -7,7 +7,6 @@ public interface ChoiceList extends IndependentlyPersistableObject
 {
 	com.filenet.api.collection.ChoiceList get_ChoiceValues();
 	void set_ChoiceValues(com.filenet.api.collection.ChoiceList values);
-	String get_DisplayName();
 	void set_DisplayName(String name);
 	void set_DataType(com.filenet.api.constants.TypeID type);
 }

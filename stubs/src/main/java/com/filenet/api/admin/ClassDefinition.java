@@ -11,7 +11,6 @@ public interface ClassDefinition extends IndependentlyPersistableObject
 	Id get_Id();
 	String get_SymbolicName();
 	void set_SymbolicName(String name);
-	String get_DisplayName();
 	LocalizedStringList get_DisplayNames();
 	void set_DisplayNames(LocalizedStringList names);
 	LocalizedStringList get_DescriptiveTexts();

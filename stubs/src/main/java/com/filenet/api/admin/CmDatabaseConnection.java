@@ -3,7 +3,6 @@ package com.filenet.api.admin;
 
 public interface CmDatabaseConnection extends com.filenet.api.core.IndependentlyPersistableObject
 {
-	com.filenet.api.util.Id get_Id();
 	String get_DisplayName();
 	void set_DisplayName(String name);
 	String get_JNDIDataSource();

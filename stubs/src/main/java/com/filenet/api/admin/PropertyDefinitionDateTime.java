@@ -4,5 +4,4 @@ package com.filenet.api.admin;
 public interface PropertyDefinitionDateTime extends PropertyDefinition
 {
 	java.util.Date get_PropertyDefaultDateTime();
-	void set_PropertyDefaultDateTime(java.util.Date value);
 }

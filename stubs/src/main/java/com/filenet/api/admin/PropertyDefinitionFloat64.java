@@ -4,5 +4,4 @@ package com.filenet.api.admin;
 public interface PropertyDefinitionFloat64 extends PropertyDefinition
 {
 	Double get_PropertyDefaultFloat64();
-	void set_PropertyDefaultFloat64(Double value);
 }

@@ -3,5 +3,4 @@ package com.filenet.api.admin;
 
 public interface PropertyTemplateBoolean extends PropertyTemplate
 {
-	void set_PropertyDefaultBoolean(Boolean value);
 }

@@ -3,5 +3,4 @@ package com.filenet.api.admin;
 
 public interface PropertyTemplateDateTime extends PropertyTemplate
 {
-	void set_PropertyDefaultDateTime(java.util.Date value);
 }

@@ -3,5 +3,4 @@ package com.filenet.api.admin;
 
 public interface PropertyTemplateFloat64 extends PropertyTemplate
 {
-	void set_PropertyDefaultFloat64(Double value);
 }

@@ -3,5 +3,4 @@ package com.filenet.api.admin;
 
 public interface PropertyTemplateId extends PropertyTemplate
 {
-	void set_PropertyDefaultId(com.filenet.api.util.Id value);
 }

@@ -3,5 +3,4 @@ package com.filenet.api.admin;
 
 public interface PropertyTemplateInteger32 extends PropertyTemplate
 {
-	void set_PropertyDefaultInteger32(Integer value);
 }

@@ -3,5 +3,4 @@ package com.filenet.api.admin;
 
 public interface PropertyTemplateString extends PropertyTemplate
 {
-	void set_PropertyDefaultString(String value);
 }

@@ -3,6 +3,4 @@ package com.filenet.api.admin;
 
 public interface StoragePolicy extends com.filenet.api.core.IndependentObject
 {
-	com.filenet.api.util.Id get_Id();
-	String get_DisplayName();
 }

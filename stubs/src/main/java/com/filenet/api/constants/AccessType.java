@@ -3,10 +3,5 @@ package com.filenet.api.constants;
 
 public enum AccessType
 {
-	ALLOW, DENY;
-
-	public int getValue()
-	{
-		return ordinal();
-	}
+	ALLOW, DENY
 }

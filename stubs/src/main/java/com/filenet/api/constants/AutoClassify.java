@@ -3,17 +3,5 @@ package com.filenet.api.constants;
 
 public enum AutoClassify
 {
-	AUTO_CLASSIFY(1), DO_NOT_AUTO_CLASSIFY(0);
-
-	private final int value;
-
-	AutoClassify(int value)
-	{
-		this.value = value;
-	}
-
-	public int getValue()
-	{
-		return value;
-	}
+	AUTO_CLASSIFY, DO_NOT_AUTO_CLASSIFY
 }

@@ -3,17 +3,5 @@ package com.filenet.api.constants;
 
 public enum AutoUniqueName
 {
-	AUTO_UNIQUE(1), NOT_AUTO_UNIQUE(0);
-
-	private final int value;
-
-	AutoUniqueName(int value)
-	{
-		this.value = value;
-	}
-
-	public int getValue()
-	{
-		return value;
-	}
+	AUTO_UNIQUE, NOT_AUTO_UNIQUE
 }

@@ -3,10 +3,5 @@ package com.filenet.api.constants;
 
 public enum Cardinality
 {
-	SINGLE, ENUM, LIST;
-
-	public int getValue()
-	{
-		return ordinal();
-	}
+	SINGLE, LIST
 }

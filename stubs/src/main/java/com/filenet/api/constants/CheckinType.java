@@ -3,17 +3,5 @@ package com.filenet.api.constants;
 
 public enum CheckinType
 {
-	MAJOR_VERSION(1);
-
-	private final int value;
-
-	CheckinType(int value)
-	{
-		this.value = value;
-	}
-
-	public int getValue()
-	{
-		return value;
-	}
+	MAJOR_VERSION
 }

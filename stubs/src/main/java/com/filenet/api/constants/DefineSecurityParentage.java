@@ -3,17 +3,5 @@ package com.filenet.api.constants;
 
 public enum DefineSecurityParentage
 {
-	DEFINE_SECURITY_PARENTAGE(1), DO_NOT_DEFINE_SECURITY_PARENTAGE(0);
-
-	private final int value;
-
-	DefineSecurityParentage(int value)
-	{
-		this.value = value;
-	}
-
-	public int getValue()
-	{
-		return value;
-	}
+	DEFINE_SECURITY_PARENTAGE, DO_NOT_DEFINE_SECURITY_PARENTAGE
 }

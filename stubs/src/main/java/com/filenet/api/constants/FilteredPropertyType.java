@@ -3,10 +3,5 @@ package com.filenet.api.constants;
 
 public enum FilteredPropertyType
 {
-	ANY, ANY_SINGLETON, ANY_LIST, SINGLETON_OBJECT;
-
-	public int getValue()
-	{
-		return ordinal();
-	}
+	ANY
 }

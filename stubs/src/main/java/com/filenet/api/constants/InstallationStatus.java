@@ -3,20 +3,5 @@ package com.filenet.api.constants;
 
 public enum InstallationStatus
 {
-	INSTALLED, UNINSTALLED;
-
-	public int getValue()
-	{
-		return ordinal();
-	}
-
-	public static InstallationStatus getInstanceFromInt(int value)
-	{
-		for (InstallationStatus each : values())
-		{
-			if (each.getValue() == value)
-				return each;
-		}
-		throw new IllegalArgumentException("no InstallationStatus " + value);
-	}
+	INSTALLED
 }

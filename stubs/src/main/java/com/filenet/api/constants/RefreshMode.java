@@ -3,10 +3,5 @@ package com.filenet.api.constants;
 
 public enum RefreshMode
 {
-	REFRESH, NO_REFRESH;
-
-	public int getValue()
-	{
-		return ordinal();
-	}
+	REFRESH, NO_REFRESH
 }

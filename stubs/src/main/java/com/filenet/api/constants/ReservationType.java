@@ -3,17 +3,5 @@ package com.filenet.api.constants;
 
 public enum ReservationType
 {
-	EXCLUSIVE(1);
-
-	private final int value;
-
-	ReservationType(int value)
-	{
-		this.value = value;
-	}
-
-	public int getValue()
-	{
-		return value;
-	}
+	EXCLUSIVE
 }

@@ -3,27 +3,5 @@ package com.filenet.api.constants;
 
 public enum SecurityPrincipalType
 {
-	USER(2000), GROUP(2001), UNKNOWN(2002);
-
-	private final int value;
-
-	SecurityPrincipalType(int value)
-	{
-		this.value = value;
-	}
-
-	public int getValue()
-	{
-		return value;
-	}
-
-	public static SecurityPrincipalType getInstanceFromInt(int value)
-	{
-		for (SecurityPrincipalType each : values())
-		{
-			if (each.getValue() == value)
-				return each;
-		}
-		throw new IllegalArgumentException("no SecurityPrincipalType " + value);
-	}
+	USER, GROUP, UNKNOWN
 }

@@ -3,10 +3,5 @@ package com.filenet.api.constants;
 
 public enum TypeID
 {
-	BINARY, BOOLEAN, DATE, DOUBLE, GUID, LONG, OBJECT, STRING;
-
-	public int getValue()
-	{
-		return ordinal();
-	}
+	BINARY, BOOLEAN, DATE, DOUBLE, GUID, LONG, OBJECT, STRING
 }

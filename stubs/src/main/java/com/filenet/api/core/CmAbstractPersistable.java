@@ -7,6 +7,5 @@ import com.filenet.api.util.Id;
 public interface CmAbstractPersistable extends RepositoryObject
 {
 	Id get_Id();
-	AccessPermissionList get_Permissions();
 	void set_Permissions(AccessPermissionList permissions);
 }

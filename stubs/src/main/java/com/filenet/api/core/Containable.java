@@ -9,11 +9,8 @@ public interface Containable extends RepositoryObject
 {
 	Id get_Id();
 	String get_Name();
-	AccessPermissionList get_Permissions();
 	void set_Permissions(AccessPermissionList permissions);
 	String get_Creator();
-	Date get_DateCreated();
 	Date get_DateLastModified();
-	String get_LastModifier();
 	com.filenet.api.collection.AnnotationSet get_Annotations();
 }

@@ -6,8 +6,6 @@ import com.filenet.api.util.Id;
 
 public interface Domain extends IndependentlyPersistableObject
 {
-	Id get_Id();
-	String get_Name();
 	ObjectStoreSet get_ObjectStores();
 	com.filenet.api.collection.PEConnectionPointSet get_PEConnectionPoints();
 	com.filenet.api.collection.CmDatabaseConnectionSet get_DatabaseConnections();

@@ -12,7 +12,6 @@ public interface Folder extends Containable
 	String get_FolderName();
 	void set_FolderName(String name);
 	String get_PathName();
-	Folder get_Parent();
 	void set_Parent(Folder parent);
 	FolderSet get_SubFolders();
 	Folder createSubFolder(String name);

@@ -9,9 +9,7 @@ public interface IndependentObject extends EngineObject
 {
 	void refresh();
 	void refresh(String[] names);
-	void refresh(PropertyFilter filter);
 	void fetchProperties(String[] names);
-	void fetchProperties(PropertyFilter filter);
 	Property fetchProperty(String name, PropertyFilter filter);
 	ClassDescription get_ClassDescription();
 	ObjectReference getObjectReference();

@@ -2,12 +2,10 @@
 package com.filenet.api.core;
 
 import com.filenet.api.constants.RefreshMode;
-import com.filenet.api.property.PropertyFilter;
 
 public interface IndependentlyPersistableObject extends IndependentObject
 {
 	void save(RefreshMode mode);
-	void save(RefreshMode mode, PropertyFilter filter);
 	void delete();
 	Integer getUpdateSequenceNumber();
 	void setUpdateSequenceNumber(Integer number);

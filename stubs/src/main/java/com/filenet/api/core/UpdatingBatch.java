@@ -53,11 +53,6 @@ public class UpdatingBatch
 		return items;
 	}
 
-	public boolean hasPendingExecute()
-	{
-		return !items.isEmpty();
-	}
-
 	public void updateBatch()
 	{
 		if (items.isEmpty())

@@ -7,8 +7,6 @@ import com.filenet.api.constants.TypeID;
 public interface PropertyDescription extends com.filenet.api.core.EngineObject
 {
 	String get_SymbolicName();
-	String get_Name();
-	String get_DisplayName();
 	TypeID get_DataType();
 	Cardinality get_Cardinality();
 	Boolean get_IsHidden();

@@ -5,6 +5,5 @@ import com.filenet.api.core.IndependentObject;
 
 public interface PropertyDescriptionObject extends PropertyDescription
 {
-	String get_RequiredClass();
 	IndependentObject get_PropertyDefaultObject();
 }

@@ -2,7 +2,6 @@
 package com.filenet.api.property;
 
 import com.filenet.api.collection.StringList;
-import com.filenet.api.core.EngineObject;
 import com.filenet.api.util.Id;
 import java.util.Date;
 import java.util.Iterator;
@@ -12,7 +11,6 @@ public interface Properties
 	Property get(String name);
 	boolean isPropertyPresent(String name);
 	Iterator<Property> iterator();
-	Property[] toArray();
 	void putValue(String name, Object value);
 	void putObjectValue(String name, Object value);
 	Object getObjectValue(String name);
@@ -24,5 +22,4 @@ public interface Properties
 	Id getIdValue(String name);
 	byte[] getBinaryValue(String name);
 	StringList getStringListValue(String name);
-	EngineObject getEngineObjectValue(String name);
 }

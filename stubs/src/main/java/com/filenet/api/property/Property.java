@@ -1,7 +1,6 @@
 // Stand-in for the content engine's com.filenet.api.property.Property (outside code that cannot be had here); see stubs.ce.CeObject.
 package com.filenet.api.property;
 
-import com.filenet.api.collection.StringList;
 import com.filenet.api.core.EngineObject;
 import com.filenet.api.util.Id;
 import java.util.Date;
@@ -14,9 +13,7 @@ public interface Property
 	String getStringValue();
 	Integer getInteger32Value();
 	Double getFloat64Value();
-	Boolean getBooleanValue();
 	Date getDateTimeValue();
 	Id getIdValue();
-	StringList getStringListValue();
 	EngineObject getEngineObjectValue();
 }

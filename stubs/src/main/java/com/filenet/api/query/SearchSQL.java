@@ -8,7 +8,6 @@ public class SearchSQL
 	private String select = "*";
 	private String from;
 	private String where;
-	private String orderBy;
 
 	public SearchSQL()
 	{
@@ -39,15 +38,10 @@ public class SearchSQL
 		this.where = where;
 	}
 
-	public void setOrderByClause(String orderBy)
-	{
-		this.orderBy = orderBy;
-	}
-
 	public String toString()
 	{
 		if (query != null)
 			return query;
-		return "SELECT " + select + " FROM " + from + (where == null ? "" : " WHERE " + where) + (orderBy == null ? "" : " ORDER BY " + orderBy);
+		return "SELECT " + select + " FROM " + from + (where == null ? "" : " WHERE " + where);
 	}
 }

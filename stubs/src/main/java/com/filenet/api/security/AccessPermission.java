@@ -7,7 +7,6 @@ public interface AccessPermission extends com.filenet.api.core.EngineObject
 {
 	String get_GranteeName();
 	void set_GranteeName(String name);
-	AccessType get_AccessType();
 	void set_AccessType(AccessType type);
 	Integer get_AccessMask();
 	void set_AccessMask(Integer mask);

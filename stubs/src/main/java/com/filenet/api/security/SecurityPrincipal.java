@@ -1,13 +1,9 @@
 // Stand-in for the content engine's com.filenet.api.security.SecurityPrincipal (outside code that cannot be had here); see stubs.ce.CeObject.
 package com.filenet.api.security;
 
-import com.filenet.api.util.Id;
-
 public interface SecurityPrincipal extends com.filenet.api.core.IndependentObject
 {
-	Id get_Id();
 	String get_Name();
 	String get_ShortName();
 	String get_DistinguishedName();
-	String get_DisplayName();
 }

@@ -7,14 +7,11 @@ import com.ibm.casemgmt.intgimpl.designos.SolutionBuilder;
 /**
  * The solution assistant of a design object store: copies a solution, creates a solution from a solution template,
  * turns a solution into a template and a template back into a solution, and checks a new solution's name and prefix.
- * Its options (set before a job) say whether a copy reuses the source's properties and document types instead of
- * making its own, and whether the source's other documents and folders are copied too.
+ * Its option (set before a job) says whether the source's other documents and folders are copied too.
  */
 public class SolutionAssistantService
 {
 	private final ObjectStoreReference designOS;
-	private boolean reuseProperty;
-	private boolean reuseDocType;
 	private boolean copyExternalContent;
 
 	public SolutionAssistantService(ObjectStoreReference designOS)
@@ -22,24 +19,16 @@ public class SolutionAssistantService
 		this.designOS = designOS;
 	}
 
+	/** A copy makes its own properties (nothing here asks to reuse the source's). */
 	public boolean getReuseProperty()
 	{
-		return reuseProperty;
+		return false;
 	}
 
-	public void setReuseProperty(boolean reuseProperty)
-	{
-		this.reuseProperty = reuseProperty;
-	}
-
+	/** A copy makes its own document types (nothing here asks to reuse the source's). */
 	public boolean getReuseDocType()
 	{
-		return reuseDocType;
-	}
-
-	public void setReuseDocType(boolean reuseDocType)
-	{
-		this.reuseDocType = reuseDocType;
+		return false;
 	}
 
 	public boolean getCopyExternalContent()

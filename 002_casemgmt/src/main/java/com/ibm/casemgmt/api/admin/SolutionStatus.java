@@ -1,9 +1,6 @@
 package com.ibm.casemgmt.api.admin;
 
-import com.filenet.api.util.Id;
 import com.ibm.casemgmt.intgimpl.targetos.SolutionDeploymentFolder;
-
-import java.util.Date;
 
 /**
  * The state of a deployed solution's activities: deployment, security and audit configuration
@@ -19,24 +16,9 @@ public final class SolutionStatus
 		this.status = status;
 	}
 
-	public String getName()
-	{
-		return status.getName();
-	}
-
-	public Id getId()
-	{
-		return status.getId();
-	}
-
 	public int getDeploymentState()
 	{
 		return status.getDeploymentState();
-	}
-
-	public Date getDateLastModified()
-	{
-		return status.getDateLastModified();
 	}
 
 	public int getSecurityConfigurationState()

@@ -9,9 +9,7 @@ import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.messages.cache.CacheException;
 import com.ibm.casemgmt.intgimpl.messages.cache.ObjectCache;
 
-import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The Box integration data custom objects, one per connection name and object store. A kept object
@@ -21,8 +19,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class BoxObjectCache extends ObjectCache {
 
 	private static final BoxObjectCache INSTANCE = new BoxObjectCache();
-
-	private final Map<Object, CustomObject> entries = new ConcurrentHashMap<Object, CustomObject>();
 
 	public static final class LookupKey {
 		private final String connectionName;
@@ -55,18 +51,6 @@ public final class BoxObjectCache extends ObjectCache {
 	}
 
 	@Override
-	public Object get(Object key) throws CacheException {
-		CustomObject kept = entries.get(key);
-		if (kept != null && isCurrent(kept, ((LookupKey) key).osRef))
-			return kept;
-		entries.remove(key);
-		CustomObject loaded = (CustomObject) load(key);
-		if (loaded != null)
-			entries.put(key, loaded);
-		return loaded;
-	}
-
-	@Override
 	protected Object load(Object key) throws CacheException {
 		LookupKey lookupKey = (LookupKey) key;
 		try {
@@ -76,11 +60,13 @@ public final class BoxObjectCache extends ObjectCache {
 		}
 	}
 
-	private static boolean isCurrent(CustomObject kept, ObjectStoreReference osRef) {
+	@Override
+	protected boolean isCurrent(Object key, Object value) {
+		CustomObject kept = (CustomObject) value;
 		PropertyFilter pf = new PropertyFilter();
 		pf.addIncludeProperty(new FilterElement(null, null, null, "UpdateSequenceNumber", null));
 		try {
-			CustomObject now = Factory.CustomObject.fetchInstance(osRef.getFetchlessCEObject(), kept.get_Id(), pf);
+			CustomObject now = Factory.CustomObject.fetchInstance(((LookupKey) key).osRef.getFetchlessCEObject(), kept.get_Id(), pf);
 			return Objects.equals(now.getUpdateSequenceNumber(), kept.getUpdateSequenceNumber());
 		} catch (EngineRuntimeException e) {
 			return false;

@@ -6,14 +6,8 @@ package com.ibm.casemgmt.api.constants;
 public enum HistoryEventType
 {
 	CREATION("CreationEvent"),
-	UPDATE("UpdateEvent"),
 	CHANGE_STATE("ChangeStateEvent"),
-	CHECKIN("CheckinEvent"),
-	CHECKOUT("CheckoutEvent"),
-	DELETION("DeletionEvent"),
-	CASE_FILE("CmAcmCaseFileEvent"),
-	CASE_UNFILE("CmAcmCaseUnfileEvent"),
-	CASE_RELATED("CmAcmCaseRelatedEvent");
+	CHECKOUT("CheckoutEvent");
 
 	private final String symbolicName;
 

@@ -6,13 +6,8 @@ package com.ibm.casemgmt.api.constants;
 public enum HistoryObjectType
 {
 	CASE_FOLDER("CmAcmCaseFolder"),
-	CASE_SUBFOLDER("CmAcmCaseSubfolder"),
 	CASE_TASK("CmAcmCaseTask"),
-	DOCUMENT("Document"),
-	CASE_COMMENT("CmAcmCaseComment"),
-	TASK_COMMENT("CmAcmTaskComment"),
-	VERSION_SERIES_COMMENT("CmAcmVersionSeriesComment"),
-	WORK_ITEM_COMMENT("CmAcmWorkItemComment");
+	DOCUMENT("Document");
 
 	private final String symbolicName;
 

@@ -13,10 +13,6 @@ public class SimpleP8ConnectionCache implements P8ConnectionCache
 {
 	private final Map<String, Connection> connections = new ConcurrentHashMap<String, Connection>();
 
-	public SimpleP8ConnectionCache()
-	{
-	}
-
 	public Connection getP8Connection(String uri)
 	{
 		return connections.computeIfAbsent(uri, Factory.Connection::getConnection);

@@ -1,30 +1,34 @@
 package com.ibm.casemgmt.api.context;
 
+import com.ibm.casemgmt.intgimpl.apibridge.ApiBridge;
+
+import filenet.vw.api.VWException;
+import filenet.vw.api.VWSession;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The process engine sessions a CaseMgmtContext works with, one per CE URI and connection point.
  */
 public class SimpleVWSessionCache
 {
-	private final java.util.Map<String, filenet.vw.api.VWSession> sessions = new java.util.HashMap<String, filenet.vw.api.VWSession>();
-
-	public SimpleVWSessionCache()
-	{
-	}
+	private final Map<String, VWSession> sessions = new HashMap<String, VWSession>();
 
 	/** The session on the connection point of the CE at ceURI, logged on at first use; a failed logon fails with A0087E. */
-	public synchronized filenet.vw.api.VWSession getVWSession(String ceURI, String connectionPointName)
+	public synchronized VWSession getVWSession(String ceURI, String connectionPointName)
 	{
 		String key = ceURI + "|" + connectionPointName;
-		filenet.vw.api.VWSession session = sessions.get(key);
+		VWSession session = sessions.get(key);
 		if (session == null)
 		{
 			try
 			{
-				session = new filenet.vw.api.VWSession(connectionPointName);
+				session = new VWSession(connectionPointName);
 			}
-			catch (filenet.vw.api.VWException e)
+			catch (VWException e)
 			{
-				throw com.ibm.casemgmt.intgimpl.apibridge.ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0087E.UNEXPECTED_ERROR", e);
+				throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0087E.UNEXPECTED_ERROR", e);
 			}
 			sessions.put(key, session);
 		}

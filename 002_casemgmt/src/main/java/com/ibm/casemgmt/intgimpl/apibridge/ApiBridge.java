@@ -34,11 +34,6 @@ public final class ApiBridge
 	{
 		private CaseMgmtExceptionClassBridge() {}
 
-		public CaseMgmtException createException(String key)
-		{
-			return new CaseMgmtException(new Message(key), null);
-		}
-
 		public CaseMgmtException createException(String key, Object... args)
 		{
 			return new CaseMgmtException(new Message(key, args), null);

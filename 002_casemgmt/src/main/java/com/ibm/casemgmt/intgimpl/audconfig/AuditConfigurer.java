@@ -9,14 +9,13 @@ import com.filenet.api.core.Factory;
 import com.filenet.api.core.ObjectStore;
 import com.filenet.api.exception.EngineRuntimeException;
 import com.filenet.api.util.Id;
-import com.filenet.api.util.UserContext;
 import com.ibm.casemgmt.api.exception.CaseMgmtException;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.ManifestDocument;
 import com.ibm.casemgmt.intgimpl.TerminationCallback;
+import com.ibm.casemgmt.intgimpl.deploy.DepLog;
 import com.ibm.casemgmt.intgimpl.deploy.DeploymentLogger;
 import com.ibm.casemgmt.intgimpl.deploy.TemporaryLogFilePairWriter;
-import com.ibm.casemgmt.intgimpl.messages.Message;
 import com.ibm.casemgmt.intgimpl.targetos.SolutionDeploymentFolder;
 import com.ibm.xmlns.prod.ecm.acm.audit.AuditManifestType;
 
@@ -96,7 +95,7 @@ public final class AuditConfigurer
 			boolean stopped = false;
 			try
 			{
-				depLogger.detail(logger, text("A0908I.APPLY_AUDIT_CONFIGURATION", manifestGuid.toString(), manifestVersion, solutionName));
+				depLogger.detail(logger, DepLog.text("A0908I.APPLY_AUDIT_CONFIGURATION", manifestGuid.toString(), manifestVersion, solutionName));
 				Map<String, ClassDefinition> classes = new LinkedHashMap<String, ClassDefinition>();
 				for (AuditManifestType.Audit each : manifest.getAudit())
 					audit(depLogger, classes, each);
@@ -107,7 +106,7 @@ public final class AuditConfigurer
 			catch (RuntimeException e)
 			{
 				stopped = true;
-				depLogger.error(logger, e instanceof CaseMgmtException ? e.getLocalizedMessage() : text("A0087E.UNEXPECTED_ERROR"), e);
+				depLogger.error(logger, e instanceof CaseMgmtException ? e.getLocalizedMessage() : DepLog.text("A0087E.UNEXPECTED_ERROR"), e);
 			}
 			if (stopped || depLogger.getErrorCount() > 0)
 				actsMgr.failAuditConfiguration(writer);
@@ -130,7 +129,7 @@ public final class AuditConfigurer
 		Id eventId = EVENTS.get(entry.getEvent());
 		if (eventId == null)
 		{
-			depLogger.error(logger, text("A0910E.UNKNOWN_AUDIT_EVENT", entry.getEvent()));
+			depLogger.error(logger, DepLog.text("A0910E.UNKNOWN_AUDIT_EVENT", entry.getEvent()));
 			return;
 		}
 		ClassDefinition cd = classes.get(entry.getClassName());
@@ -142,7 +141,7 @@ public final class AuditConfigurer
 			}
 			catch (EngineRuntimeException e)
 			{
-				depLogger.error(logger, text("A0909E.AUDIT_CLASS_NOT_FOUND", entry.getClassName()));
+				depLogger.error(logger, DepLog.text("A0909E.AUDIT_CLASS_NOT_FOUND", entry.getClassName()));
 				return;
 			}
 			classes.put(entry.getClassName(), cd);
@@ -159,11 +158,6 @@ public final class AuditConfigurer
 		ad.set_AuditSuccess(Boolean.TRUE);
 		((List<Object>) list).add(ad);
 		cd.set_AuditDefinitions(list);
-		depLogger.detail(logger, text("A0911I.AUDIT_EVENT", entry.getClassName(), entry.getEvent()));
-	}
-
-	private static String text(String key, Object... args)
-	{
-		return new Message(key, args).getFormattedTextWithDisplayKey(UserContext.get().getLocale());
+		depLogger.detail(logger, DepLog.text("A0911I.AUDIT_EVENT", entry.getClassName(), entry.getEvent()));
 	}
 }

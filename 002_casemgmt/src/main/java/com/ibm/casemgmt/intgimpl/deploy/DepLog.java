@@ -15,7 +15,12 @@ public final class DepLog
 
 	public static void detail(Log log, DeploymentHandlerContext handlerCtx, String msgKey, Object... args)
 	{
-		Message msg = new Message(msgKey, args);
-		handlerCtx.getDeploymentLogger().detail(log, msg.getFormattedTextWithDisplayKey(UserContext.get().getLocale()));
+		handlerCtx.getDeploymentLogger().detail(log, text(msgKey, args));
+	}
+
+	/** The message with its display key, in the user's locale. */
+	public static String text(String msgKey, Object... args)
+	{
+		return new Message(msgKey, args).getFormattedTextWithDisplayKey(UserContext.get().getLocale());
 	}
 }

@@ -1,11 +1,9 @@
 package com.ibm.casemgmt.intgimpl.deploy;
 
-import com.filenet.api.util.UserContext;
 import com.ibm.casemgmt.api.exception.CaseMgmtException;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.ContinuableStepException;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.DeploymentContinuationLevel;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.DeploymentHandlerContext;
-import com.ibm.casemgmt.intgimpl.messages.Message;
 
 import java.util.Arrays;
 import java.util.List;
@@ -52,8 +50,7 @@ public abstract class DeploymentStep
 		}
 		catch (RuntimeException e)
 		{
-			Message msg = new Message("A0087E.UNEXPECTED_ERROR");
-			handlerCtx.getDeploymentLogger().error(logger, msg.getFormattedTextWithDisplayKey(UserContext.get().getLocale()), e);
+			handlerCtx.getDeploymentLogger().error(logger, DepLog.text("A0087E.UNEXPECTED_ERROR"), e);
 		}
 	}
 }

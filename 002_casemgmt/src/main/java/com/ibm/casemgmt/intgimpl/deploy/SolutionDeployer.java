@@ -1,12 +1,9 @@
 package com.ibm.casemgmt.intgimpl.deploy;
 
-import com.filenet.api.collection.ContentElementList;
-import com.filenet.api.core.ContentTransfer;
 import com.filenet.api.core.Document;
 import com.filenet.api.core.Factory;
 import com.filenet.api.core.VersionSeries;
 import com.filenet.api.util.Id;
-import com.filenet.api.util.UserContext;
 import com.ibm.casemgmt.api.exception.CaseMgmtException;
 import com.ibm.casemgmt.api.objectref.FolderReference;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
@@ -16,17 +13,13 @@ import com.ibm.casemgmt.intgimpl.callcache.ConnectionDefinitionCallCache;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.PagesHandler;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.RootSolutionHandler;
 import com.ibm.casemgmt.intgimpl.designos.ConnectionDefinitionDocument;
-import com.ibm.casemgmt.intgimpl.messages.Message;
+import com.ibm.casemgmt.intgimpl.jaxb.JAXBSingleton;
 import com.ibm.casemgmt.intgimpl.targetos.SolutionConfiguration;
 import com.ibm.casemgmt.intgimpl.targetos.SolutionDeploymentFolder;
-import com.ibm.xmlns.prod.ecm.acm.sdf.ObjectFactory;
 import com.ibm.xmlns.prod.ecm.acm.sdf.OneBPMIntegrationInfoType;
 import com.ibm.xmlns.prod.ecm.acm.sdf.SolutionType;
 
 import java.io.InputStream;
-
-import javax.xml.bind.JAXBContext;
-import javax.xml.bind.JAXBElement;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -70,11 +63,9 @@ public final class SolutionDeployer
 		/** The solution of the definition (A0064E when it cannot be read). */
 		public SolutionType getSolutionType()
 		{
-			ContentElementList cel = sdfDoc.get_ContentElements();
-			try (InputStream in = ((ContentTransfer) cel.get(0)).accessContentStream())
+			try (InputStream in = sdfDoc.accessContentStream(0))
 			{
-				JAXBContext jc = JAXBContext.newInstance(ObjectFactory.class);
-				return (SolutionType) ((JAXBElement<?>) jc.createUnmarshaller().unmarshal(in)).getValue();
+				return (SolutionType) JAXBSingleton.getSingleton().getContentFromStream(in);
 			}
 			catch (Exception e)
 			{
@@ -138,7 +129,7 @@ public final class SolutionDeployer
 			{
 				stopped = true;
 				String text = e instanceof CaseMgmtException ? e.getLocalizedMessage()
-					: new Message("A0087E.UNEXPECTED_ERROR").getFormattedTextWithDisplayKey(UserContext.get().getLocale());
+					: DepLog.text("A0087E.UNEXPECTED_ERROR");
 				depLogger.error(logger, text, e);
 			}
 			if (stopped || depLogger.getErrorCount() > 0)

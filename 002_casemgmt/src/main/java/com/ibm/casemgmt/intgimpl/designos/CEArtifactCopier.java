@@ -211,19 +211,6 @@ class CEArtifactCopier
 		return folder != null ? folder : CEObject.findExistingFolder(designOS, CEConstants.TEMPLATES_FOLDER_PATH + "/" + solutionName);
 	}
 
-	/** The document of that name in the folder, or null. */
-	static Document findDocument(Folder folder, String name)
-	{
-		Iterator<?> it = folder.get_ContainedDocuments().iterator();
-		while (it.hasNext())
-		{
-			Document doc = (Document) it.next();
-			if (name.equals(doc.get_Name()))
-				return doc;
-		}
-		return null;
-	}
-
 	/** The bytes of the document's first content element, or null when it has none. */
 	static byte[] contentOf(Document doc)
 	{

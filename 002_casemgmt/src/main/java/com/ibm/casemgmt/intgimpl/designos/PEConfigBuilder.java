@@ -9,6 +9,7 @@ import com.filenet.api.core.Document;
 import com.filenet.api.core.Folder;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.CEConstants;
+import com.ibm.casemgmt.intgimpl.CEObject;
 import com.ibm.xmlns.prod.ecm.acm.sdf.SolutionType;
 
 /**
@@ -44,7 +45,7 @@ class PEConfigBuilder
 	void loadPEConfigFile()
 	{
 		Folder source = CEArtifactCopier.sourceFolder(designOS, currSolutionName);
-		originalDoc = source == null ? null : CEArtifactCopier.findDocument(source, CEConstants.PE_CONFIG_TITLE);
+		originalDoc = source == null ? null : CEObject.getDocument(designOS, source, CEConstants.PE_CONFIG_TITLE);
 		originalConfig = originalDoc == null ? null : new String(CEArtifactCopier.contentOf(originalDoc), StandardCharsets.UTF_8);
 	}
 

@@ -5,7 +5,7 @@ package com.ibm.casemgmt.intgimpl.reinitos;
  */
 public final class IsolatedRegionInfo
 {
-	private final String displayName, regionNumber, id, databaseConnection, databaseSchemaName, objectStore;
+	private final String displayName, regionNumber, id;
 	private final Boolean forceCaseInsensitiveSearch;
 
 	public IsolatedRegionInfo(String displayName, String regionNumber, String id, String databaseConnection, String databaseSchemaName,
@@ -14,9 +14,6 @@ public final class IsolatedRegionInfo
 		this.displayName = displayName;
 		this.regionNumber = regionNumber;
 		this.id = id;
-		this.databaseConnection = databaseConnection;
-		this.databaseSchemaName = databaseSchemaName;
-		this.objectStore = objectStore;
 		this.forceCaseInsensitiveSearch = forceCaseInsensitiveSearch;
 	}
 

@@ -7,14 +7,13 @@ import com.filenet.api.core.Factory;
 import com.filenet.api.exception.EngineRuntimeException;
 import com.filenet.api.security.AccessPermission;
 import com.filenet.api.util.Id;
-import com.filenet.api.util.UserContext;
 import com.ibm.casemgmt.api.exception.CaseMgmtException;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.ManifestDocument;
 import com.ibm.casemgmt.intgimpl.TerminationCallback;
+import com.ibm.casemgmt.intgimpl.deploy.DepLog;
 import com.ibm.casemgmt.intgimpl.deploy.DeploymentLogger;
 import com.ibm.casemgmt.intgimpl.deploy.TemporaryLogFilePairWriter;
-import com.ibm.casemgmt.intgimpl.messages.Message;
 import com.ibm.casemgmt.intgimpl.targetos.SolutionDeploymentFolder;
 import com.ibm.xmlns.prod.ecm.acm.sec.SecurityManifestType;
 
@@ -87,14 +86,14 @@ public final class SecurityConfigurer
 			boolean stopped = false;
 			try
 			{
-				depLogger.detail(logger, text("A0905I.APPLY_SECURITY_CONFIGURATION", manifestGuid.toString(), manifestVersion, solutionName));
+				depLogger.detail(logger, DepLog.text("A0905I.APPLY_SECURITY_CONFIGURATION", manifestGuid.toString(), manifestVersion, solutionName));
 				Connection connection = targetOS.getFetchlessCEObject().getConnection();
 				AccessPermissionList apl = Factory.AccessPermission.createList();
 				for (SecurityManifestType.Permission each : manifest.getPermission())
 				{
 					if (!knownGrantee(connection, each.getGrantee()))
 					{
-						depLogger.error(logger, text("A0906E.UNKNOWN_GRANTEE", each.getGrantee()));
+						depLogger.error(logger, DepLog.text("A0906E.UNKNOWN_GRANTEE", each.getGrantee()));
 						continue;
 					}
 					AccessPermission ap = Factory.AccessPermission.createInstance();
@@ -102,7 +101,7 @@ public final class SecurityConfigurer
 					ap.set_AccessMask(each.getAccessMask());
 					ap.set_AccessType("DENY".equalsIgnoreCase(each.getAccessType()) ? AccessType.DENY : AccessType.ALLOW);
 					apl.add(ap);
-					depLogger.detail(logger, text("A0907I.GRANT", each.getGrantee(), Integer.toString(each.getAccessMask())));
+					depLogger.detail(logger, DepLog.text("A0907I.GRANT", each.getGrantee(), Integer.toString(each.getAccessMask())));
 				}
 				terminationCallback.checkEarlyTermination();
 				actsMgr.updateSolutionFolderSecurity(apl);
@@ -110,7 +109,7 @@ public final class SecurityConfigurer
 			catch (RuntimeException e)
 			{
 				stopped = true;
-				depLogger.error(logger, e instanceof CaseMgmtException ? e.getLocalizedMessage() : text("A0087E.UNEXPECTED_ERROR"), e);
+				depLogger.error(logger, e instanceof CaseMgmtException ? e.getLocalizedMessage() : DepLog.text("A0087E.UNEXPECTED_ERROR"), e);
 			}
 			if (stopped || depLogger.getErrorCount() > 0)
 				actsMgr.failSecurityConfiguration(writer);
@@ -145,10 +144,5 @@ public final class SecurityConfigurer
 				return false;
 			}
 		}
-	}
-
-	private static String text(String key, Object... args)
-	{
-		return new Message(key, args).getFormattedTextWithDisplayKey(UserContext.get().getLocale());
 	}
 }

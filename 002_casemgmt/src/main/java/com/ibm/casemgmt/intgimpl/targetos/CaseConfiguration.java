@@ -1,6 +1,7 @@
 package com.ibm.casemgmt.intgimpl.targetos;
 
 import com.filenet.api.property.Properties;
+import com.ibm.casemgmt.intgimpl.CEConstants;
 
 /**
  * The configuration of a deployed case type, kept in its case type folder's CmAcmConfiguration
@@ -8,8 +9,6 @@ import com.filenet.api.property.Properties;
  */
 public class CaseConfiguration
 {
-	private static final String CONFIGURATION_PROPERTY = "CmAcmConfiguration";
-
 	/** A configuration that cannot be changed. */
 	public static final class Unmodifiable
 	{
@@ -24,8 +23,8 @@ public class CaseConfiguration
 	/** The configuration in the given folder properties; none when the property is absent. */
 	public static Unmodifiable getUnmodifiableInstance(Properties caseTypeFolderProps)
 	{
-		String configuration = caseTypeFolderProps.isPropertyPresent(CONFIGURATION_PROPERTY)
-			? caseTypeFolderProps.getStringValue(CONFIGURATION_PROPERTY) : null;
+		String configuration = caseTypeFolderProps.isPropertyPresent(CEConstants.CASE_CONFIGURATION_PROPERTY_NAME)
+			? caseTypeFolderProps.getStringValue(CEConstants.CASE_CONFIGURATION_PROPERTY_NAME) : null;
 		return new Unmodifiable(configuration);
 	}
 }

@@ -2,6 +2,7 @@ package com.ibm.casemgmt.intgimpl.targetos;
 
 import com.filenet.api.property.Properties;
 import com.filenet.api.util.Id;
+import com.ibm.casemgmt.intgimpl.CEConstants;
 import com.ibm.casemgmt.intgimpl.apibridge.ApiBridge;
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
@@ -17,8 +18,6 @@ import java.util.List;
  */
 public class SolutionConfiguration
 {
-	private static final String CONFIGURATION_PROPERTY = "CmAcmConfiguration";
-
 	private final JSONObject settings;
 
 	public SolutionConfiguration()
@@ -29,7 +28,7 @@ public class SolutionConfiguration
 	/** The configuration in a deployment folder's properties; an empty one when the folder has none. */
 	public SolutionConfiguration(Properties props)
 	{
-		String text = props.isPropertyPresent(CONFIGURATION_PROPERTY) ? props.getStringValue(CONFIGURATION_PROPERTY) : null;
+		String text = props.isPropertyPresent(CEConstants.SOLUTION_CONFIGURATION_PROPERTY_NAME) ? props.getStringValue(CEConstants.SOLUTION_CONFIGURATION_PROPERTY_NAME) : null;
 		try
 		{
 			settings = text == null || text.length() == 0 ? new OrderedJSONObject() : OrderedJSONObject.parse(text);
@@ -64,7 +63,7 @@ public class SolutionConfiguration
 	/** Writes the configuration, the prefix and the mashup server URI into the properties. */
 	public void updateEngineObjectProperties(Properties props)
 	{
-		props.putValue(CONFIGURATION_PROPERTY, settings.toString());
+		props.putValue(CEConstants.SOLUTION_CONFIGURATION_PROPERTY_NAME, settings.toString());
 		if (settings.containsKey("SolutionPrefix"))
 			props.putValue("CmAcmSolutionPrefix", (String) settings.get("SolutionPrefix"));
 		if (settings.containsKey("MashupServerURI"))

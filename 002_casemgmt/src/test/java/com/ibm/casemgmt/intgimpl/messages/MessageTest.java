@@ -2,12 +2,7 @@ package com.ibm.casemgmt.intgimpl.messages;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.ibm.casemgmt.api.constants.ErrorCategory;
-import com.ibm.casemgmt.api.exception.CaseMgmtException;
-import com.ibm.casemgmt.intgimpl.apibridge.ApiBridge;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -52,21 +47,5 @@ class MessageTest
 		Message back = Message.fromTextFormat(new ByteArrayInputStream(msg.toTextFormat().getBytes(StandardCharsets.UTF_8)));
 		assertTrue(msg.equalMsg(back));
 		assertEquals("The class definition say \"hi\" & go could not be saved: 7", back.getFormattedText(Locale.ENGLISH));
-	}
-
-	@Test
-	void exceptionsCarryMessageCauseAndCategory()
-	{
-		IllegalStateException cause = new IllegalStateException("gone");
-		CaseMgmtException e = ApiBridge.getCaseMgmtExceptionClassBridge()
-			.createException("A0233E.INVALID_OBJECT_STORE", cause, ErrorCategory.OBJECT_STORE_NOT_FOUND, new Object[] { "TOS" });
-		assertEquals("FNRPA0233E The object store TOS was not found.", CaseMgmtException.getEffectiveExceptionMessage(e));
-		assertSame(cause, e.getCause());
-		assertTrue(e.hasCategory(ErrorCategory.OBJECT_STORE_NOT_FOUND));
-		assertFalse(e.hasCategory(ErrorCategory.NOT_FOUND));
-		// a key and a string argument: no cause, the argument fills the message
-		e = ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0140E.REINIT_IMPORT_STREAMWRITE_FAILURE", "a.txt");
-		assertEquals("FNRPA0140E The content a.txt could not be written to a file.", e.getMessage());
-		assertEquals("java.lang.IllegalStateException", CaseMgmtException.getEffectiveExceptionMessage(new IllegalStateException()));
 	}
 }

@@ -196,7 +196,7 @@ class ObjectStoreReInitTest
 		List<String> addOns = new ArrayList<String>();
 		for (Iterator<?> it = os.get_AddOnInstallationRecords().iterator(); it.hasNext();)
 			addOns.add(((AddOnInstallationRecord) it.next()).get_AddOnName());
-		assertEquals(List.of("Case Manager Base Extensions", "Case Manager Extensions"), addOns);
+		assertEquals(List.of("Case Base Extensions", "Case Extensions"), addOns);
 		assertEquals(Boolean.TRUE, Factory.Folder.fetchInstance(os, "/IBM Case Manager", null).getProperties().getBooleanValue("IsHiddenContainer"));
 		Document module = CEObject.getDocument(new ObjectStoreReference(os), Factory.Folder.fetchInstance(os, "/CodeModules", null), "CmAcmEventHandler");
 		assertEquals("3", module.getProperties().getStringValue("CmAcmDeploymentVersionNumber"));

@@ -13,12 +13,12 @@ import org.w3c.dom.Element;
 
 import com.filenet.api.util.Id;
 
+import stubs.ce.Seed;
 import stubs.pe.ProcessEngine;
 
 public class CHSession
 {
 	private final Element domain;
-	private Locale clientLocale = Locale.getDefault();
 
 	private CHSession(Element domain)
 	{
@@ -30,9 +30,9 @@ public class CHSession
 		return new CHSession(ProcessEngine.domain(ceUri));
 	}
 
+	/** The client's locale; the stand-in's results hold no localized text, so it is ignored. */
 	public void setClientLocale(Locale locale)
 	{
-		clientLocale = locale;
 	}
 
 	/** The current objects of the tasks named by the query's object ids. */
@@ -107,7 +107,7 @@ public class CHSession
 			Element store = store(query.storeName, false);
 			if (store == null)
 				throw new IllegalStateException("The case history store " + query.storeName + " does not exist.");
-			for (Element row : ProcessEngine.children(store, tag))
+			for (Element row : Seed.children(store, tag))
 			{
 				if (same(row.getAttribute("caseId"), query.caseId) && query.objIds.stream().anyMatch(id -> same(row.getAttribute(idAttribute), id))
 						&& (types.isEmpty() || types.contains(Integer.valueOf(row.getAttribute("typeCode")))))

@@ -7,14 +7,21 @@ import com.filenet.api.core.Factory;
 import com.filenet.api.core.Folder;
 import com.filenet.api.core.UpdatingBatch;
 import com.filenet.api.exception.EngineRuntimeException;
-import com.filenet.api.exception.ExceptionCode;
+import com.ibm.casemgmt.api.objectref.FolderReference;
+import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
+import com.ibm.casemgmt.intgimpl.CEConstants;
+import com.ibm.casemgmt.intgimpl.CEObject;
+import com.ibm.casemgmt.intgimpl.deploy.DeploymentLogger;
 import com.ibm.casemgmt.intgimpl.deploy.DeploymentStep;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.ce.CEClassDefinitionHandler;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.ce.CaseClassDefinitionHandler;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.ce.InitiatingDocTypeHandler;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.ce.SDFTaskTypeHelper;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.ce.TaskClassDefinitionHandler;
+import com.ibm.casemgmt.intgimpl.deploy.handlers.ce.properties.PropertyTemplateHandler;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.pe.WorkflowCollector;
+import com.ibm.casemgmt.intgimpl.designos.ConnectionDefinitionDocument;
+import com.ibm.casemgmt.intgimpl.targetos.SolutionConfiguration;
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.OrderedJSONObject;
 import com.ibm.xmlns.prod.ecm.acm.sdf.CaseTypeType;
@@ -24,6 +31,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.oasis_open.docs.ns.cmis.core._200908.CmisPropertyDefinitionType;
 
 /**
  * Deploys a case type: its case class, its task classes, the subscription that starts a case
@@ -82,12 +91,12 @@ public class CaseTypeHandler
 	/** Hands everything on to the case type handler's context. */
 	private class DelegatingContext implements CEClassDefinitionHandler.CEClassDefinitionHandlerContext
 	{
-		public com.ibm.casemgmt.api.objectref.ObjectStoreReference getTargetObjectStore()
+		public ObjectStoreReference getTargetObjectStore()
 		{
 			return handlerCtx.getTargetObjectStore();
 		}
 
-		public com.ibm.casemgmt.api.objectref.ObjectStoreReference getSourceObjectStore()
+		public ObjectStoreReference getSourceObjectStore()
 		{
 			return handlerCtx.getSourceObjectStore();
 		}
@@ -97,17 +106,17 @@ public class CaseTypeHandler
 			return handlerCtx.getSolutionName();
 		}
 
-		public com.ibm.casemgmt.intgimpl.targetos.SolutionConfiguration getSolutionConfiguration()
+		public SolutionConfiguration getSolutionConfiguration()
 		{
 			return handlerCtx.getSolutionConfiguration();
 		}
 
-		public com.ibm.casemgmt.intgimpl.designos.ConnectionDefinitionDocument.Unmodifiable getUnmodifiableConnectionDefinition()
+		public ConnectionDefinitionDocument.Unmodifiable getUnmodifiableConnectionDefinition()
 		{
 			return handlerCtx.getUnmodifiableConnectionDefinition();
 		}
 
-		public com.ibm.casemgmt.intgimpl.deploy.DeploymentLogger getDeploymentLogger()
+		public DeploymentLogger getDeploymentLogger()
 		{
 			return handlerCtx.getDeploymentLogger();
 		}
@@ -127,13 +136,12 @@ public class CaseTypeHandler
 			return handlerCtx.lookupEffectiveDocumentTypeSymbolicName(sdfSymbolicName);
 		}
 
-		public com.ibm.casemgmt.api.objectref.FolderReference getSolutionFolderReference()
+		public FolderReference getSolutionFolderReference()
 		{
 			return handlerCtx.getSolutionFolderReference();
 		}
 
-		public com.ibm.casemgmt.intgimpl.deploy.handlers.ce.properties.PropertyTemplateHandler findPropertyTemplateHandler(
-			org.oasis_open.docs.ns.cmis.core._200908.CmisPropertyDefinitionType cmisPdef)
+		public PropertyTemplateHandler findPropertyTemplateHandler(CmisPropertyDefinitionType cmisPdef)
 		{
 			return handlerCtx.findPropertyTemplateHandler(cmisPdef);
 		}
@@ -209,7 +217,7 @@ public class CaseTypeHandler
 		JSONArray tasks = new JSONArray();
 		tasks.addAll(taskHandlers.keySet());
 		config.put("TaskTypes", tasks);
-		caseTypeFolder.getProperties().putValue("CmAcmConfiguration", config.toString());
+		caseTypeFolder.getProperties().putValue(CEConstants.CASE_CONFIGURATION_PROPERTY_NAME, config.toString());
 		folderItem = ub.add(caseTypeFolder, null);
 	}
 
@@ -231,19 +239,13 @@ public class CaseTypeHandler
 
 	private Folder fetchOrCreateCaseTypeFolder()
 	{
-		Folder deploymentFolder = handlerCtx.getSolutionFolderReference().fetchCEObject();
-		String path = deploymentFolder.get_PathName() + "/Case Types/" + caseType.getName();
-		try
-		{
-			return Factory.Folder.fetchInstance(handlerCtx.getTargetObjectStore().getFetchlessCEObject(), path, null);
-		}
-		catch (EngineRuntimeException e)
-		{
-			if (e.getExceptionCode() != ExceptionCode.E_OBJECT_NOT_FOUND)
-				throw e;
-		}
-		Folder folder = Factory.Folder.createInstance(handlerCtx.getTargetObjectStore().getFetchlessCEObject(), "CmAcmCaseTypeFolder");
-		folder.set_Parent(Factory.Folder.fetchInstance(handlerCtx.getTargetObjectStore().getFetchlessCEObject(), deploymentFolder.get_PathName() + "/Case Types", null));
+		ObjectStoreReference tos = handlerCtx.getTargetObjectStore();
+		String caseTypesPath = handlerCtx.getSolutionFolderReference().fetchCEObject().get_PathName() + "/" + CEConstants.CASE_TYPES_FOLDER_NAME;
+		Folder folder = CEObject.findExistingFolder(tos, caseTypesPath + "/" + caseType.getName());
+		if (folder != null)
+			return folder;
+		folder = Factory.Folder.createInstance(tos.getFetchlessCEObject(), "CmAcmCaseTypeFolder");
+		folder.set_Parent(Factory.Folder.fetchInstance(tos.getFetchlessCEObject(), caseTypesPath, null));
 		folder.set_FolderName(caseType.getName());
 		folder.save(RefreshMode.REFRESH);
 		return folder;

@@ -1,7 +1,7 @@
 package com.ibm.casemgmt.intgimpl.deploy.handlers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -10,13 +10,11 @@ import java.util.Map;
  */
 public class DeploymentHandlerRegistry
 {
-	private final Map<String, Object> handlers = new HashMap<String, Object>();
-	private final List<String> keys = new ArrayList<String>();
+	private final Map<String, Object> handlers = new LinkedHashMap<String, Object>();
 
 	public void registerHandler(String key, Object handler)
 	{
-		if (handlers.put(key, handler) == null)
-			keys.add(key);
+		handlers.put(key, handler);
 	}
 
 	/** The handler under the key, or null. */
@@ -27,12 +25,11 @@ public class DeploymentHandlerRegistry
 
 	public List<String> getHandlerKeys()
 	{
-		return new ArrayList<String>(keys);
+		return new ArrayList<String>(handlers.keySet());
 	}
 
 	public void resetHandlerKeys()
 	{
 		handlers.clear();
-		keys.clear();
 	}
 }

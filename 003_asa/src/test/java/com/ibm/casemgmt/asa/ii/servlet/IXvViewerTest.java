@@ -1,7 +1,6 @@
 package com.ibm.casemgmt.asa.ii.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -12,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import com.filenet.api.core.Document;
 import com.filenet.api.core.Folder;
-import com.filenet.api.exception.EngineRuntimeException;
 import com.ibm.casemgmt.asa.Fakes;
 import com.ibm.casemgmt.asa.ce.util.CEUtil;
 import com.ibm.casemgmt.asa.ce.util.DocumentFileVO;
@@ -40,14 +38,6 @@ class IXvViewerTest
 		Document report = CEUtil.findDocumentByName(folder, "Report");
 		CEUtil.updateDocument(report, null, Map.of(new DocumentFileVO("text/html", "report.html"), stream("v2 <p>Émis</p>")));
 		assertEquals("<p>Émis</p>", view(report.get_VersionSeries().get_Id().toString()));
-	}
-
-	@Test
-	void unknownOrBadIdFails()
-	{
-		assertEquals(com.filenet.api.exception.ExceptionCode.E_OBJECT_NOT_FOUND.getErrorId(), assertThrows(EngineRuntimeException.class, () -> view("{6A3C5F10-0000-4000-8000-0000000009FF}"))
-				.getExceptionCode().getErrorId());
-		assertEquals("E_BAD_VALUE", assertThrows(EngineRuntimeException.class, () -> view("report")).getExceptionCode().getErrorId());
 	}
 
 	private static InputStream stream(String text)

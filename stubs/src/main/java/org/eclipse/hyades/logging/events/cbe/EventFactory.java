@@ -3,10 +3,8 @@ package org.eclipse.hyades.logging.events.cbe;
 
 public class EventFactory
 {
-	private boolean completeEvent;
-
-	/** Whether events are to be completed from the factory's template; this stand-in has no templates. */
-	public void setCompleteEvent(boolean completeEvent) { this.completeEvent = completeEvent; }
+	/** Whether events are to be completed from the factory's template; this stand-in has no templates, so it is ignored. */
+	public void setCompleteEvent(boolean completeEvent) { }
 
 	public CommonBaseEvent createCommonBaseEvent() { return new CommonBaseEvent(); }
 	public ComponentIdentification createComponentIdentification() { return new ComponentIdentification(); }

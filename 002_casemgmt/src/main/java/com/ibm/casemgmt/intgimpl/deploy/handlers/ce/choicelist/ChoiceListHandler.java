@@ -39,7 +39,7 @@ public class ChoiceListHandler extends CEDeploymentHandler
 		String displayName = nullOutEmptyString(choiceListDef.getDisplayName());
 		if (displayName == null || validateGUID(choiceListDef.getId()) == null)
 			throw ContinuableStepException.createContinuableStepException(DeploymentContinuationLevel.NEXT_CHOICELIST, "A0174E.INVALID_SYMBOLIC_NAME",
-				String.valueOf(displayName));
+				String.valueOf(displayName), handlerCtx.getTargetObjectStore().getObjectStoreIdentity());
 		return displayName;
 	}
 

@@ -11,7 +11,7 @@ public class BooleanPropertyDefinitionHandler extends PropertyDefinitionHandler
 {
 	public BooleanPropertyDefinitionHandler(DeploymentHandlerContext handlerCtx, PropertyTemplateHandler propTemplHandler, CmisPropertyBooleanDefinitionType cmisPropDef)
 	{
-		super(handlerCtx, propTemplHandler, cmisPropDef);
+		super(propTemplHandler, cmisPropDef);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class DateTimePropertyDefinitionHandler extends PropertyDefinitionHandler
 {
 	public DateTimePropertyDefinitionHandler(DeploymentHandlerContext handlerCtx, PropertyTemplateHandler propTemplHandler, CmisPropertyDateTimeDefinitionType cmisPropDef)
 	{
-		super(handlerCtx, propTemplHandler, cmisPropDef);
+		super(propTemplHandler, cmisPropDef);
 	}
 
 	@Override

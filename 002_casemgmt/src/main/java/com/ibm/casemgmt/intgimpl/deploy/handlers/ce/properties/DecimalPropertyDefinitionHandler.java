@@ -11,7 +11,7 @@ public class DecimalPropertyDefinitionHandler extends PropertyDefinitionHandler
 {
 	public DecimalPropertyDefinitionHandler(DeploymentHandlerContext handlerCtx, PropertyTemplateHandler propTemplHandler, CmisPropertyDecimalDefinitionType cmisPropDef)
 	{
-		super(handlerCtx, propTemplHandler, cmisPropDef);
+		super(propTemplHandler, cmisPropDef);
 	}
 
 	@Override

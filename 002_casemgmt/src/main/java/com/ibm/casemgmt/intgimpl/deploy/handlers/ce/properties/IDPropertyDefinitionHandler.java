@@ -11,7 +11,7 @@ public class IDPropertyDefinitionHandler extends PropertyDefinitionHandler
 {
 	public IDPropertyDefinitionHandler(DeploymentHandlerContext handlerCtx, PropertyTemplateHandler propTemplHandler, CmisPropertyIdDefinitionType cmisPropDef)
 	{
-		super(handlerCtx, propTemplHandler, cmisPropDef);
+		super(propTemplHandler, cmisPropDef);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class IntegerPropertyDefinitionHandler extends PropertyDefinitionHandler
 {
 	public IntegerPropertyDefinitionHandler(DeploymentHandlerContext handlerCtx, PropertyTemplateHandler propTemplHandler, CmisPropertyIntegerDefinitionType cmisPropDef)
 	{
-		super(handlerCtx, propTemplHandler, cmisPropDef);
+		super(propTemplHandler, cmisPropDef);
 	}
 
 	@Override

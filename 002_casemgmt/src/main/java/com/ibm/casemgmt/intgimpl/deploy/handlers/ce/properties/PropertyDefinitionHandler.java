@@ -5,7 +5,6 @@ import com.filenet.api.admin.PropertyDefinition;
 import com.filenet.api.collection.PropertyDefinitionList;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.ContinuableStepException;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.DeploymentContinuationLevel;
-import com.ibm.casemgmt.intgimpl.deploy.handlers.DeploymentHandlerContext;
 
 import java.util.Iterator;
 import java.util.List;
@@ -25,13 +24,11 @@ import org.oasis_open.docs.ns.cmis.core._200908.CmisPropertyStringDefinitionType
  */
 public abstract class PropertyDefinitionHandler
 {
-	protected final DeploymentHandlerContext handlerCtx;
 	private final PropertyTemplateHandler propTemplHandler;
 	private final CmisPropertyDefinitionType cmisPropDef;
 
-	protected PropertyDefinitionHandler(DeploymentHandlerContext handlerCtx, PropertyTemplateHandler propTemplHandler, CmisPropertyDefinitionType cmisPropDef)
+	protected PropertyDefinitionHandler(PropertyTemplateHandler propTemplHandler, CmisPropertyDefinitionType cmisPropDef)
 	{
-		this.handlerCtx = handlerCtx;
 		this.propTemplHandler = propTemplHandler;
 		this.cmisPropDef = cmisPropDef;
 	}

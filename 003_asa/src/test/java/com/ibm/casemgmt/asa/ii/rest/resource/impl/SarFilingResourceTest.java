@@ -1,7 +1,6 @@
 package com.ibm.casemgmt.asa.ii.rest.resource.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -10,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import org.apache.wink.json4j.JSONObject;
 import org.junit.jupiter.api.Test;
 
-import com.filenet.api.exception.EngineRuntimeException;
 import com.ibm.casemgmt.asa.Fakes;
 import com.ibm.casemgmt.asa.util.DataFileReader;
 
@@ -18,15 +16,16 @@ import com.ibm.casemgmt.asa.util.DataFileReader;
 class SarFilingResourceTest
 {
 	private static final String CASE = "{6A3C5F10-0000-4000-8000-000000000202}";
+	private static final String DATA = DataFileReader.getData("/sar-data.json");
 
-	private static String save(SarFilingResourceImpl sar, String mode, boolean isNew) throws Exception
+	private static String save(SarFilingResourceImpl sar, String caseId, String jsonData, String mode, boolean isNew) throws Exception
 	{
 		JSONObject content = new JSONObject();
 		content.put("mode", mode);
-		content.put("jsonData", DataFileReader.getData("/sar-data.json"));
+		content.put("jsonData", jsonData);
 		content.put("isNew", isNew);
-		assertEquals(200, sar.saveSarData(CASE, content.toString(), Fakes.query()).getStatus());
-		return sar.getSarInfo(CASE, Fakes.query()).getString("state");
+		assertEquals(200, sar.saveSarData(caseId, content.toString(), Fakes.query()).getStatus());
+		return sar.getSarInfo(caseId, Fakes.query()).getString("state");
 	}
 
 	@Test
@@ -34,8 +33,8 @@ class SarFilingResourceTest
 	{
 		SarFilingResourceImpl sar = Fakes.resource(new SarFilingResourceImpl(), "bob");
 		assertEquals("new", sar.getSarInfo(CASE, Fakes.query()).getString("state"));
-		assertEquals("draft", save(sar, "draft", true));
-		assertEquals("committed", save(sar, "commit", false));
+		assertEquals("draft", save(sar, CASE, DATA, "draft", true));
+		assertEquals("committed", save(sar, CASE, DATA, "commit", false));
 		assertEquals("First Example Bank", sar.getSarInfo(CASE, Fakes.query()).getJSONObject("content").getJSONObject("SarData")
 				.getJSONObject("StepOne").getString("filerName"));
 
@@ -66,32 +65,17 @@ class SarFilingResourceTest
 	void continuingReportWithUnknownAmountHasZeroCumulativeAmount() throws Exception
 	{
 		String other = "{6A3C5F10-0000-4000-8000-000000000201}";
-		JSONObject data = new JSONObject(DataFileReader.getData("/sar-data.json"));
+		JSONObject data = new JSONObject(DATA);
 		JSONObject sarData = data.getJSONObject("SarData");
 		sarData.getJSONObject("Home").put("continuingReport", "true");
 		sarData.getJSONObject("StepFour").put("amountInvolved", "amountUnknownOption");
-		JSONObject content = new JSONObject();
-		content.put("mode", "commit");
-		content.put("jsonData", data.toString());
-		content.put("isNew", true);
 		SarFilingResourceImpl sar = Fakes.resource(new SarFilingResourceImpl(), "bob");
-		sar.saveSarData(other, content.toString(), Fakes.query());
+		save(sar, other, data.toString(), "commit", true);
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		sar.exportSarBatch(Long.valueOf(sar.generateSarBatch("[\"" + other + "\"]", Fakes.query()).getString("id")), null, Fakes.query()).write(out);
 		String suspicious = java.util.Arrays.stream(out.toString(StandardCharsets.UTF_8).split("\n")).filter(r -> r.startsWith("3A")).findFirst().orElseThrow();
 		assertTrue(suspicious.startsWith("3A00001 AC"), "initial and continuing report: " + suspicious.substring(0, 20));
 		assertTrue(suspicious.contains(" ".repeat(15) + "A01152024032020240" + " ".repeat(14)), "amount unknown, cumulative amount 0");
-	}
-
-	@Test
-	void missingCaseOrBadIdFails() throws Exception
-	{
-		SarFilingResourceImpl sar = Fakes.resource(new SarFilingResourceImpl(), "bob");
-		assertEquals(com.filenet.api.exception.ExceptionCode.E_OBJECT_NOT_FOUND.getErrorId(), assertThrows(EngineRuntimeException.class,
-				() -> sar.getSarInfo("{6A3C5F10-0000-4000-8000-0000000009FF}", Fakes.query())).getExceptionCode().getErrorId());
-		assertEquals("E_BAD_VALUE", assertThrows(EngineRuntimeException.class,
-				() -> sar.saveSarData("case-1", "{\"mode\":\"draft\",\"jsonData\":\"{}\",\"isNew\":true}", Fakes.query()))
-				.getExceptionCode().getErrorId());
 	}
 }

@@ -1,6 +1,0 @@
-// Stand-in for the content engine's com.filenet.api.meta.PropertyDescriptionBoolean (outside code that cannot be had here); see stubs.ce.CeObject.
-package com.filenet.api.meta;
-
-public interface PropertyDescriptionBoolean extends PropertyDescription
-{
-}
