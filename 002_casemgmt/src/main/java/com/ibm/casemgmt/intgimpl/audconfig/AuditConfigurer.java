@@ -9,13 +9,11 @@ import com.filenet.api.core.Factory;
 import com.filenet.api.core.ObjectStore;
 import com.filenet.api.exception.EngineRuntimeException;
 import com.filenet.api.util.Id;
-import com.ibm.casemgmt.api.exception.CaseMgmtException;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.ManifestDocument;
 import com.ibm.casemgmt.intgimpl.TerminationCallback;
 import com.ibm.casemgmt.intgimpl.deploy.DepLog;
 import com.ibm.casemgmt.intgimpl.deploy.DeploymentLogger;
-import com.ibm.casemgmt.intgimpl.deploy.TemporaryLogFilePairWriter;
 import com.ibm.casemgmt.intgimpl.targetos.SolutionDeploymentFolder;
 import com.ibm.xmlns.prod.ecm.acm.audit.AuditManifestType;
 
@@ -88,37 +86,15 @@ public final class AuditConfigurer
 	/** Applies the manifest and ends the audit configuration activity. */
 	public void configure()
 	{
-		TemporaryLogFilePairWriter writer = TemporaryLogFilePairWriter.initializeTemporaryFilesAndFetchInstance();
-		try
-		{
-			DeploymentLogger depLogger = new DeploymentLogger(writer);
-			boolean stopped = false;
-			try
-			{
-				depLogger.detail(logger, DepLog.text("A0908I.APPLY_AUDIT_CONFIGURATION", manifestGuid.toString(), manifestVersion, solutionName));
-				Map<String, ClassDefinition> classes = new LinkedHashMap<String, ClassDefinition>();
-				for (AuditManifestType.Audit each : manifest.getAudit())
-					audit(depLogger, classes, each);
-				terminationCallback.checkEarlyTermination();
-				for (ClassDefinition cd : classes.values())
-					cd.save(RefreshMode.REFRESH);
-			}
-			catch (RuntimeException e)
-			{
-				stopped = true;
-				depLogger.error(logger, e instanceof CaseMgmtException ? e.getLocalizedMessage() : DepLog.text("A0087E.UNEXPECTED_ERROR"), e);
-			}
-			if (stopped || depLogger.getErrorCount() > 0)
-				actsMgr.failAuditConfiguration(writer);
-			else if (depLogger.getWarningCount() > 0)
-				actsMgr.completeAuditConfigurationWithWarnings(writer);
-			else
-				actsMgr.completeAuditConfiguration(writer);
-		}
-		finally
-		{
-			writer.clear();
-		}
+		DeploymentLogger.run(logger, depLogger -> {
+			depLogger.detail(logger, DepLog.text("A0908I.APPLY_AUDIT_CONFIGURATION", manifestGuid.toString(), manifestVersion, solutionName));
+			Map<String, ClassDefinition> classes = new LinkedHashMap<String, ClassDefinition>();
+			for (AuditManifestType.Audit each : manifest.getAudit())
+				audit(depLogger, classes, each);
+			terminationCallback.checkEarlyTermination();
+			for (ClassDefinition cd : classes.values())
+				cd.save(RefreshMode.REFRESH);
+		}, actsMgr::failAuditConfiguration, actsMgr::completeAuditConfigurationWithWarnings, actsMgr::completeAuditConfiguration);
 	}
 
 	/** Adds the audit definition of one manifest entry to its class (fetched once). */

@@ -1,5 +1,8 @@
 package com.ibm.casemgmt.intgimpl.deploy;
 
+import java.util.function.Consumer;
+
+import com.ibm.casemgmt.api.exception.CaseMgmtException;
 import com.ibm.casemgmt.intgimpl.messages.CaseMgmtLogger;
 
 import org.apache.commons.logging.Log;
@@ -44,13 +47,35 @@ public class DeploymentLogger
 		writer.writeError(text, cause);
 	}
 
-	public int getErrorCount()
+	/**
+	 * Runs one activity with a new temporary log file pair, then ends it: an exception or a logged
+	 * error fails it, warnings alone complete it with warnings, else it is completed.
+	 */
+	public static void run(Log log, Consumer<DeploymentLogger> work, Consumer<TemporaryLogFilePairWriter> fail,
+		Consumer<TemporaryLogFilePairWriter> completeWithWarnings, Consumer<TemporaryLogFilePairWriter> complete)
 	{
-		return errorCount;
-	}
-
-	public int getWarningCount()
-	{
-		return warningCount;
+		TemporaryLogFilePairWriter writer = TemporaryLogFilePairWriter.initializeTemporaryFilesAndFetchInstance();
+		try
+		{
+			DeploymentLogger depLogger = new DeploymentLogger(writer);
+			try
+			{
+				work.accept(depLogger);
+			}
+			catch (RuntimeException e)
+			{
+				depLogger.error(log, e instanceof CaseMgmtException ? e.getLocalizedMessage() : DepLog.text("A0087E.UNEXPECTED_ERROR"), e);
+			}
+			if (depLogger.errorCount > 0)
+				fail.accept(writer);
+			else if (depLogger.warningCount > 0)
+				completeWithWarnings.accept(writer);
+			else
+				complete.accept(writer);
+		}
+		finally
+		{
+			writer.clear();
+		}
 	}
 }

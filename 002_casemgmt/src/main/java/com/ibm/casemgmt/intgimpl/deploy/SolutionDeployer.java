@@ -4,7 +4,6 @@ import com.filenet.api.core.Document;
 import com.filenet.api.core.Factory;
 import com.filenet.api.core.VersionSeries;
 import com.filenet.api.util.Id;
-import com.ibm.casemgmt.api.exception.CaseMgmtException;
 import com.ibm.casemgmt.api.objectref.FolderReference;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.TerminationCallback;
@@ -91,58 +90,34 @@ public final class SolutionDeployer
 	/** Runs the deployment and ends the deployment activity. */
 	public void deploy()
 	{
-		TemporaryLogFilePairWriter writer = TemporaryLogFilePairWriter.initializeTemporaryFilesAndFetchInstance();
-		try
-		{
-			DeploymentLogger depLogger = new DeploymentLogger(writer);
-			SolutionConfiguration solConfig = actsMgr.getSolutionConfiguration();
-			boolean stopped = false;
-			try
-			{
-				Context ctx = new Context(solConfig, depLogger);
-				RootSolutionHandler root = new RootSolutionHandler(ctx, solutionType, rulesPersistanceLocale);
-				ctx.root = root;
-				root.labelVersions();
-				terminationCallback.checkEarlyTermination();
-				root.preProcessSDFSolutionType();
-				terminationCallback.checkEarlyTermination();
-				root.validate();
-				terminationCallback.checkEarlyTermination();
-				root.deploy();
-				terminationCallback.checkEarlyTermination();
-				final PagesHandler pages = new PagesHandler(ctx);
-				pages.labelVersions();
-				new DeploymentStep(ctx) {
-					protected void doStepWork()
-					{
-						pages.deploy();
-					}
-				}.carryOutStep();
-				new DeploymentStep(ctx) {
-					protected void doStepWork()
-					{
-						pages.postDeploy();
-					}
-				}.carryOutStep();
-			}
-			catch (RuntimeException e)
-			{
-				stopped = true;
-				String text = e instanceof CaseMgmtException ? e.getLocalizedMessage()
-					: DepLog.text("A0087E.UNEXPECTED_ERROR");
-				depLogger.error(logger, text, e);
-			}
-			if (stopped || depLogger.getErrorCount() > 0)
-				actsMgr.fail(solConfig, writer);
-			else if (depLogger.getWarningCount() > 0)
-				actsMgr.completeWithWarnings(solConfig, writer);
-			else
-				actsMgr.complete(solConfig, writer);
-		}
-		finally
-		{
-			writer.clear();
-		}
+		SolutionConfiguration solConfig = actsMgr.getSolutionConfiguration();
+		DeploymentLogger.run(logger, depLogger -> {
+			Context ctx = new Context(solConfig, depLogger);
+			RootSolutionHandler root = new RootSolutionHandler(ctx, solutionType, rulesPersistanceLocale);
+			ctx.root = root;
+			root.labelVersions();
+			terminationCallback.checkEarlyTermination();
+			root.preProcessSDFSolutionType();
+			terminationCallback.checkEarlyTermination();
+			root.validate();
+			terminationCallback.checkEarlyTermination();
+			root.deploy();
+			terminationCallback.checkEarlyTermination();
+			final PagesHandler pages = new PagesHandler(ctx);
+			pages.labelVersions();
+			new DeploymentStep(ctx) {
+				protected void doStepWork()
+				{
+					pages.deploy();
+				}
+			}.carryOutStep();
+			new DeploymentStep(ctx) {
+				protected void doStepWork()
+				{
+					pages.postDeploy();
+				}
+			}.carryOutStep();
+		}, writer -> actsMgr.fail(solConfig, writer), writer -> actsMgr.completeWithWarnings(solConfig, writer), writer -> actsMgr.complete(solConfig, writer));
 	}
 
 	/** The context of the root and pages handlers. */

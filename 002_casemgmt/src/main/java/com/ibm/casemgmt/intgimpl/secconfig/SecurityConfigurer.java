@@ -7,13 +7,11 @@ import com.filenet.api.core.Factory;
 import com.filenet.api.exception.EngineRuntimeException;
 import com.filenet.api.security.AccessPermission;
 import com.filenet.api.util.Id;
-import com.ibm.casemgmt.api.exception.CaseMgmtException;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.ManifestDocument;
 import com.ibm.casemgmt.intgimpl.TerminationCallback;
 import com.ibm.casemgmt.intgimpl.deploy.DepLog;
 import com.ibm.casemgmt.intgimpl.deploy.DeploymentLogger;
-import com.ibm.casemgmt.intgimpl.deploy.TemporaryLogFilePairWriter;
 import com.ibm.casemgmt.intgimpl.targetos.SolutionDeploymentFolder;
 import com.ibm.xmlns.prod.ecm.acm.sec.SecurityManifestType;
 
@@ -79,49 +77,27 @@ public final class SecurityConfigurer
 	@SuppressWarnings("unchecked")
 	public void configure()
 	{
-		TemporaryLogFilePairWriter writer = TemporaryLogFilePairWriter.initializeTemporaryFilesAndFetchInstance();
-		try
-		{
-			DeploymentLogger depLogger = new DeploymentLogger(writer);
-			boolean stopped = false;
-			try
+		DeploymentLogger.run(logger, depLogger -> {
+			depLogger.detail(logger, DepLog.text("A0905I.APPLY_SECURITY_CONFIGURATION", manifestGuid.toString(), manifestVersion, solutionName));
+			Connection connection = targetOS.getFetchlessCEObject().getConnection();
+			AccessPermissionList apl = Factory.AccessPermission.createList();
+			for (SecurityManifestType.Permission each : manifest.getPermission())
 			{
-				depLogger.detail(logger, DepLog.text("A0905I.APPLY_SECURITY_CONFIGURATION", manifestGuid.toString(), manifestVersion, solutionName));
-				Connection connection = targetOS.getFetchlessCEObject().getConnection();
-				AccessPermissionList apl = Factory.AccessPermission.createList();
-				for (SecurityManifestType.Permission each : manifest.getPermission())
+				if (!knownGrantee(connection, each.getGrantee()))
 				{
-					if (!knownGrantee(connection, each.getGrantee()))
-					{
-						depLogger.error(logger, DepLog.text("A0906E.UNKNOWN_GRANTEE", each.getGrantee()));
-						continue;
-					}
-					AccessPermission ap = Factory.AccessPermission.createInstance();
-					ap.set_GranteeName(each.getGrantee());
-					ap.set_AccessMask(each.getAccessMask());
-					ap.set_AccessType("DENY".equalsIgnoreCase(each.getAccessType()) ? AccessType.DENY : AccessType.ALLOW);
-					apl.add(ap);
-					depLogger.detail(logger, DepLog.text("A0907I.GRANT", each.getGrantee(), Integer.toString(each.getAccessMask())));
+					depLogger.error(logger, DepLog.text("A0906E.UNKNOWN_GRANTEE", each.getGrantee()));
+					continue;
 				}
-				terminationCallback.checkEarlyTermination();
-				actsMgr.updateSolutionFolderSecurity(apl);
+				AccessPermission ap = Factory.AccessPermission.createInstance();
+				ap.set_GranteeName(each.getGrantee());
+				ap.set_AccessMask(each.getAccessMask());
+				ap.set_AccessType("DENY".equalsIgnoreCase(each.getAccessType()) ? AccessType.DENY : AccessType.ALLOW);
+				apl.add(ap);
+				depLogger.detail(logger, DepLog.text("A0907I.GRANT", each.getGrantee(), Integer.toString(each.getAccessMask())));
 			}
-			catch (RuntimeException e)
-			{
-				stopped = true;
-				depLogger.error(logger, e instanceof CaseMgmtException ? e.getLocalizedMessage() : DepLog.text("A0087E.UNEXPECTED_ERROR"), e);
-			}
-			if (stopped || depLogger.getErrorCount() > 0)
-				actsMgr.failSecurityConfiguration(writer);
-			else if (depLogger.getWarningCount() > 0)
-				actsMgr.completeSecurityConfigurationWithWarnings(writer);
-			else
-				actsMgr.completeSecurityConfiguration(writer);
-		}
-		finally
-		{
-			writer.clear();
-		}
+			terminationCallback.checkEarlyTermination();
+			actsMgr.updateSolutionFolderSecurity(apl);
+		}, actsMgr::failSecurityConfiguration, actsMgr::completeSecurityConfigurationWithWarnings, actsMgr::completeSecurityConfiguration);
 	}
 
 	/** Whether the directory has a user or a group of that name. */

@@ -7,11 +7,9 @@ import com.filenet.api.core.Factory;
 import com.filenet.api.core.Folder;
 import com.filenet.api.core.UpdatingBatch;
 import com.filenet.api.exception.EngineRuntimeException;
-import com.ibm.casemgmt.api.objectref.FolderReference;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.CEConstants;
 import com.ibm.casemgmt.intgimpl.CEObject;
-import com.ibm.casemgmt.intgimpl.deploy.DeploymentLogger;
 import com.ibm.casemgmt.intgimpl.deploy.DeploymentStep;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.ce.CEClassDefinitionHandler;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.ce.CaseClassDefinitionHandler;
@@ -20,8 +18,6 @@ import com.ibm.casemgmt.intgimpl.deploy.handlers.ce.SDFTaskTypeHelper;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.ce.TaskClassDefinitionHandler;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.ce.properties.PropertyTemplateHandler;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.pe.WorkflowCollector;
-import com.ibm.casemgmt.intgimpl.designos.ConnectionDefinitionDocument;
-import com.ibm.casemgmt.intgimpl.targetos.SolutionConfiguration;
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.OrderedJSONObject;
 import com.ibm.xmlns.prod.ecm.acm.sdf.CaseTypeType;
@@ -89,56 +85,11 @@ public class CaseTypeHandler
 	}
 
 	/** Hands everything on to the case type handler's context. */
-	private class DelegatingContext implements CEClassDefinitionHandler.CEClassDefinitionHandlerContext
+	private class DelegatingContext implements CEClassDefinitionHandler.CEClassDefinitionHandlerContext, DeploymentHandlerContext.Delegating
 	{
-		public ObjectStoreReference getTargetObjectStore()
+		public DeploymentHandlerContext delegate()
 		{
-			return handlerCtx.getTargetObjectStore();
-		}
-
-		public ObjectStoreReference getSourceObjectStore()
-		{
-			return handlerCtx.getSourceObjectStore();
-		}
-
-		public String getSolutionName()
-		{
-			return handlerCtx.getSolutionName();
-		}
-
-		public SolutionConfiguration getSolutionConfiguration()
-		{
-			return handlerCtx.getSolutionConfiguration();
-		}
-
-		public ConnectionDefinitionDocument.Unmodifiable getUnmodifiableConnectionDefinition()
-		{
-			return handlerCtx.getUnmodifiableConnectionDefinition();
-		}
-
-		public DeploymentLogger getDeploymentLogger()
-		{
-			return handlerCtx.getDeploymentLogger();
-		}
-
-		public boolean hasOneBPMContext()
-		{
-			return handlerCtx.hasOneBPMContext();
-		}
-
-		public OneBPMContext getRequiredOneBPMContext()
-		{
-			return handlerCtx.getRequiredOneBPMContext();
-		}
-
-		public String lookupEffectiveDocumentTypeSymbolicName(String sdfSymbolicName)
-		{
-			return handlerCtx.lookupEffectiveDocumentTypeSymbolicName(sdfSymbolicName);
-		}
-
-		public FolderReference getSolutionFolderReference()
-		{
-			return handlerCtx.getSolutionFolderReference();
+			return handlerCtx;
 		}
 
 		public PropertyTemplateHandler findPropertyTemplateHandler(CmisPropertyDefinitionType cmisPdef)

@@ -35,6 +35,62 @@ public interface DeploymentHandlerContext
 	/** The solution's deployment folder in the target object store. */
 	FolderReference getSolutionFolderReference();
 
+	/** A context that hands everything on to another one. */
+	public interface Delegating extends DeploymentHandlerContext
+	{
+		DeploymentHandlerContext delegate();
+
+		default ObjectStoreReference getTargetObjectStore()
+		{
+			return delegate().getTargetObjectStore();
+		}
+
+		default ObjectStoreReference getSourceObjectStore()
+		{
+			return delegate().getSourceObjectStore();
+		}
+
+		default String getSolutionName()
+		{
+			return delegate().getSolutionName();
+		}
+
+		default SolutionConfiguration getSolutionConfiguration()
+		{
+			return delegate().getSolutionConfiguration();
+		}
+
+		default ConnectionDefinitionDocument.Unmodifiable getUnmodifiableConnectionDefinition()
+		{
+			return delegate().getUnmodifiableConnectionDefinition();
+		}
+
+		default DeploymentLogger getDeploymentLogger()
+		{
+			return delegate().getDeploymentLogger();
+		}
+
+		default boolean hasOneBPMContext()
+		{
+			return delegate().hasOneBPMContext();
+		}
+
+		default OneBPMContext getRequiredOneBPMContext()
+		{
+			return delegate().getRequiredOneBPMContext();
+		}
+
+		default String lookupEffectiveDocumentTypeSymbolicName(String sdfSymbolicName)
+		{
+			return delegate().lookupEffectiveDocumentTypeSymbolicName(sdfSymbolicName);
+		}
+
+		default FolderReference getSolutionFolderReference()
+		{
+			return delegate().getSolutionFolderReference();
+		}
+	}
+
 	/** The BPM process application and snapshot a solution is integrated with. */
 	public interface OneBPMContext
 	{

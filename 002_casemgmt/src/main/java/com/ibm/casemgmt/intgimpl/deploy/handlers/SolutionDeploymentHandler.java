@@ -1,11 +1,5 @@
 package com.ibm.casemgmt.intgimpl.deploy.handlers;
 
-import com.ibm.casemgmt.api.objectref.FolderReference;
-import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
-import com.ibm.casemgmt.intgimpl.deploy.DeploymentLogger;
-import com.ibm.casemgmt.intgimpl.designos.ConnectionDefinitionDocument;
-import com.ibm.casemgmt.intgimpl.targetos.SolutionConfiguration;
-
 /**
  * A handler of one part of a solution's deployment.
  */
@@ -27,56 +21,11 @@ public abstract class SolutionDeploymentHandler
 	}
 
 	/** A context for sub-handlers that hands everything on to this handler's context. */
-	public class SubHandlerContextImpl implements DeploymentHandlerContext
+	public class SubHandlerContextImpl implements DeploymentHandlerContext.Delegating
 	{
-		public ObjectStoreReference getTargetObjectStore()
+		public DeploymentHandlerContext delegate()
 		{
-			return handlerCtx.getTargetObjectStore();
-		}
-
-		public ObjectStoreReference getSourceObjectStore()
-		{
-			return handlerCtx.getSourceObjectStore();
-		}
-
-		public String getSolutionName()
-		{
-			return handlerCtx.getSolutionName();
-		}
-
-		public SolutionConfiguration getSolutionConfiguration()
-		{
-			return handlerCtx.getSolutionConfiguration();
-		}
-
-		public ConnectionDefinitionDocument.Unmodifiable getUnmodifiableConnectionDefinition()
-		{
-			return handlerCtx.getUnmodifiableConnectionDefinition();
-		}
-
-		public DeploymentLogger getDeploymentLogger()
-		{
-			return handlerCtx.getDeploymentLogger();
-		}
-
-		public boolean hasOneBPMContext()
-		{
-			return handlerCtx.hasOneBPMContext();
-		}
-
-		public OneBPMContext getRequiredOneBPMContext()
-		{
-			return handlerCtx.getRequiredOneBPMContext();
-		}
-
-		public String lookupEffectiveDocumentTypeSymbolicName(String sdfSymbolicName)
-		{
-			return handlerCtx.lookupEffectiveDocumentTypeSymbolicName(sdfSymbolicName);
-		}
-
-		public FolderReference getSolutionFolderReference()
-		{
-			return handlerCtx.getSolutionFolderReference();
+			return handlerCtx;
 		}
 	}
 }
