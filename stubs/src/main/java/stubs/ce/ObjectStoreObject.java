@@ -33,7 +33,7 @@ public class ObjectStoreObject extends CeObject
 	/** An object by class and identity: a class definition by its name, else an object by id or path. */
 	public com.filenet.api.core.IndependentObject fetchObject(String classIdent, String objectIdent, com.filenet.api.property.PropertyFilter filter)
 	{
-		if ("ClassDefinition".equalsIgnoreCase(classIdent))
+		if ("ClassDefinition".equalsIgnoreCase(classIdent) || "DocumentClassDefinition".equalsIgnoreCase(classIdent))
 			return ClassDefinitionObject.of(store, objectIdent);
 		Record record = objectIdent.trim().startsWith("{") ? store.record(new com.filenet.api.util.Id(objectIdent)) : store.byPath(objectIdent);
 		if (!store.isOfClass(record.className, classIdent))

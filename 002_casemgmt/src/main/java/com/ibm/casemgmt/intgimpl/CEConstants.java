@@ -653,6 +653,7 @@ public final class CEConstants
 	public static final String HOST_NAME_PROPERTY_NAME = "CmAcmHostName";
 	public static final String HOST_PORT_PROPERTY_NAME = "CmAcmHostPort";
 	public static final String LIBRARY_NAME_PROPERTY_NAME = "CmAcmLibraryName";
+	public static final String LIBRARY_CONNECTION_NAME_PROPERTY_NAME = "CmAcmLibraryConnectionName";
 	public static final String USER_NAME1_PROPERTY_NAME = "CmAcmUserName1";
 	public static final String USER_NAME2_PROPERTY_NAME = "CmAcmUserName2";
 	public static final String USER_PASSWORD1_PROPERTY_NAME = "CmAcmUserPassword1";

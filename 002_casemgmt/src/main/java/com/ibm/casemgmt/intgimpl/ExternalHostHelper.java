@@ -14,10 +14,12 @@ public class ExternalHostHelper
 {
 	/** The CM8 library of a CM8 target object store (null for the key helpers alone). */
 	private final CM8Datastore datastore;
+	private final String ltpaToken;
 
-	private ExternalHostHelper(CM8Datastore datastore)
+	private ExternalHostHelper(CM8Datastore datastore, String ltpaToken)
 	{
 		this.datastore = datastore;
+		this.ltpaToken = ltpaToken;
 	}
 
 	/** Access to the external repository of a target object store (CM8), through its host configuration. */
@@ -28,15 +30,28 @@ public class ExternalHostHelper
 		return new ExternalHostHelper(CM8Datastore.createDatastoreWithToken(c.getLibraryConnectionName(), c.getLibraryName(),
 			c.getHostName(), Integer.toString(c.getPortNumber()), c.getSchemaName(), ltpaToken, c.getUserName1(), c.getUserAuth1(), c.getUserDate1(),
 			c.getUserName2(), c.getUserAuth2(), c.getUserDate2(), "", "", "", "", c.getUserX1(), c.getUserX2(), c.getDBConnType(), c.getJDBCDriver(),
-			c.getDBUserName1(), c.getDBUserAuth1(), c.getDBUserName2(), c.getDBUserAuth2(), c.getJDBCUrl()));
+			c.getDBUserName1(), c.getDBUserAuth1(), c.getDBUserName2(), c.getDBUserAuth2(), c.getJDBCUrl()), ltpaToken);
 	}
 
 	/** The id of the item type in the library, 0 when there is none; a library that cannot be reached fails. */
 	public int isValidCM8ItemType(String itemTypeName) throws Exception
 	{
-		if (!datastore.connect())
+		connect();
+		return datastore.getItemTypeId(itemTypeName);
+	}
+
+	/** Subscribes the item types in the library to case creation; an unknown one fails. */
+	public void subscribeCM8ItemTypes(String[] itemTypes) throws Exception
+	{
+		connect();
+		datastore.addSubscriptionsToItemTypes(itemTypes);
+	}
+
+	/** With the token when there is one, else with the stored credentials (as the deployment connects). */
+	private void connect() throws Exception
+	{
+		if (!(ltpaToken != null && ltpaToken.length() > 0 ? datastore.connectToken() : datastore.connect()))
 			throw datastore.getLastException();
-		return 0;
 	}
 
 	/** Key bytes as text, two hexadecimal digits a byte (null for none); deASCIIKeyString reads it back. */

@@ -1,5 +1,9 @@
 package com.ibm.casemgmt.api.admin;
 
+import com.filenet.api.core.Document;
+import com.filenet.api.core.Factory;
+import com.filenet.api.core.Folder;
+import com.filenet.api.core.VersionSeries;
 import com.ibm.casemgmt.api.constants.IntegrationType;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.designos.SolutionBuilder;
@@ -51,10 +55,18 @@ public class SolutionAssistantService
 	{
 		SolutionBuilder builder = new SolutionBuilder(designOS, solutionName, this);
 		builder.initiateCopy(newName, newPrefix, newDescription, SolutionBuilder.OperationType.COPY_SOLUTION, integrationType, null, ignoreValidation);
-		builder.copy(SolutionBuilder.OperationType.COPY_SOLUTION, false, null);
+		builder.copy(SolutionBuilder.OperationType.COPY_SOLUTION, false, projectAreaName(solutionName));
 		builder.commitCopy(null, false, integrationType);
 		if (!ignoreValidation)
 			builder.postValidate(null);
+	}
+
+	/** The name of the solution's project area (the connection definition a BPM solution's process server is found by). */
+	private String projectAreaName(String solutionName)
+	{
+		Folder folder = Factory.Folder.fetchInstance(designOS.getFetchlessCEObject(), "/IBM Case Manager/Solutions/" + solutionName, null);
+		VersionSeries projectArea = (VersionSeries) folder.getProperties().getObjectValue("CmAcmProjectArea");
+		return projectArea == null ? null : ((Document) projectArea.get_ReleasedVersion()).get_Name();
 	}
 
 	/** Creates a solution from a solution template, in the project area (connection definition) of that name; validated as a copy is. */

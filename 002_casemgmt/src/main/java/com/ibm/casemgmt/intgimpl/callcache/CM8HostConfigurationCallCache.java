@@ -52,7 +52,7 @@ public final class CM8HostConfigurationCallCache implements CallCache
 		return v == null ? null : v.toString();
 	}
 
-	public String getLibraryConnectionName() { return string(CEConstants.LIBRARY_NAME_PROPERTY_NAME); }
+	public String getLibraryConnectionName() { return string(CEConstants.LIBRARY_CONNECTION_NAME_PROPERTY_NAME); }
 	public String getLibraryName() { return string(CEConstants.LIBRARY_NAME_PROPERTY_NAME); }
 	public String getHostName() { return string(CEConstants.HOST_NAME_PROPERTY_NAME); }
 	public int getPortNumber() { Object v = value(CEConstants.HOST_PORT_PROPERTY_NAME); return v == null ? 0 : Integer.parseInt(v.toString()); }

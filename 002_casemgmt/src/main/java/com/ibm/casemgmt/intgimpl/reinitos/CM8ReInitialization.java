@@ -17,8 +17,10 @@ import com.filenet.api.core.ObjectStore;
 import com.filenet.api.property.Properties;
 import com.filenet.api.query.SearchSQL;
 import com.filenet.api.query.SearchScope;
+import com.ibm.casemgmt.api.constants.IntegrationType;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.CEConstants;
+import com.ibm.casemgmt.intgimpl.ExternalHostHelper;
 import com.ibm.casemgmt.intgimpl.callcache.TargetObjectStoreCallCache;
 import com.ibm.casemgmt.intgimpl.messages.CaseMgmtLogger;
 
@@ -60,6 +62,7 @@ public class CM8ReInitialization
 		p.putValue(CEConstants.HOST_NAME_PROPERTY_NAME, manifest.getHostName());
 		p.putValue(CEConstants.HOST_PORT_PROPERTY_NAME, manifest.getPortNumber());
 		p.putValue(CEConstants.LIBRARY_NAME_PROPERTY_NAME, manifest.getLibraryName());
+		p.putValue(CEConstants.LIBRARY_CONNECTION_NAME_PROPERTY_NAME, manifest.getLibraryConnectionName());
 		p.putValue(CEConstants.SCHEMA_NAME_PROPERTY_NAME, manifest.getSchemaName());
 		p.putValue(CEConstants.USER_NAME1_PROPERTY_NAME, manifest.getUserName1());
 		p.putValue(CEConstants.USER_PASSWORD1_PROPERTY_NAME, manifest.getUserPassword1());
@@ -82,23 +85,24 @@ public class CM8ReInitialization
 	}
 
 	/**
-	 * Checks that the re-created store reaches its CM8 library again (its integration object is complete). Resetting
-	 * the solution artifacts inside the CM8 library needs the CM8 server, which is not modelled here: the item types
-	 * are only logged.
+	 * Resets the solution artifacts in the CM8 library for the re-created store: its integration object must be complete,
+	 * and the item types behind its proxy documents are subscribed to case creation again. False (with A0529E in the
+	 * status) when the library cannot be reached or refuses an item type.
 	 */
 	public boolean resetCM8(ObjectStoreReference tos, String[] cm8ItemTypes, ObjectStoreReference designOS, Document statusDoc)
 	{
 		try
 		{
 			TargetObjectStoreCallCache.getInstance(tos).getCM8HostConfigurationCallCache().verify();
+			if (cm8ItemTypes != null)
+				ExternalHostHelper.createExternalHostHelper(tos, IntegrationType.CM8, null).subscribeCM8ItemTypes(cm8ItemTypes);
 		}
-		catch (RuntimeException e)
+		catch (Exception e)
 		{
 			status.logStatusCode(2, "A0529E.CM8_RESET_ERROR", e.getLocalizedMessage());
 			return false;
 		}
-		for (String itemType : cm8ItemTypes == null ? new String[0] : cm8ItemTypes)
-			CaseMgmtLogger.trace(logger, "CM8 item type of the re-created store: " + itemType);
+		CaseMgmtLogger.trace(logger, "CM8 item types of the re-created store subscribed: " + java.util.Arrays.toString(cm8ItemTypes));
 		return true;
 	}
 }

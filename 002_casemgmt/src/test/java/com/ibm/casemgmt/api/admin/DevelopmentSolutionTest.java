@@ -42,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.AfterAll;
@@ -50,6 +51,8 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+
+import stubs.cm8.LibraryServer;
 
 /**
  * Deploys the seed's development solution "Dev" (design store DOS, connection definition DevConnection, target TOS)
@@ -144,6 +147,13 @@ class DevelopmentSolutionTest
 			+ "<Name>" + name + "</Name><Prefix>" + prefix + "</Prefix><Types>" + types + "</Types></Solution>");
 		Document sdf = (Document) Factory.VersionSeries.fetchInstance(DOS, vs, null).get_CurrentVersion();
 		folder.file(sdf, AutoUniqueName.NOT_AUTO_UNIQUE, "Solution Definition", DefineSecurityParentage.DO_NOT_DEFINE_SECURITY_PARENTAGE).save(RefreshMode.REFRESH);
+	}
+
+	/** A solution whose definition names a BPM process app and snapshot. */
+	private static void bpmSolution(String name, String prefix, String app, String acronym, String snapshotId)
+	{
+		solution(name, prefix, "</Types><OneBPMIntegrationInfo><ProcessApplicationName>" + app + "</ProcessApplicationName><ProcessApplicationAcronym>"
+			+ acronym + "</ProcessApplicationAcronym><SnapshotId>" + snapshotId + "</SnapshotId></OneBPMIntegrationInfo><Types>");
 	}
 
 	@Test
@@ -286,5 +296,32 @@ class DevelopmentSolutionTest
 		assertEquals(1, devSol.fetchStatus().getDeploymentState());
 		assertFalse(read(devSol.openDetailLog()).isEmpty());
 		assertNotNull(devSol.getTargetOS());
+	}
+
+	@Test
+	@Order(5)
+	void aCM8SolutionMakesProxyClassesAndSubscribesItsItemTypesInTheLibrary() throws Exception
+	{
+		DevelopmentSolution ext = awaitDeployment(DevelopmentSolution.initiateDeployment(DESIGN, "CM8Connection", "Ext"));
+		assertEquals(1, ext.fetchStatus().getDeploymentState(), read(ext.openDetailLog()));
+		ObjectStore cmtos = Factory.ObjectStore.getInstance(Factory.Domain.getInstance(CONNECTION, null), "CMTOS");
+		assertEquals("CmAcmCM8ProxyDocument", Factory.ClassDefinition.fetchInstance(cmtos, "EX_Invoice", null).get_SuperclassDefinition().get_SymbolicName());
+		assertEquals(Map.of("EX_Invoice", "icmadmin", "EX_Receipt", "icmadmin"), LibraryServer.at("localhost", "50001").subscriptions());
+	}
+
+	@Test
+	@Order(6)
+	void aBPMSolutionNeedsTheActiveDefaultSnapshotOfItsProcessApp() throws Exception
+	{
+		// the app, its acronym and its default snapshot; another name; a snapshot not the default; an inactive default
+		String[][] cases = { { "Loans", "LOANS", "2064.12", null }, { "Lending", "LOANS", "2064.12", "A0501E" },
+			{ "Loans", "LOANS", "2064.11", "A0503E" }, { "Archive", "ARCH", "2064.21", "A0505E" } };
+		for (int i = 0; i < cases.length; i++)
+		{
+			bpmSolution("Bpm" + i, "BP" + i, cases[i][0], cases[i][1], cases[i][2]);
+			DevelopmentSolution bpm = awaitDeployment(DevelopmentSolution.initiateDeployment(DESIGN, "DevConnection", "Bpm" + i));
+			assertEquals(cases[i][3] == null ? 1 : 2, bpm.fetchStatus().getDeploymentState(), read(bpm.openDetailLog()));
+			assertTrue(cases[i][3] == null || read(bpm.openErrorLog()).contains(cases[i][3]), read(bpm.openErrorLog()));
+		}
 	}
 }

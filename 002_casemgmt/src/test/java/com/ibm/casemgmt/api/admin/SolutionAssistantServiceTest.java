@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -16,8 +17,12 @@ import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import com.filenet.api.collection.ContentElementList;
+import com.filenet.api.constants.AutoClassify;
+import com.filenet.api.constants.CheckinType;
 import com.filenet.api.constants.RefreshMode;
 import com.filenet.api.constants.ReservationType;
+import com.filenet.api.core.ContentTransfer;
 import com.filenet.api.core.CustomObject;
 import com.filenet.api.core.Document;
 import com.filenet.api.core.EngineObject;
@@ -35,6 +40,7 @@ import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.CEObject;
 import com.ibm.casemgmt.intgimpl.designos.SolutionDefinitionReader;
 import com.ibm.xmlns.prod.ecm.acm.sdf.CaseTypeType;
+import com.ibm.xmlns.prod.ecm.acm.sdf.OneBPMIntegrationInfoType;
 import com.ibm.xmlns.prod.ecm.acm.sdf.SolutionType;
 import com.ibm.xmlns.prod.ecm.cmis.caseextensions.FromTemplate;
 
@@ -231,6 +237,35 @@ class SolutionAssistantServiceTest
 		notes.save(RefreshMode.REFRESH);
 		CaseMgmtException e = assertFails("FNRPA0290E", () -> sa.copySolution("Claims Full", "Claims Fuller", "CR", null, IntegrationType.P8, false));
 		assertTrue(e.getMessage().contains("NO_COPY_CUSTOM_DOC"), e.getMessage());
+	}
+
+	@Test
+	void aCopyTakesTheProcessAppOfItsNewNameOrDropsTheBPMElement()
+	{
+		// a BPM solution: the definition of a copy of Claims (project area DevConnection, store TOS) names a process app
+		sa.copySolution("Claims", "Loan Base", "LB", null, IntegrationType.P8, false);
+		Document sdf = doc(SOLUTIONS + "Loan Base/Solution Definition");
+		String xml = text(SOLUTIONS + "Loan Base/Solution Definition").replace("</Solution>",
+			"<OneBPMIntegrationInfo><ProcessApplicationName>Old</ProcessApplicationName></OneBPMIntegrationInfo></Solution>");
+		sdf.checkout(ReservationType.EXCLUSIVE, null, null, null);
+		sdf.save(RefreshMode.REFRESH);
+		Document next = (Document) sdf.get_Reservation();
+		ContentTransfer ct = Factory.ContentTransfer.createInstance();
+		ct.setCaptureSource(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		ContentElementList content = Factory.ContentElement.createList();
+		content.add(ct);
+		next.set_ContentElements(content);
+		next.checkin(AutoClassify.DO_NOT_AUTO_CLASSIFY, CheckinType.MAJOR_VERSION);
+		next.save(RefreshMode.REFRESH);
+
+		sa.copySolution("Loan Base", "Loans", "LO", null, IntegrationType.P8, false);
+		OneBPMIntegrationInfoType bpm = sdf(SOLUTIONS, "Loans").getOneBPMIntegrationInfo();
+		assertEquals("Loans", bpm.getProcessApplicationName());
+		assertEquals("LOANS", bpm.getProcessApplicationAcronym());
+		assertEquals("2064.12", bpm.getSnapshotId());
+		// the process server has no app of the new name
+		sa.copySolution("Loan Base", "Loan Other", "LT", null, IntegrationType.P8, false);
+		assertNull(sdf(SOLUTIONS, "Loan Other").getOneBPMIntegrationInfo());
 	}
 
 	private static CaseMgmtException assertFails(String start, Executable job)

@@ -307,7 +307,8 @@ public final class PagesHandler extends SolutionDeploymentHandler
 
             @Override
             public boolean accept(File dir, String name) {
-                return name.toLowerCase().endsWith(".js");
+                // the bundle of an earlier run is not a page (a solution without pages keeps its folder)
+                return name.toLowerCase().endsWith(".js") && !name.equals("CmAcmSOLUTION_PAGE.js");
             }
         });
         
