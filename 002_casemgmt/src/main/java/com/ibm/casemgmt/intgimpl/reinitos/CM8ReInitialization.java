@@ -25,8 +25,8 @@ import com.ibm.casemgmt.intgimpl.callcache.TargetObjectStoreCallCache;
 import com.ibm.casemgmt.intgimpl.messages.CaseMgmtLogger;
 
 /**
- * The CM8 side of a re-initialization: the item types behind the store's CM8 proxy documents, and the
- * CM8 integration object of the re-created store.
+ * The CM8 side of a re-initialization: the item types behind the store's CM8 proxy documents, the
+ * CM8 integration object of the re-created store, and the reset of its item types in the CM8 library.
  */
 public class CM8ReInitialization
 {

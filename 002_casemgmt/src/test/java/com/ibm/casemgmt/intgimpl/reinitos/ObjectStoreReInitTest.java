@@ -53,6 +53,8 @@ import com.ibm.casemgmt.intgimpl.callcache.TargetObjectStoreCallCache;
 
 import filenet.vw.api.VWSession;
 
+import stubs.cm8.LibraryServer;
+
 /** The jobs run one after another on the seed's development target store DEVTOS: manifest, re-initialization, restore. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ObjectStoreReInitTest
@@ -255,5 +257,20 @@ class ObjectStoreReInitTest
 		assertTrue(log.contains("FNRPA0434E"), log);
 		assertEquals(CEConstants.DEVENVREINIT_STATUSGET_FAILED, new ObjectStoreReinitStatus(rdosRef, CONN).getReinitObjectStoreStatus(false));
 		assertNull(ObjectStoreReInit.getDevEnvObjectStore(rdosRef, CONN));
+	}
+
+	@Test
+	@Order(6)
+	void aCM8StoreIsReinitializedAndItsItemTypesSubscribedInTheLibraryAgain() throws Exception
+	{
+		// design store RDOS8, CM8 development target DEVTOS8 with a proxy document of item type DV_Invoice
+		ObjectStore rdos8 = Factory.ObjectStore.fetchInstance(domain, "RDOS8", null);
+		Folder folder = Factory.Folder.fetchInstance(rdos8, CEConstants.DEVENVREINIT_FOLDER_NAME, null);
+		new ObjectStoreReInit(domain, rdos8, Factory.ObjectStore.fetchInstance(domain, "DEVTOS8", null), folder).execute(Locale.US, URI,
+			new ObjectStoreReference(rdos8), CONN);
+
+		String log = text(CEObject.getDocument(new ObjectStoreReference(rdos8), folder, CEConstants.DEVENVREINIT_STATUSOBJECT_NAME));
+		assertTrue(log.contains("FNRPA0440I") && !log.contains("FNRPA0529E"), log);
+		assertEquals("icmadmin", LibraryServer.at("localhost", "50002").subscriptions().get("DV_Invoice"));
 	}
 }
