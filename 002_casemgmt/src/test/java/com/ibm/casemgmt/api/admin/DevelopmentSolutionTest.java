@@ -307,6 +307,17 @@ class DevelopmentSolutionTest
 		ObjectStore cmtos = Factory.ObjectStore.getInstance(Factory.Domain.getInstance(CONNECTION, null), "CMTOS");
 		assertEquals("CmAcmCM8ProxyDocument", Factory.ClassDefinition.fetchInstance(cmtos, "EX_Invoice", null).get_SuperclassDefinition().get_SymbolicName());
 		assertEquals(Map.of("EX_Invoice", "icmadmin", "EX_Receipt", "icmadmin"), LibraryServer.at("localhost", "50001").subscriptions());
+
+		// a document type the library has no item type for (id 0): the deployment fails, nothing is subscribed
+		solution("Ext2", "EY", "<cmis:typeDocumentDefinition><cmis:localName>EY_Unknown</cmis:localName><cmis:displayName>Unknown</cmis:displayName>"
+			+ "<cmis:baseId>cmis:document</cmis:baseId></cmis:typeDocumentDefinition>");
+		Folder ext2 = Factory.Folder.fetchInstance(DOS, "/IBM Case Manager/Solutions/Ext2", null);
+		ext2.getProperties().putValue("CmAcmIntegrationType", 1);
+		ext2.save(RefreshMode.REFRESH);
+		DevelopmentSolution bad = awaitDeployment(DevelopmentSolution.initiateDeployment(DESIGN, "CM8Connection", "Ext2"));
+		assertEquals(2, bad.fetchStatus().getDeploymentState());
+		assertTrue(read(bad.openErrorLog()).contains("FNRPA0087E"), read(bad.openDetailLog()));
+		assertEquals(2, LibraryServer.at("localhost", "50001").subscriptions().size());
 	}
 
 	@Test
