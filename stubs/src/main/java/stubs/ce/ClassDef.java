@@ -42,6 +42,8 @@ public class ClassDef
 		public String requiredClass;
 		public Object defaultValue;
 		public boolean valueRequired;
+		/** Whether the property's column has an index of its own. */
+		public boolean singleIndexed;
 		/** The property's id (PrimaryId) and its column's id. */
 		public Id id = Id.createId();
 		public final Id columnId = Id.createId();

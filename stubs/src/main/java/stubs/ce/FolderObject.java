@@ -131,10 +131,29 @@ public class FolderObject extends CeObject
 		return folder;
 	}
 
-	/** The rights of the thread's user: those it has on the object store. */
+	/**
+	 * The rights of the thread's user: with permissions set on the folder, the masks they allow the user (directly or
+	 * through groups) less those they deny; without, those it has on the object store.
+	 */
 	public Integer getAccessAllowed()
 	{
-		return store.objectStore().getAccessAllowed();
+		Object permissions = values.get("Permissions");
+		if (permissions == null)
+			return store.objectStore().getAccessAllowed();
+		String user = com.filenet.api.util.UserContext.currentUserName();
+		int allowed = 0, denied = 0;
+		for (Object each : list(permissions))
+		{
+			Map<String, Object> permission = handler(each).values;
+			if (!Gcd.holds(domain, String.valueOf(permission.get("GranteeName")), user))
+				continue;
+			int mask = ((Number) permission.get("AccessMask")).intValue();
+			if (permission.get("AccessType") == com.filenet.api.constants.AccessType.DENY)
+				denied |= mask;
+			else
+				allowed |= mask;
+		}
+		return allowed & ~denied;
 	}
 
 	/** Raises a custom event on this folder: the event is kept in the store with the folder as its source. */

@@ -31,7 +31,7 @@ public final class Gcd
 		{ "AddOn", "DisplayName Prerequisites SupersededAddOnIds" },
 		{ "IsolatedRegion", "DisplayName IsolatedRegionNumber DatabaseConnection DatabaseSchemaName ObjectStore ForceCaseInsensitiveSearch" },
 		{ "PEConnectionPoint", "Name DescriptiveText IsolatedRegion" },
-		{ "CmEventExportStore", "DisplayName DescriptiveText DatabaseSchemaName DatabaseConnection SourceObjectStore SourceDatabaseSchemaName SourceDatabaseConnection ExporterType" } };
+		{ "CmEventExportStore", "DisplayName DescriptiveText DatabaseSchemaName DatabaseConnection SourceObjectStore ExporterType" } };
 
 	private Gcd()
 	{
@@ -75,7 +75,6 @@ public final class Gcd
 		for (Element e : Seed.children(seed, "eventExportStore"))
 			record(gcd, "CmEventExportStore", e, "DisplayName", e.getAttribute("name"), "SourceObjectStore", domain.store(e.getAttribute("objectStore")).objectStore(),
 					"DatabaseConnection", byName(gcd, "CmDatabaseConnection", e.getAttribute("databaseConnection")), "DatabaseSchemaName", e.getAttribute("schema"),
-					"SourceDatabaseConnection", byName(gcd, "CmDatabaseConnection", e.getAttribute("databaseConnection")), "SourceDatabaseSchemaName", e.getAttribute("schema"),
 					"ExporterType", EventExporterType.getInstanceFromInt(Integer.parseInt(e.getAttribute("type"))));
 	}
 

@@ -1,5 +1,6 @@
 // Stand-in engine behind the content engine's API: com.filenet.api.admin.TableDefinition, the table of a class with a
-// column per property (com.filenet.api.admin.ColumnDefinition); the store keeps no indexes, so saving it changes nothing.
+// column per property (com.filenet.api.admin.ColumnDefinition); saving it keeps the columns' single indexes with the
+// class's properties.
 package stubs.ce;
 
 import com.filenet.api.admin.ColumnDefinition;
@@ -10,6 +11,7 @@ import com.filenet.api.constants.RefreshMode;
 public class TableDefinitionObject extends CeObject
 {
 	private String tableClass;
+	private ColumnDefinitionList columns;
 
 	static TableDefinition of(CeStore store, String className)
 	{
@@ -18,15 +20,28 @@ public class TableDefinitionObject extends CeObject
 		return table;
 	}
 
+	/** The columns as handed out (the same list each time, so that save() finds what was set on them). */
 	public ColumnDefinitionList get_ColumnDefinitions()
 	{
-		ColumnDefinitionList columns = CeList.create(ColumnDefinitionList.class);
+		if (columns != null)
+			return columns;
+		columns = CeList.create(ColumnDefinitionList.class);
 		for (ClassDef.PropDef def : store.properties(tableClass).values())
-			list(columns).add(create(ColumnDefinition.class, domain, store, "ColumnDefinition", def.columnId));
+		{
+			ColumnDefinition column = create(ColumnDefinition.class, domain, store, "ColumnDefinition", def.columnId);
+			handler(column).values.put("IsSingleIndexed", def.singleIndexed);
+			list(columns).add(column);
+		}
 		return columns;
 	}
 
 	public void save(RefreshMode mode)
 	{
+		if (columns == null)
+			return;
+		for (ClassDef.PropDef def : store.properties(tableClass).values())
+			for (Object column : list(columns))
+				if (def.columnId.equals(handler(column).id) && handler(column).dirty.remove("IsSingleIndexed"))
+					def.singleIndexed = Boolean.TRUE.equals(handler(column).values.get("IsSingleIndexed"));
 	}
 }

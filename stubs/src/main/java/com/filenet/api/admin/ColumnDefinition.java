@@ -4,5 +4,6 @@ package com.filenet.api.admin;
 public interface ColumnDefinition extends com.filenet.api.core.EngineObject
 {
 	com.filenet.api.util.Id get_Id();
+	Boolean get_IsSingleIndexed();
 	void set_IsSingleIndexed(Boolean value);
 }

@@ -9,7 +9,9 @@ public interface IsolatedRegion extends com.filenet.api.core.IndependentlyPersis
 	Integer get_IsolatedRegionNumber();
 	void set_IsolatedRegionNumber(Integer number);
 	CmDatabaseConnection get_DatabaseConnection();
+	void set_DatabaseConnection(CmDatabaseConnection connection);
 	String get_DatabaseSchemaName();
+	void set_DatabaseSchemaName(String name);
 	com.filenet.api.core.ObjectStore get_ObjectStore();
 	void set_ObjectStore(com.filenet.api.core.ObjectStore store);
 	Boolean get_ForceCaseInsensitiveSearch();

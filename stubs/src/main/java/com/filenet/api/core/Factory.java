@@ -438,6 +438,14 @@ public class Factory
 		}
 	}
 
+	public static class InstanceSubscription
+	{
+		public static com.filenet.api.events.InstanceSubscription createInstance(com.filenet.api.core.ObjectStore os, String className)
+		{
+			return store(os).create(com.filenet.api.events.InstanceSubscription.class, className == null ? "InstanceSubscription" : className);
+		}
+	}
+
 	public static class EventAction
 	{
 		public static com.filenet.api.events.EventAction createInstance(com.filenet.api.core.ObjectStore os, String className)

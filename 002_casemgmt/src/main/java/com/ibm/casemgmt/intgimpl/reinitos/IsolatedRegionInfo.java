@@ -5,7 +5,7 @@ package com.ibm.casemgmt.intgimpl.reinitos;
  */
 public final class IsolatedRegionInfo
 {
-	private final String displayName, regionNumber, id;
+	private final String displayName, regionNumber, id, databaseConnection, databaseSchemaName;
 	private final Boolean forceCaseInsensitiveSearch;
 
 	public IsolatedRegionInfo(String displayName, String regionNumber, String id, String databaseConnection, String databaseSchemaName,
@@ -14,6 +14,8 @@ public final class IsolatedRegionInfo
 		this.displayName = displayName;
 		this.regionNumber = regionNumber;
 		this.id = id;
+		this.databaseConnection = databaseConnection;
+		this.databaseSchemaName = databaseSchemaName;
 		this.forceCaseInsensitiveSearch = forceCaseInsensitiveSearch;
 	}
 
@@ -22,6 +24,11 @@ public final class IsolatedRegionInfo
 	public String getRegionNumber() { return regionNumber; }
 
 	public String getID() { return id; }
+
+	/** The display name of the region's database connection. */
+	public String getDatabaseConnection() { return databaseConnection; }
+
+	public String getDatabaseSchemaName() { return databaseSchemaName; }
 
 	public Boolean getForceCaseInsensitiveSearch() { return forceCaseInsensitiveSearch; }
 }

@@ -289,7 +289,7 @@ public final class ObjectStoreReInit {
 				//Import the dataset into the re-initialized object store
 				Document dataSetDoc = CEObject.getDocument(new ObjectStoreReference(designObjectStore), reinitFolder, "DeployDataset");
 				if (dataSetDoc != null) {
-					ImportDataset ids = new ImportDataset();
+					ImportDataset ids = new ImportDataset(devObjectStore, osriStatus);
 					ids.importDataset(new ObjectStoreReference(designObjectStore), dataSetDoc, statusDoc);
 					if (ids.isDataSetPresent()==false) {
 						osriStatus.logStatusCode(0, "A0403I.REINIT_IMPORT_NO_DATASET", null);
@@ -801,6 +801,16 @@ public final class ObjectStoreReInit {
 		    		ir.set_IsolatedRegionNumber(regionNumber);
 
 		    		ir.set_ObjectStore(osNew);
+		    		// The region's database connection and schema as the manifest records them, so
+		    		// that the next manifest finds them again (connections matched as for the store).
+		    		it = domain.get_DatabaseConnections().iterator();
+		    		while (it.hasNext()) {
+		    			CmDatabaseConnection dc = (CmDatabaseConnection)it.next();
+		    			if (dc.get_DisplayName().equals(iri.getDatabaseConnection())) {
+		    				ir.set_DatabaseConnection(dc);
+		    			}
+		    		}
+		    		ir.set_DatabaseSchemaName(iri.getDatabaseSchemaName());
 
 		    		try {
 		    			Boolean forceCaseInsensitiveSearch = iri.getForceCaseInsensitiveSearch();

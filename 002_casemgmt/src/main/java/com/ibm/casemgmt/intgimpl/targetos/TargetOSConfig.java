@@ -12,6 +12,7 @@ import com.filenet.api.core.ObjectStore;
 import com.filenet.api.events.ClassSubscription;
 import com.filenet.api.events.CmChangePreprocessorAction;
 import com.filenet.api.events.EventAction;
+import com.filenet.api.events.InstanceSubscription;
 import com.filenet.api.events.SubscribedEvent;
 import com.ibm.casemgmt.api.constants.IntegrationType;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
@@ -154,13 +155,28 @@ public class TargetOSConfig
 		def.save(RefreshMode.REFRESH);
 	}
 
-	/** The rule deployment and export custom events raised on the target folder run the rule handlers. */
+	/**
+	 * The rule deployment and export custom events of the class run the rule handlers; the rule reset event raised on
+	 * the target folder (a re-initialization raises it on /IBM Case Manager) runs the rule reset handler.
+	 */
 	public void createRuleSubscription(String className, Folder target)
 	{
 		subscribe(className, null, CEConstants.ACM_RULE_DEPLOYMENT_CUSTOM_EVENT_SUBSCRIPTION_NAME,
 				createEventAction(CEConstants.ACM_RULE_DEPLOYMENT_CUSTOM_EVENT_ACTION_NAME, CEConstants.ACM_RULE_DEPLOYMENT_CUSTOM_EVENT_HANDLER_CLASS), "CustomEvent");
 		subscribe(className, null, CEConstants.ACM_RULE_EXPORT_CUSTOM_EVENT_SUBSCRIPTION_NAME,
 				createEventAction(CEConstants.ACM_RULE_EXPORT_CUSTOM_EVENT_ACTION_NAME, CEConstants.ACM_RULE_EXPORT_CUSTOM_EVENT_HANDLER_CLASS), "CustomEvent");
+		InstanceSubscription sub = Factory.InstanceSubscription.createInstance(tos(), null);
+		sub.set_DisplayName(CEConstants.ACM_RULE_RESET_CUSTOM_EVENT_SUBSCRIPTION_NAME);
+		sub.getProperties().putValue("Name", CEConstants.ACM_RULE_RESET_CUSTOM_EVENT_SUBSCRIPTION_NAME);
+		sub.set_SubscriptionTarget(target);
+		sub.set_EventAction(createEventAction(CEConstants.ACM_RULE_RESET_CUSTOM_EVENT_ACTION_NAME, CEConstants.ACM_RULE_RESET_CUSTOM_EVENT_HANDLER_CLASS));
+		SubscribedEventList events = Factory.SubscribedEvent.createList();
+		SubscribedEvent event = Factory.SubscribedEvent.createInstance();
+		event.set_EventClass(Factory.EventClassDefinition.getInstance(tos(), Factory.ClassDefinition.fetchInstance(tos(), "CmAcmRuleResetEvent", null).get_Id()));
+		events.add(event);
+		sub.set_SubscribedEvents(events);
+		sub.set_IsSynchronous(Boolean.FALSE);
+		sub.save(RefreshMode.REFRESH);
 	}
 
 	public void updateCaseOperationsComponentDefinitionFile(Long version)

@@ -26,18 +26,26 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import com.filenet.api.admin.AddOnInstallationRecord;
+import com.filenet.api.admin.ColumnDefinition;
 import com.filenet.api.admin.CmEventExportStore;
 import com.filenet.api.admin.IsolatedRegion;
 import com.filenet.api.admin.PEConnectionPoint;
+import com.filenet.api.admin.PropertyDefinition;
+import com.filenet.api.collection.AccessPermissionList;
+import com.filenet.api.constants.AccessType;
 import com.filenet.api.constants.AuditLevel;
+import com.filenet.api.constants.AutoClassify;
+import com.filenet.api.constants.CheckinType;
 import com.filenet.api.constants.EventExporterType;
 import com.filenet.api.constants.RefreshMode;
+import com.filenet.api.constants.ReservationType;
 import com.filenet.api.core.ContentTransfer;
 import com.filenet.api.core.Document;
 import com.filenet.api.core.Domain;
 import com.filenet.api.core.Factory;
 import com.filenet.api.core.Folder;
 import com.filenet.api.core.ObjectStore;
+import com.filenet.api.security.AccessPermission;
 import com.filenet.api.util.Id;
 import com.filenet.api.util.UserContext;
 import com.ibm.casemgmt.api.constants.ErrorCategory;
@@ -168,6 +176,58 @@ class ObjectStoreReInitTest
 	}
 
 	@Test
+	@Order(2)
+	void aFolderWhosePermissionsDenyTheUserIsRefused()
+	{
+		Folder folder = CEObject.createFolder(Factory.Folder.fetchInstance(rdos, "/IBM Case Manager/Datasets", null), "Denied");
+		AccessPermissionList permissions = Factory.AccessPermission.createList();
+		// every right, less one that the re-initialization needs on its folder
+		for (AccessType type : AccessType.values())
+		{
+			AccessPermission permission = Factory.AccessPermission.createInstance();
+			permission.set_GranteeName("p8admin");
+			permission.set_AccessMask(type == AccessType.ALLOW ? 0xFFFFFFF : 0x100);
+			permission.set_AccessType(type);
+			permissions.add(permission);
+		}
+		folder.set_Permissions(permissions);
+		folder.save(RefreshMode.REFRESH);
+		assertFalse(ObjectStoreReInit.verifyReinitPermissions(domain, Factory.ObjectStore.fetchInstance(domain, "DEVTOS", null), folder));
+	}
+
+	@Test
+	@Order(3)
+	void aStoreIsReinitializedAgainAndAgainWithItsDataSet() throws Exception
+	{
+		for (int run = 0; run < 2; run++)
+		{
+			new ObjectStoreReInit(domain, rdos, Factory.ObjectStore.fetchInstance(domain, "DEVTOS", null), reinitFolder()).execute(Locale.US, URI, rdosRef, CONN);
+			String log = statusLog();
+			assertTrue(log.lastIndexOf("FNRPA0440I") > log.lastIndexOf("FNRPA0400I"), log);
+		}
+		assertRebuilt(true);
+		ObjectStore os = Factory.ObjectStore.fetchInstance(domain, "DEVTOS", null);
+		IsolatedRegion region = (IsolatedRegion) os.get_IsolatedRegions().iterator().next();
+		assertEquals("DEVDB", region.get_DatabaseConnection().get_DisplayName());
+		assertEquals("PEDEV", region.get_DatabaseSchemaName());
+		// the seeded data set: a case folder with its document
+		Folder claim = Factory.Folder.fetchInstance(os, "/Sample Cases/CL_Claim_000000000101", null);
+		assertEquals("CL_Claim_000000000101", claim.getProperties().getStringValue("CmAcmCaseIdentifier"));
+		assertEquals("Claimant: Jane Roe, amount 2500", text(CEObject.getDocument(new ObjectStoreReference(os), claim, "Claim form")));
+		// the case identifier's column is indexed
+		for (Iterator<?> it = Factory.ClassDefinition.fetchInstance(os, CEConstants.CASE_FOLDER_CLASS_ID, null).get_PropertyDefinitions().iterator(); it.hasNext();)
+		{
+			PropertyDefinition def = (PropertyDefinition) it.next();
+			for (Iterator<?> columns = def.get_TableDefinition().get_ColumnDefinitions().iterator(); columns.hasNext();)
+			{
+				ColumnDefinition column = (ColumnDefinition) columns.next();
+				if (column.get_Id().equals(def.get_ColumnId()))
+					assertEquals(def.get_PrimaryId().equals(CEConstants.CASE_IDENTIFER_PROP_ID), column.get_IsSingleIndexed(), def.get_SymbolicName());
+			}
+		}
+	}
+
+	@Test
 	@Order(3)
 	void reinitializationRebuildsTheStoreWithItsAddOnsAndSettings() throws Exception
 	{
@@ -235,6 +295,25 @@ class ObjectStoreReInitTest
 		assertTrue(log.lastIndexOf("FNRPA0440I") > log.lastIndexOf("FNRPA0400I"), log);
 		// the manifest keeps no store-wide case-insensitive search flag, so the restored store has none
 		assertRebuilt(false);
+	}
+
+	@Test
+	@Order(4)
+	void aDataSetDocumentWithoutDataFilesImportsNothing() throws Exception
+	{
+		Document dataSet = CEObject.getDocument(rdosRef, reinitFolder(), CEConstants.DEVENVREINIT_DEPLOYDATASET_NAME);
+		dataSet.checkout(ReservationType.EXCLUSIVE, null, null, null);
+		dataSet.save(RefreshMode.REFRESH);
+		Document reservation = (Document) dataSet.get_Reservation();
+		reservation.set_ContentElements(Factory.ContentElement.createList());
+		reservation.checkin(AutoClassify.DO_NOT_AUTO_CLASSIFY, CheckinType.MAJOR_VERSION);
+		reservation.save(RefreshMode.REFRESH);
+
+		new ObjectStoreReInit(domain, rdos, Factory.ObjectStore.fetchInstance(domain, "DEVTOS", null), reinitFolder()).execute(Locale.US, URI, rdosRef, CONN);
+
+		String log = statusLog();
+		assertTrue(log.lastIndexOf("FNRPA0403I") > log.lastIndexOf("FNRPA0400I") && log.lastIndexOf("FNRPA0440I") > log.lastIndexOf("FNRPA0403I"), log);
+		assertThrows(RuntimeException.class, () -> Factory.Folder.fetchInstance(Factory.ObjectStore.fetchInstance(domain, "DEVTOS", null), "/Sample Cases", null));
 	}
 
 	@Test
