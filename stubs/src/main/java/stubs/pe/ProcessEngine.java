@@ -1,7 +1,8 @@
 // Stand-in engine behind the process engine's API (filenet.vw.api.*), outside code that cannot be had here: the
 // process engine's data lives in the content engine's seed (children of <domain>): <connectionPoint name
 // isolatedRegion smtpHost smtpPort> holding <applicationSpace name> with <role name> and <participant name group/>,
-// and <user name email/> for the users' e-mail preferences.
+// and <user name email/> for the users' e-mail preferences; what is deployed to a region is kept there too
+// (VWSystemConfiguration, VWRegionAdministration, VWSession.transfer).
 package stubs.pe;
 
 import org.w3c.dom.Element;

@@ -120,4 +120,33 @@ public class VWSession
 	{
 		return new VWRegionAdministration(connectionPoint);
 	}
+
+	/** Transfers the workflow to the region (<workflow name>XPDL</workflow>); it replaces one of the same name. */
+	public void transfer(VWWorkflowDefinition definition)
+	{
+		checkLoggedOn();
+		synchronized (connectionPoint.getOwnerDocument())
+		{
+			Element old = ProcessEngine.child(connectionPoint, "workflow", definition.getName());
+			if (old != null)
+				connectionPoint.removeChild(old);
+			Element workflow = connectionPoint.getOwnerDocument().createElement("workflow");
+			workflow.setAttribute("name", definition.getName());
+			workflow.setTextContent(definition.toXPDL());
+			connectionPoint.appendChild(workflow);
+		}
+	}
+
+	/** The region's workflow of that name, as last transferred. */
+	public VWWorkflowDefinition fetchWorkflowDefinition(String name)
+	{
+		checkLoggedOn();
+		synchronized (connectionPoint.getOwnerDocument())
+		{
+			Element workflow = ProcessEngine.child(connectionPoint, "workflow", name);
+			if (workflow == null)
+				throw new VWException("VWSession.noWorkflow", "The workflow {0} does not exist in region {1}.", name, getIsolatedRegion());
+			return new VWWorkflowDefinition(workflow.getAttribute("name"), workflow.getTextContent());
+		}
+	}
 }

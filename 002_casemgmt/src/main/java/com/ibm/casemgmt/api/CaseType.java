@@ -1,17 +1,16 @@
 package com.ibm.casemgmt.api;
 
-import com.filenet.api.admin.PEConnectionPoint;
 import com.filenet.api.core.Factory;
+import com.filenet.api.core.Folder;
 import com.filenet.api.property.Properties;
 import com.ibm.casemgmt.api.objectref.FolderReference;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.callcache.DeployedCaseTypeCallCache;
 import com.ibm.casemgmt.intgimpl.apibridge.ApiBridge;
+import com.ibm.casemgmt.intgimpl.targetos.SolutionConfiguration;
 
 import filenet.vw.api.VWException;
 import filenet.vw.api.VWSession;
-
-import java.util.Iterator;
 
 /**
  * A case type deployed in a target object store: the case folder class of that symbolic name, with its case type
@@ -62,15 +61,21 @@ public class CaseType
 		return props.isPropertyPresent("CmAcmBoxCollaborationAllowed") && Boolean.TRUE.equals(props.getBooleanValue("CmAcmBoxCollaborationAllowed"));
 	}
 
-	/** A session on the process engine of the case type's domain, at its first connection point. */
+	/**
+	 * A session on the process engine at the connection point of the case type's solution (its configuration's
+	 * "ConnectionPoint", which the deployment writes into the solution folder that holds the case type folders).
+	 */
 	public VWSession getVWSession()
 	{
-		Iterator<?> points = targetOS.getFetchlessCEObject().get_Domain().get_PEConnectionPoints().iterator();
-		if (!points.hasNext())
-			throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0087E.UNEXPECTED_ERROR");
+		String caseTypePath = getFolderReference().getFetchlessCEObject().get_PathName();
+		String solutionPath = caseTypePath.substring(0, caseTypePath.lastIndexOf('/', caseTypePath.lastIndexOf('/') - 1));
+		Folder solutionFolder = Factory.Folder.fetchInstance(targetOS.getFetchlessCEObject(), solutionPath, null);
 		try
 		{
-			return new VWSession(((PEConnectionPoint) points.next()).get_Name());
+			VWSession session = new VWSession();
+			session.setBootstrapCEURI(targetOS.getParentObjectReference().getConnection().getURI());
+			session.logon(new SolutionConfiguration(solutionFolder.getProperties()).getConnectionPoint());
+			return session;
 		}
 		catch (VWException e)
 		{

@@ -15,7 +15,10 @@ public class SimpleVWSessionCache
 {
 	private final Map<String, VWSession> sessions = new HashMap<String, VWSession>();
 
-	/** The session on the connection point of the CE at ceURI, logged on at first use; a failed logon fails with A0087E. */
+	/**
+	 * The session on the connection point of the process engine found through the CE at ceURI, logged on at first use;
+	 * a failed logon fails with A0087E.
+	 */
 	public synchronized VWSession getVWSession(String ceURI, String connectionPointName)
 	{
 		String key = ceURI + "|" + connectionPointName;
@@ -24,7 +27,9 @@ public class SimpleVWSessionCache
 		{
 			try
 			{
-				session = new VWSession(connectionPointName);
+				session = new VWSession();
+				session.setBootstrapCEURI(ceURI);
+				session.logon(connectionPointName);
 			}
 			catch (VWException e)
 			{

@@ -100,6 +100,12 @@ public class SolutionConfiguration
 		settings.put("ConnectionPoint", value);
 	}
 
+	/** The process engine connection point of the solution's connection definition. */
+	public String getConnectionPoint()
+	{
+		return (String) settings.get("ConnectionPoint");
+	}
+
 	public void setSolutionDefinitionObjectStoreId(String value)
 	{
 		settings.put("SolutionDefinitionObjectStoreId", value);

@@ -1,6 +1,17 @@
 package com.ibm.casemgmt.intgimpl.targetos;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 import com.filenet.api.admin.CmChangePreprocessorDefinition;
 import com.filenet.api.collection.SubscribedEventList;
@@ -20,6 +31,7 @@ import com.ibm.casemgmt.intgimpl.CEObject;
 import com.ibm.casemgmt.intgimpl.apibridge.ApiBridge;
 
 import filenet.vw.api.VWSession;
+import filenet.vw.api.VWSystemConfiguration;
 
 /**
  * Configures a target object store for case management: the event actions with their class subscriptions, and the
@@ -186,11 +198,37 @@ public class TargetOSConfig
 
 	public void transferCaseOperationsDefinitionFileToPERegion(VWSession session, String queueName, String userName)
 	{
-		throw new UnsupportedOperationException("the process engine stand-in has no component queues");
+		transferComponentQueueDefinition(CEConstants.CASE_OPERATIONS_QUEUE_FILE_NAME, session, queueName, userName);
 	}
 
 	public void transferILogOperationsDefinitionFileToPERegion(VWSession session, String queueName, String userName)
 	{
-		throw new UnsupportedOperationException("the process engine stand-in has no component queues");
+		transferComponentQueueDefinition(CEConstants.ILOG_OPERATIONS_QUEUE_FILE_NAME, session, queueName, userName);
+	}
+
+	/**
+	 * Creates the component queue of the definition document in /IBM Case Manager (XML whose root element names the
+	 * queue and the user it runs as: name and user attributes) in the session's region and commits it; a null queue
+	 * or user name is the document's own.
+	 */
+	private void transferComponentQueueDefinition(String name, VWSession session, String queueName, String userName)
+	{
+		Folder folder = Factory.Folder.fetchInstance(tos(), CEConstants.EXTERN_CUSTOMBOJECT_PATH, null);
+		Document doc = CEObject.getDocument(tosRef, folder, name);
+		if (doc == null)
+			throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0087E.UNEXPECTED_ERROR", name);
+		try (InputStream in = doc.accessContentStream(0))
+		{
+			String definition = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(definition))).getDocumentElement();
+			VWSystemConfiguration config = session.fetchSystemConfiguration();
+			config.createComponentQueueDefinition(queueName != null ? queueName : root.getAttribute("name"), userName != null ? userName : root.getAttribute("user"),
+					definition);
+			config.commit();
+		}
+		catch (IOException | ParserConfigurationException | SAXException e)
+		{
+			throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0087E.UNEXPECTED_ERROR", e, new Object[0]);
+		}
 	}
 }

@@ -18,6 +18,7 @@ import com.filenet.api.constants.CheckinType;
 import com.filenet.api.constants.DefineSecurityParentage;
 import com.filenet.api.constants.GuidConstants;
 import com.filenet.api.constants.RefreshMode;
+import com.filenet.api.constants.ReservationType;
 import com.filenet.api.core.Connection;
 import com.filenet.api.core.ContentTransfer;
 import com.filenet.api.core.Document;
@@ -29,10 +30,14 @@ import com.filenet.api.query.SearchScope;
 import com.filenet.api.security.AccessPermission;
 import com.filenet.api.util.Id;
 import com.filenet.api.util.UserContext;
+import com.ibm.casemgmt.api.CaseType;
 import com.ibm.casemgmt.api.constants.ErrorCategory;
 import com.ibm.casemgmt.api.exception.CaseMgmtException;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
 import com.ibm.casemgmt.intgimpl.targetos.SolutionDeploymentFolder;
+
+import filenet.vw.api.VWSession;
+import filenet.vw.api.VWSystemConfiguration;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -286,5 +291,52 @@ class DevelopmentSolutionTest
 		assertEquals(1, devSol.fetchStatus().getDeploymentState());
 		assertFalse(read(devSol.openDetailLog()).isEmpty());
 		assertNotNull(devSol.getTargetOS());
+	}
+
+	@Test
+	@Order(5)
+	void deploysTheProcessConfigurationAndTaskWorkflowsToTheRegion() throws Exception
+	{
+		DevelopmentSolution devSol = awaitDeployment(DevelopmentSolution.initiateDeployment(DESIGN, "DevConnection", "Route"));
+		assertEquals(1, devSol.fetchStatus().getDeploymentState(), read(devSol.openDetailLog()));
+		VWSession session = new VWSession("CP1");
+		VWSystemConfiguration config = session.fetchSystemConfiguration();
+		assertEquals("RT_Approvals", config.getQueueDefinition("RT_Approvals").getName());
+		assertEquals("Route", config.getRosterDefinition("Route").getName());
+		assertEquals("RT_Amount", config.getFieldDefinition("RT_Amount").getName());
+		assertTrue(session.fetchWorkflowDefinition("RT_Approve").toXPDL().contains("Performer>RT_Approvals<"));
+		assertTrue(session.fetchWorkflowDefinition("Solution Workflow Collection").toXPDL().contains("\"RT_Ship\""));
+		assertEquals("CP1", CaseType.fetchInstance(TARGET, "RT_Order").getVWSession().getConnectionPointName());
+
+		// a new version of the workflow collection: the redeployment replaces the region's workflows
+		Document collection = Factory.Document.fetchInstance(DOS, "/IBM Case Manager/Solutions/Route/Solution Workflow Collection", null);
+		collection.checkout(ReservationType.EXCLUSIVE, null, null, null);
+		collection.save(RefreshMode.REFRESH);
+		Document next = (Document) collection.get_Reservation();
+		ContentTransfer ct = Factory.ContentTransfer.createInstance();
+		ct.setCaptureSource(new ByteArrayInputStream(("<Package><WorkflowProcesses><WorkflowProcess Name=\"RT_Approve\"/>"
+			+ "<WorkflowProcess Name=\"RT_Ship\"><Activities><Activity Name=\"Pack\"/></Activities></WorkflowProcess></WorkflowProcesses></Package>").getBytes(StandardCharsets.UTF_8)));
+		ContentElementList cel = Factory.ContentElement.createList();
+		cel.add(ct);
+		next.set_ContentElements(cel);
+		next.checkin(AutoClassify.DO_NOT_AUTO_CLASSIFY, CheckinType.MAJOR_VERSION);
+		next.save(RefreshMode.REFRESH);
+		DevelopmentSolution again = awaitDeployment(DevelopmentSolution.initiateDeployment(DESIGN, "DevConnection", "Route"));
+		assertEquals(1, again.fetchStatus().getDeploymentState(), read(again.openDetailLog()));
+		assertTrue(session.fetchWorkflowDefinition("RT_Ship").toXPDL().contains("\"Pack\""));
+		assertFalse(session.fetchWorkflowDefinition("RT_Approve").toXPDL().contains("Performer"));
+	}
+
+	@Test
+	@Order(6)
+	void aProcessConfigurationThatIsNotXmlFailsTheDeployment() throws Exception
+	{
+		solution("BadPE", "BPE", "");
+		Document config = (Document) Factory.VersionSeries.fetchInstance(DOS, manifest("queues: BPE_Review"), null).get_CurrentVersion();
+		Factory.Folder.fetchInstance(DOS, "/IBM Case Manager/Solutions/BadPE", null)
+			.file(config, AutoUniqueName.NOT_AUTO_UNIQUE, "PE Configuration", DefineSecurityParentage.DO_NOT_DEFINE_SECURITY_PARENTAGE).save(RefreshMode.REFRESH);
+		DevelopmentSolution bad = awaitDeployment(DevelopmentSolution.initiateDeployment(DESIGN, "DevConnection", "BadPE"));
+		assertEquals(2, bad.fetchStatus().getDeploymentState());
+		assertTrue(read(bad.openErrorLog()).contains("FNRPA0903E"), read(bad.openDetailLog()));
 	}
 }

@@ -52,6 +52,7 @@ import com.ibm.casemgmt.intgimpl.CEObject;
 import com.ibm.casemgmt.intgimpl.callcache.TargetObjectStoreCallCache;
 
 import filenet.vw.api.VWSession;
+import filenet.vw.api.VWSystemConfiguration;
 
 /** The jobs run one after another on the seed's development target store DEVTOS: manifest, re-initialization, restore. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -255,5 +256,21 @@ class ObjectStoreReInitTest
 		assertTrue(log.contains("FNRPA0434E"), log);
 		assertEquals(CEConstants.DEVENVREINIT_STATUSGET_FAILED, new ObjectStoreReinitStatus(rdosRef, CONN).getReinitObjectStoreStatus(false));
 		assertNull(ObjectStoreReInit.getDevEnvObjectStore(rdosRef, CONN));
+	}
+
+	@Test
+	@Order(6)
+	void reinitializationTransfersTheComponentQueuesOfBothOperationsModules() throws Exception
+	{
+		ObjectStore opsdos = Factory.ObjectStore.fetchInstance(domain, "OPSDOS", null);
+		ObjectStoreReference opsdosRef = new ObjectStoreReference(opsdos);
+		Folder folder = Factory.Folder.fetchInstance(opsdos, CEConstants.DEVENVREINIT_FOLDER_NAME, null);
+		new ObjectStoreReInit(domain, opsdos, Factory.ObjectStore.fetchInstance(domain, "OPSTOS", null), folder).execute(Locale.US, URI, opsdosRef, CONN);
+
+		String log = text(CEObject.getDocument(opsdosRef, folder, CEConstants.DEVENVREINIT_STATUSOBJECT_NAME));
+		assertTrue(log.contains("FNRPA0611I") && log.contains("FNRPA0643I") && log.contains("FNRPA0440I"), log);
+		VWSystemConfiguration config = new VWSession("CP_OPS").fetchSystemConfiguration();
+		assertEquals("p8admin", config.getComponentQueueDefinition(CEConstants.CASE_OPERATIONS_QUEUE_NAME).getUserName());
+		assertEquals("p8admin", config.getComponentQueueDefinition(CEConstants.ILOG_OPERATIONS_QUEUE_NAME).getUserName());
 	}
 }

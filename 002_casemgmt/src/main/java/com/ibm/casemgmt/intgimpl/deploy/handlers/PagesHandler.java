@@ -302,12 +302,12 @@ public final class PagesHandler extends SolutionDeploymentHandler
         
         File pagesDirectory = new File(pagesDeploymentFolderPath);
         // listFiles returns null when the folder does not exist, so the pages folder must already
-        // be present.
+        // be present. The bundle of an earlier deployment is no page.
         File[] pageJsFiles = pagesDirectory.listFiles(new FilenameFilter() {
 
             @Override
             public boolean accept(File dir, String name) {
-                return name.toLowerCase().endsWith(".js");
+                return name.toLowerCase().endsWith(".js") && !name.equals("CmAcmSOLUTION_PAGE.js");
             }
         });
         

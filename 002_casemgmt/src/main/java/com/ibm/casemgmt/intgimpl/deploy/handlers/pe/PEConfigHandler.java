@@ -7,6 +7,9 @@ import com.ibm.casemgmt.intgimpl.deploy.DepLog;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.DeploymentHandlerContext;
 import com.ibm.xmlns.prod.ecm.acm.sdf.SolutionType;
 
+import filenet.vw.api.VWException;
+import filenet.vw.api.VWSystemConfiguration;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -54,10 +57,26 @@ public class PEConfigHandler
 			throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0904E.NO_CONNECTION_POINT", handlerCtx.getSolutionName());
 	}
 
-	/** Without a configuration there is nothing to deploy; transferring one to the process engine is not available here (A0903E). */
+	/**
+	 * Deploys the configuration's queues, roster and data fields to the region of the connection point and commits
+	 * them; a configuration the region cannot import fails with A0903E. Without a configuration there is nothing to
+	 * deploy.
+	 */
 	public void deployToPE()
 	{
-		if (peConfig != null)
-			throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0903E.PE_TRANSFER_NOT_AVAILABLE", CEConstants.PE_CONFIG_TITLE);
+		if (peConfig == null)
+			return;
+		String connectionPoint = handlerCtx.getUnmodifiableConnectionDefinition().getConnectionPoint();
+		VWSystemConfiguration sysConfig = PEDesignDocument.logOn(handlerCtx).fetchSystemConfiguration();
+		try
+		{
+			sysConfig.importConfig(PEDesignDocument.text(peConfig));
+		}
+		catch (VWException e)
+		{
+			throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0903E.PE_TRANSFER_FAILED", e, new Object[] { CEConstants.PE_CONFIG_TITLE, e.getMessage() });
+		}
+		sysConfig.commit();
+		DepLog.detail(logger, handlerCtx, "A0925I.PE_TRANSFERRED", CEConstants.PE_CONFIG_TITLE, handlerCtx.getSolutionName(), connectionPoint);
 	}
 }
