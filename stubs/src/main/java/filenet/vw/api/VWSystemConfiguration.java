@@ -3,7 +3,7 @@
 // <queue|roster|field name/> children of the seed's <connectionPoint>; its component queues: <componentQueue name
 // user>definition</componentQueue>), or a configuration built by importing a configuration document: XML whose
 // <queue|roster|field name="..."/> elements (at any depth, any case) it defines. Changes take effect in the region on
-// commit(); a definition of a name the region has replaces it.
+// commit(); the region keeps one of each name (a new component queue replaces the old).
 package filenet.vw.api;
 
 import java.io.StringReader;
