@@ -60,6 +60,7 @@ import com.ibm.casemgmt.intgimpl.CEObject;
 import com.ibm.casemgmt.intgimpl.callcache.TargetObjectStoreCallCache;
 
 import filenet.vw.api.VWSession;
+import filenet.vw.api.VWSystemConfiguration;
 
 import stubs.cm8.LibraryServer;
 
@@ -351,5 +352,21 @@ class ObjectStoreReInitTest
 		String log = text(CEObject.getDocument(new ObjectStoreReference(rdos8), folder, CEConstants.DEVENVREINIT_STATUSOBJECT_NAME));
 		assertTrue(log.contains("FNRPA0440I") && !log.contains("FNRPA0529E"), log);
 		assertEquals("icmadmin", LibraryServer.at("localhost", "50002").subscriptions().get("DV_Invoice"));
+	}
+
+	@Test
+	@Order(7)
+	void reinitializationTransfersTheComponentQueuesOfBothOperationsModules() throws Exception
+	{
+		ObjectStore opsdos = Factory.ObjectStore.fetchInstance(domain, "OPSDOS", null);
+		ObjectStoreReference opsdosRef = new ObjectStoreReference(opsdos);
+		Folder folder = Factory.Folder.fetchInstance(opsdos, CEConstants.DEVENVREINIT_FOLDER_NAME, null);
+		new ObjectStoreReInit(domain, opsdos, Factory.ObjectStore.fetchInstance(domain, "OPSTOS", null), folder).execute(Locale.US, URI, opsdosRef, CONN);
+
+		String log = text(CEObject.getDocument(opsdosRef, folder, CEConstants.DEVENVREINIT_STATUSOBJECT_NAME));
+		assertTrue(log.contains("FNRPA0611I") && log.contains("FNRPA0643I") && log.contains("FNRPA0440I"), log);
+		VWSystemConfiguration config = new VWSession("CP_OPS").fetchSystemConfiguration();
+		assertEquals("p8admin", config.getComponentQueueDefinition(CEConstants.CASE_OPERATIONS_QUEUE_NAME).getUserName());
+		assertEquals("p8admin", config.getComponentQueueDefinition(CEConstants.ILOG_OPERATIONS_QUEUE_NAME).getUserName());
 	}
 }
