@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -34,10 +36,18 @@ class NotificationServiceTest
 {
 	private static GreenMail smtp;
 
-	/** A mail server on a free local port, which the settings then name (before the first mail of the JVM). */
+	/**
+	 * A mail server on a free local port, which the settings then name (before the first mail of the JVM). It reads
+	 * what it receives through the JVM's default mail session without an authenticator, so the mail alias has no
+	 * login here and the sending side passes none either.
+	 */
 	@BeforeAll
 	static void startMailServer() throws Exception
 	{
+		File authData = File.createTempFile("j2c", ".properties");
+		authData.deleteOnExit();
+		Files.writeString(authData.toPath(), "CFMP8=p8admin/p8admin\nCFMEmail=/\n");
+		System.setProperty("stubs.authdata", authData.getPath());
 		int port;
 		try (ServerSocket socket = new ServerSocket(0))
 		{
@@ -52,6 +62,7 @@ class NotificationServiceTest
 	static void stopMailServer()
 	{
 		smtp.stop();
+		System.clearProperty("stubs.authdata");
 	}
 
 	private static JSONObject notification(String subject, String type, String[] receivers, String[] roles, String[] excluded) throws Exception

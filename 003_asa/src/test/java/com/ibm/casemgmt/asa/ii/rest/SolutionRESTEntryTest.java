@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Set;
 import java.util.TreeSet;
@@ -46,10 +44,6 @@ class SolutionRESTEntryTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		File authData = File.createTempFile("j2c", ".properties");
-		authData.deleteOnExit();
-		Files.writeString(authData.toPath(), "CFMP8=p8admin/p8admin\nCFMEmail=mailer/secret\n");
-		System.setProperty("stubs.authdata", authData.getPath());
 		mail = new MailServer(3025, "mailer", "secret");
 		server = new Server();
 		ServerConnector connector = new ServerConnector(server);
@@ -68,7 +62,6 @@ class SolutionRESTEntryTest
 	{
 		server.stop();
 		mail.close();
-		System.clearProperty("stubs.authdata");
 	}
 
 	private static HttpResponse<String> call(String method, String user, String path, String body) throws Exception

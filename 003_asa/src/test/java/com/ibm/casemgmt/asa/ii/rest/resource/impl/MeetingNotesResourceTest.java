@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -37,11 +35,8 @@ class MeetingNotesResourceTest
 	@BeforeAll
 	static void mailServer() throws Exception
 	{
-		// the SMTP settings of NotificationService.properties (localhost:3025) and the J2C alias CFMEmail
-		File authData = File.createTempFile("j2c", ".properties");
-		authData.deleteOnExit();
-		Files.writeString(authData.toPath(), "CFMEmail=mailer/secret\n");
-		System.setProperty("stubs.authdata", authData.getPath());
+		// the SMTP settings of NotificationService.properties (localhost:3025) and the J2C alias CFMEmail of
+		// j2c-authdata.properties
 		mail = new MailServer(3025, "mailer", "secret");
 	}
 
@@ -49,7 +44,6 @@ class MeetingNotesResourceTest
 	static void stop() throws Exception
 	{
 		mail.close();
-		System.clearProperty("stubs.authdata");
 	}
 
 	private static JSONObject notes(String caseId) throws Exception

@@ -53,6 +53,7 @@ class SarFilingResourceTest
 		String suspicious = java.util.Arrays.stream(records).filter(r -> r.startsWith("3A")).findFirst().orElseThrow();
 		assertTrue(suspicious.startsWith("3A00001"), "sequence number");
 		assertTrue(suspicious.contains("000000000002500"), "amount involved");
+		assertTrue(java.util.Arrays.stream(records).anyMatch(r -> r.startsWith("4A") && r.contains("Roe")), "the subject's name");
 		assertEquals("9Z", records[records.length - 1].substring(0, 2));
 		assertTrue(records[records.length - 1].startsWith("9Z0000001"), "one case counted");
 
