@@ -165,6 +165,9 @@ public class CeStore
 		if (record == null)
 		{
 			classDef(object.className);
+			// a new object needs the class right to create instances (access mask bit 256) for the thread's user
+			if ((ClassDefinitionObject.of(this, object.className).getAccessAllowed() & 256) == 0)
+				throw new EngineRuntimeException(ExceptionCode.E_ACCESS_DENIED, object.className);
 			record = new Record(object.id, this, object.className, object.api);
 			record.values.put("DateCreated", now);
 			record.values.put("Creator", user);

@@ -6,6 +6,7 @@ public final class ExceptionCode
 	public static final ExceptionCode API_EMPTY_BATCH = new ExceptionCode("API_EMPTY_BATCH", "The batch holds no objects.");
 	public static final ExceptionCode API_INVALID_URI = new ExceptionCode("API_INVALID_URI", "The connection URI names no seed: %s");
 	public static final ExceptionCode API_PROPERTY_NOT_IN_CACHE = new ExceptionCode("API_PROPERTY_NOT_IN_CACHE", "The property %s is not in the property cache.");
+	public static final ExceptionCode E_ACCESS_DENIED = new ExceptionCode("E_ACCESS_DENIED", "Access to %s is denied.");
 	public static final ExceptionCode E_BAD_CLASSID = new ExceptionCode("E_BAD_CLASSID", "The class %s is not defined.");
 	public static final ExceptionCode E_BAD_VALUE = new ExceptionCode("E_BAD_VALUE", "The value %s is not valid.");
 	public static final ExceptionCode E_NOT_AUTHENTICATED = new ExceptionCode("E_NOT_AUTHENTICATED", "The user %s could not be authenticated.");

@@ -223,7 +223,11 @@ class SolutionRESTEntryTest
 		creation.put("RetentionPeriod", "12D");
 		JSONArray update = new JSONArray();
 		update.add(investigation);
-		assertEquals(200, status("PUT", "/notificationcfg/template/custom", update.toString()));
+		// the engine refuses alice the new template objects; dave may create them
+		assertEquals(500, status("PUT", "/notificationcfg/template/custom", update.toString()));
+		assertEquals(false, new JSONArray(call("GET", "p8admin", "/notificationcfg/template/custom?SolutionName=Fraud", null).body())
+				.getJSONObject(0).getJSONObject("ConfigData").getJSONObject("CaseCreation").getBoolean("Enabled"));
+		assertEquals(200, call("PUT", "dave", "/notificationcfg/template/custom", update.toString()).statusCode());
 
 		JSONArray stored = new JSONArray(call("GET", "p8admin", "/notificationcfg/template/custom?SolutionName=Fraud", null).body());
 		JSONObject saved = stored.getJSONObject(0).getJSONObject("ConfigData").getJSONObject("CaseCreation");
@@ -236,7 +240,7 @@ class SolutionRESTEntryTest
 		assertFalse(CEUtil.subscriptionExists("CmAsaCaseFR_AlertCreationSubscription"));
 
 		// an unknown template name in the update fails the whole update
-		assertEquals(500, status("PUT", "/notificationcfg/template/custom",
-				"[{\"CaseType\":{\"Name\":\"FR_Alert\"},\"ConfigData\":{\"NoSuchTemplate\":{\"Enabled\":true}}}]"));
+		assertEquals(500, call("PUT", "dave", "/notificationcfg/template/custom",
+				"[{\"CaseType\":{\"Name\":\"FR_Alert\"},\"ConfigData\":{\"NoSuchTemplate\":{\"Enabled\":true}}}]").statusCode());
 	}
 }
