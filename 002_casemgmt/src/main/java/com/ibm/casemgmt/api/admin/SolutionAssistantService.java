@@ -7,11 +7,14 @@ import com.ibm.casemgmt.intgimpl.designos.SolutionBuilder;
 /**
  * The solution assistant of a design object store: copies a solution, creates a solution from a solution template,
  * turns a solution into a template and a template back into a solution, and checks a new solution's name and prefix.
- * Its option (set before a job) says whether the source's other documents and folders are copied too.
+ * Its options (set before a job) say whether a copy reuses the source's properties and document types, and whether
+ * the source's other documents and folders are copied too.
  */
 public class SolutionAssistantService
 {
 	private final ObjectStoreReference designOS;
+	private boolean reuseProperty;
+	private boolean reuseDocType;
 	private boolean copyExternalContent;
 
 	public SolutionAssistantService(ObjectStoreReference designOS)
@@ -19,16 +22,24 @@ public class SolutionAssistantService
 		this.designOS = designOS;
 	}
 
-	/** A copy makes its own properties (nothing here asks to reuse the source's). */
 	public boolean getReuseProperty()
 	{
-		return false;
+		return reuseProperty;
 	}
 
-	/** A copy makes its own document types (nothing here asks to reuse the source's). */
+	public void setReuseProperty(boolean reuseProperty)
+	{
+		this.reuseProperty = reuseProperty;
+	}
+
 	public boolean getReuseDocType()
 	{
-		return false;
+		return reuseDocType;
+	}
+
+	public void setReuseDocType(boolean reuseDocType)
+	{
+		this.reuseDocType = reuseDocType;
 	}
 
 	public boolean getCopyExternalContent()

@@ -129,6 +129,26 @@ class SolutionAssistantServiceTest
 	}
 
 	@Test
+	void copiesASolutionReusingItsPropertiesAndDocumentTypes()
+	{
+		sa.setReuseProperty(true);
+		sa.setReuseDocType(true);
+		sa.copySolution("Claims", "Claims Reuse", "CR", null, IntegrationType.P8, false);
+
+		SolutionType original = sdf(SOLUTIONS, "Claims");
+		SolutionType sdf = sdf(SOLUTIONS, "Claims Reuse");
+		assertEquals(original.getProperties().getPropertyDefinition().get(0).getId(), sdf.getProperties().getPropertyDefinition().get(0).getId());
+		assertEquals("CL_Amount", sdf.getProperties().getPropertyDefinition().get(0).getLocalName());
+		assertEquals(original.getChoiceLists().getChoiceListDefinition().get(0).getId(), sdf.getChoiceLists().getChoiceListDefinition().get(0).getId());
+		CmisTypeDefinitionType receipt = sdf.getTypes().getTypeDefinition().get(0);
+		assertEquals("", receipt.getId());
+		assertTrue(receipt.getPropertyDefinition().isEmpty());
+		assertEquals("CR_Claim", sdf.getCaseTypes().getCaseType().get(0).getName());
+		String config = text(SOLUTIONS + "Claims Reuse/PE Configuration");
+		assertTrue(config.contains("\"CR_Review\"") && config.contains("\"CL_Amount\""), config);
+	}
+
+	@Test
 	void createsASolutionFromATemplateInAProjectArea()
 	{
 		sa.createSolutionFromTemplate("ClaimsTemplate", "Requests", "RQ", "Requests", IntegrationType.P8, "DevConnection", false, false);
