@@ -291,7 +291,8 @@ public final class BoxService
 				return;
 			}
 			JSONObject task = json("type", "task", "id", newId(), "item", mini(file), "action", in.get("action"), "message", in.get("message"),
-					"due_at", in.get("due_at"), "created_at", now(), "created_by", users.get(user), "is_completed", false);
+					"due_at", in.get("due_at"), "created_at", now(), "created_by", users.get(user), "is_completed", false,
+					"task_assignment_collection", json("total_count", 0L, "entries", new JSONArray()));
 			tasks.put((String) task.get("id"), task);
 			send(ex, 201, task);
 			return;
@@ -302,9 +303,21 @@ public final class BoxService
 				error(ex, 404, "not_found", "No such task or user");
 			else
 			{
-				send(ex, 201, json("type", "task_assignment", "id", newId(), "item", target.get("item"), "assigned_to", assignee,
-						"resolution_state", "incomplete", "assigned_at", now()));
+				JSONObject assignment = json("type", "task_assignment", "id", newId(), "item", target.get("item"), "assigned_to", assignee,
+						"resolution_state", "incomplete", "assigned_at", now());
+				JSONObject assignments = (JSONObject) target.get("task_assignment_collection");
+				JSONArray entries = (JSONArray) assignments.get("entries");
+				entries.add(assignment);
+				assignments.put("total_count", (long) entries.size());
+				send(ex, 201, assignment);
 			}
+			return;
+		case "GET files/*/tasks":
+			List<Object> fileTasks = new ArrayList<>();
+			for (JSONObject each : tasks.values())
+				if (item.id.equals(((JSONObject) each.get("item")).get("id")))
+					fileTasks.add(each);
+			send(ex, 200, page(fileTasks, query));
 			return;
 		default:
 			error(ex, 405, "method_not_allowed", route);

@@ -10,7 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.box.sdk.BoxAPIConnection;
 import com.box.sdk.BoxAPIRequest;
+import com.box.sdk.BoxFile;
 import com.box.sdk.BoxFolder;
+import com.box.sdk.BoxTask;
 import com.filenet.api.constants.RefreshMode;
 import com.filenet.api.core.Factory;
 import com.filenet.api.core.Folder;
@@ -291,6 +293,14 @@ class BoxCollaborationTest
 		assertNotNull(fileId);
 		collaboration.submitRequest(List.of(collaborator(null, alice, null, null)), "Again", "claim REVIEW.txt", "None");
 		assertEquals(fileId, box.childId(collaboration.getBoxFolderId(), "claim review.txt"));
+		// the file's two tasks as Box keeps them, each assigned to alice alone
+		List<BoxTask.Info> tasks = new BoxFile(new BoxServerToken(BoxConnectionInfo.retrieveBoxConnectionInfo(tos)).login(), fileId).getTasks();
+		assertEquals(2, tasks.size());
+		for (BoxTask.Info task : tasks)
+		{
+			assertEquals(1, task.getTaskAssignments().size());
+			assertEquals("alice@localhost", task.getTaskAssignments().get(0).getAssignedTo().getLogin());
+		}
 	}
 
 	@Test
