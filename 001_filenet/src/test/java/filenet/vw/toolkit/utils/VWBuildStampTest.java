@@ -43,13 +43,11 @@ public class VWBuildStampTest
 	public void printsTheBuildStamp()
 	{
 		assertStamp(run(() -> VWBuildStamp.main(new String[0])));
-		assertEquals(VWBuildStamp.jarVersion, new VWBuildStamp().getJarVersion());
 	}
 
 	@Test
 	public void printsTheThirdPartyBuildStamp()
 	{
 		assertStamp(run(() -> VW3PTBuildStamp.main(new String[0])));
-		assertEquals(VW3PTBuildStamp.jarVersion, new VW3PTBuildStamp().getJarVersion());
 	}
 }

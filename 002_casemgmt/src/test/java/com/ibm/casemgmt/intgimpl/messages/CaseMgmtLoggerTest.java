@@ -17,6 +17,9 @@ class CaseMgmtLoggerTest
 	{
 		// the surefire configuration points ICMCBELogFilePattern at target/icmcbe%g.log
 		Path log = Paths.get(System.getProperty("ICMCBELogFilePattern").replace("%g", "0"));
+		// the handler appends, so an earlier run's events are cleared first
+		Files.createDirectories(log.getParent());
+		Files.write(log, new byte[0]);
 		CaseMgmtLogger.error(LogFactory.getLog("com.ibm.casemgmt.api"), "Deployment of Claims failed",
 			new IllegalStateException("no target"));
 		String xml = new String(Files.readAllBytes(log), StandardCharsets.UTF_8);
