@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Set;
 import java.util.TreeSet;
@@ -46,10 +44,6 @@ class SolutionRESTEntryTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		File authData = File.createTempFile("j2c", ".properties");
-		authData.deleteOnExit();
-		Files.writeString(authData.toPath(), "CFMP8=p8admin/p8admin\nCFMEmail=mailer/secret\n");
-		System.setProperty("stubs.authdata", authData.getPath());
 		mail = new MailServer(3025, "mailer", "secret");
 		server = new Server();
 		ServerConnector connector = new ServerConnector(server);
@@ -68,7 +62,6 @@ class SolutionRESTEntryTest
 	{
 		server.stop();
 		mail.close();
-		System.clearProperty("stubs.authdata");
 	}
 
 	private static HttpResponse<String> call(String method, String user, String path, String body) throws Exception
@@ -230,7 +223,11 @@ class SolutionRESTEntryTest
 		creation.put("RetentionPeriod", "12D");
 		JSONArray update = new JSONArray();
 		update.add(investigation);
-		assertEquals(200, status("PUT", "/notificationcfg/template/custom", update.toString()));
+		// the engine refuses alice the new template objects; dave may create them
+		assertEquals(500, status("PUT", "/notificationcfg/template/custom", update.toString()));
+		assertEquals(false, new JSONArray(call("GET", "p8admin", "/notificationcfg/template/custom?SolutionName=Fraud", null).body())
+				.getJSONObject(0).getJSONObject("ConfigData").getJSONObject("CaseCreation").getBoolean("Enabled"));
+		assertEquals(200, call("PUT", "dave", "/notificationcfg/template/custom", update.toString()).statusCode());
 
 		JSONArray stored = new JSONArray(call("GET", "p8admin", "/notificationcfg/template/custom?SolutionName=Fraud", null).body());
 		JSONObject saved = stored.getJSONObject(0).getJSONObject("ConfigData").getJSONObject("CaseCreation");
@@ -243,7 +240,7 @@ class SolutionRESTEntryTest
 		assertFalse(CEUtil.subscriptionExists("CmAsaCaseFR_AlertCreationSubscription"));
 
 		// an unknown template name in the update fails the whole update
-		assertEquals(500, status("PUT", "/notificationcfg/template/custom",
-				"[{\"CaseType\":{\"Name\":\"FR_Alert\"},\"ConfigData\":{\"NoSuchTemplate\":{\"Enabled\":true}}}]"));
+		assertEquals(500, call("PUT", "dave", "/notificationcfg/template/custom",
+				"[{\"CaseType\":{\"Name\":\"FR_Alert\"},\"ConfigData\":{\"NoSuchTemplate\":{\"Enabled\":true}}}]").statusCode());
 	}
 }
