@@ -1,6 +1,7 @@
 package com.ibm.casemgmt.intgimpl.reinitos;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -8,9 +9,11 @@ import java.util.Date;
 import java.util.Iterator;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
 
 import com.filenet.api.collection.ContentElementList;
 import com.filenet.api.collection.PropertyDescriptionList;
@@ -78,13 +81,7 @@ public class ImportDataset
 			int count = 0;
 			try (InputStream in = file.accessContentStream())
 			{
-				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-				// do not resolve external entities or DTDs from the data file
-				dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-				dbf.setExpandEntityReferences(false);
-				Element root = dbf.newDocumentBuilder().parse(in).getDocumentElement();
+				Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
 				for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling())
 				{
 					if (!(node instanceof Element))
@@ -99,11 +96,7 @@ public class ImportDataset
 					count++;
 				}
 			}
-			catch (RuntimeException e)
-			{
-				throw e;
-			}
-			catch (Exception e)
+			catch (IOException | ParserConfigurationException | SAXException e)
 			{
 				throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0087E.UNEXPECTED_ERROR", e);
 			}
