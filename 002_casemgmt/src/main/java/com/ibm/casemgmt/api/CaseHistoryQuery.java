@@ -309,7 +309,7 @@ class CaseHistoryQuery
 		String objectTableAlias = "oce"; 		// table name "oce" for operation [ObjectChangeEvent]  
 
 		StringBuffer whereCondition = new StringBuffer();
-		if ( objectTypes == null )
+		if ( objectTypes == null || objectTypes.isEmpty() )
 			return whereCondition.toString();
 		
 		ArrayList<Id> classesOfInterest = new ArrayList<Id>();
