@@ -1102,6 +1102,11 @@ public final class DevelopmentSolution
                 // leaves it null.
                 if(this.keepAliveWorker != null && !this.keepAliveWorker.isStopped())
                     this.keepAliveWorker.requestStopAndWait(60000);
+                if(t instanceof RuntimeException)
+                    throw (RuntimeException)t;
+                if(t instanceof Error)
+                    throw (Error)t;
+                throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0087E.UNEXPECTED_ERROR", t, new Object[0]);
             }
         }
             
