@@ -160,7 +160,7 @@ public final class BoxFolderCollaboration {
 		Iterator<BoxCollaboration.Info> iter = collaborators.iterator();
 		while(iter.hasNext()) {
 			BoxCollaboration.Info collaborator = iter.next();
-			BoxUser.Info boxUser = (BoxUser.Info)collaborator.getAccessibleBy();
+			BoxUser.Info boxUser = collaborator.getAccessibleBy() instanceof BoxUser.Info ? (BoxUser.Info)collaborator.getAccessibleBy() : null;
 			// Collaborations with no accessible-by user are logged and skipped.
 			if(boxUser == null) {
 				CaseMgmtLogger.trace(logger, "Found non-box user as collaborator in folder: "+folder.getInfo().getName());
@@ -197,7 +197,7 @@ public final class BoxFolderCollaboration {
 		Iterator<BoxCollaboration.Info> iter = collaborationsInfo.iterator();
 		while(iter.hasNext()) {
 			BoxCollaboration.Info boxCollaborationInfo = iter.next();
-			BoxUser.Info boxUser = (BoxUser.Info)boxCollaborationInfo.getAccessibleBy();
+			BoxUser.Info boxUser = boxCollaborationInfo.getAccessibleBy() instanceof BoxUser.Info ? (BoxUser.Info)boxCollaborationInfo.getAccessibleBy() : null;
 			if(boxUser != null) {
 				Collaborator aCollaborator = Collaborator.createfromBoxUser(boxUser);
 				aCollaborator.setDateAdded(boxCollaborationInfo.getCreatedAt());
@@ -230,7 +230,7 @@ public final class BoxFolderCollaboration {
 		Iterator<BoxCollaboration.Info> iter = collaborationsInfo.iterator();
 		while(iter.hasNext()) {
 			BoxCollaboration.Info collaborationInfo = iter.next();
-			BoxUser.Info boxUser = (BoxUser.Info)collaborationInfo.getAccessibleBy();
+			BoxUser.Info boxUser = collaborationInfo.getAccessibleBy() instanceof BoxUser.Info ? (BoxUser.Info)collaborationInfo.getAccessibleBy() : null;
 			if(boxUser == null) {
 				CaseMgmtLogger.trace(logger, "Found non-box user as collaborator in folder: "+folder.getInfo().getName());
 				CaseMgmtLogger.trace(logger, "Collaborator status: "+collaborationInfo.getStatus());
@@ -685,8 +685,8 @@ public final class BoxFolderCollaboration {
 				if(info.getID().equalsIgnoreCase(Id)) {
 					return true;
 				}
-			}else {
-				//any collaborator that is not a user is treated as a group
+			}else if(collaborator.getAccessibleBy() != null) {
+				//any other collaborator with an accessible-by entity is treated as a group
 				BoxGroup.Info  info = (BoxGroup.Info )collaborator.getAccessibleBy();
 				if(info.getID().equalsIgnoreCase(Id)) {
 					return true;
