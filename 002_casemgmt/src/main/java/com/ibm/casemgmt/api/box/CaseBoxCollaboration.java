@@ -234,10 +234,10 @@ public final class CaseBoxCollaboration
         String dueDate
         ) throws Exception
     {
-		// boxFolderId is used as given here. It is null unless passed to the constructor or
-		// already filled by getBoxFolderId or createCollaboration.
+		// boxFolderId is used as given when set; otherwise it is read from the case's proxy folder.
+		String folderId = (boxFolderId != null) ? boxFolderId : getBoxFolderId();
 		BoxFolderCollaboration boxCollaboration = getCollaborationService();
-		return boxCollaboration.sendCollaborationRequest(boxFolderId, collaborators, msg, fileName, dueDate);
+		return boxCollaboration.sendCollaborationRequest(folderId, collaborators, msg, fileName, dueDate);
     }
     
     /**
