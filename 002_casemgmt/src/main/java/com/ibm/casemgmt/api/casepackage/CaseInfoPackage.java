@@ -237,8 +237,11 @@ public class CaseInfoPackage {
 
 					JSONArray stepEventsArray = (JSONArray) stepeventJson.get(JSON_KEY_CASE_HISTORY_DATA);
 
-					eventSection = constructStepEventsJSONSection(taskMap, stepEventsArray);
-					subSections.add(eventSection);
+					if (stepEventsArray != null) {
+						eventSection = constructStepEventsJSONSection(taskMap, stepEventsArray);
+						subSections.add(eventSection);
+					} else
+						isEmptyTaskStepPresent = true;
 				} else
 					isEmptyTaskStepPresent = true;
 			}
@@ -401,9 +404,9 @@ public class CaseInfoPackage {
 					// Any relationship type other than 101 or 102 leaves actionName empty, and the
 					// event is dropped even though relatedCaseId is set.
 					Integer relType = (Integer) eventtypeOb.get("CmAcmRelationshipType");
-					if (relType == 101) {
+					if (Integer.valueOf(101).equals(relType)) {
 						actionName = "CmAcmCaseFolder_CmAcmCaseRelatedEvent1";
-					} else if (relType == 102) {
+					} else if (Integer.valueOf(102).equals(relType)) {
 						actionName = "CmAcmCaseFolder_CmAcmCaseRelatedEvent2";
 					}
 					relatedCaseId = (String) eventtypeOb.get("CmAcmRelatedCaseIdentifier");
@@ -447,19 +450,19 @@ public class CaseInfoPackage {
 				// produced. All non-task actions keep the default status "Completed".
 				if (eventObjectSymbolicName.equalsIgnoreCase("CmAcmCaseTask")) {
 					Integer objectState = (Integer) eventtypeOb.get("CmAcmObjectState");
-					if (eventType.equalsIgnoreCase("CreationEvent") && objectState == 1) {
+					if (eventType.equalsIgnoreCase("CreationEvent") && Integer.valueOf(1).equals(objectState)) {
 						actionName = "CmAcmTaskChangeStateEvent";
 						state = "TaskState.WAITING_PRECONDITION";
 					}
-					if (eventType.equalsIgnoreCase("ChangeStateEvent") && objectState == 3) {
+					if (eventType.equalsIgnoreCase("ChangeStateEvent") && Integer.valueOf(3).equals(objectState)) {
 						actionName = "CmAcmTaskChangeStateEvent";
 						state = "TaskState.READY";
 					}
-					if (eventType.equalsIgnoreCase("ChangeStateEvent") && objectState == 4) {
+					if (eventType.equalsIgnoreCase("ChangeStateEvent") && Integer.valueOf(4).equals(objectState)) {
 						actionName = "CmAcmTaskChangeStateEvent";
 						state = "TaskState.WORKING";
 					}
-					if (eventType.equalsIgnoreCase("ChangeStateEvent") && objectState == 5) {
+					if (eventType.equalsIgnoreCase("ChangeStateEvent") && Integer.valueOf(5).equals(objectState)) {
 						actionName = "CmAcmTaskChangeStateEvent";
 						state = "TaskState.COMPLETE";
 					}
@@ -594,7 +597,7 @@ public class CaseInfoPackage {
 				String relatedCaseIdentifier = itemProps.getStringValue("CmAcmRelatedCaseIdentifier");
 				eventPackage.put("CmAcmRelatedCaseIdentifier", relatedCaseIdentifier);
 
-				int relationshipType = itemProps.getInteger32Value("CmAcmRelationshipType");
+				Integer relationshipType = itemProps.getInteger32Value("CmAcmRelationshipType");
 				eventPackage.put("CmAcmRelationshipType", relationshipType);
 
 				String eventDescription = itemProps.getStringValue("Description");
