@@ -85,10 +85,14 @@ public class Packager {
 			zos.putNextEntry(e);
 			//Write document content stream to stream
 			InputStream contentStream = doc.accessContentStream(0);
-			byte byteBuffer[] = new byte[8092];
-			int length = 0;
-			while ((length = contentStream.read(byteBuffer)) != -1) {
-				zos.write(byteBuffer, 0, length);
+			try {
+				byte byteBuffer[] = new byte[8092];
+				int length = 0;
+				while ((length = contentStream.read(byteBuffer)) != -1) {
+					zos.write(byteBuffer, 0, length);
+				}
+			} finally {
+				contentStream.close();
 			}
 			
 			zos.closeEntry();
