@@ -37,7 +37,7 @@ public final class CM8HostConfigurationCallCache implements CallCache
 		if (props == null)
 		{
 			SearchSQL sql = new SearchSQL();
-			sql.setQueryString("SELECT [This] FROM [" + CEConstants.CM8_INTEGRATION_DATA_CLASS + "]");
+			sql.setQueryString("SELECT * FROM [" + CEConstants.CM8_INTEGRATION_DATA_CLASS + "]");
 			Iterator<?> it = new SearchScope(objStoreRef.getFetchlessCEObject()).fetchObjects(sql, null, null, false).iterator();
 			if (!it.hasNext())
 				throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0087E.UNEXPECTED_ERROR", objStoreSymbolicName);
