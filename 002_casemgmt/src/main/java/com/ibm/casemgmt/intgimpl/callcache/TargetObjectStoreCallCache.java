@@ -165,7 +165,7 @@ public final class TargetObjectStoreCallCache implements CallCache
    {
       loadLastConfiguredDate();
       // Returns a copy, so callers cannot change the cached date.
-      return new Date(lastConfiguredDate.getTime());
+      return lastConfiguredDate == null ? null : new Date(lastConfiguredDate.getTime());
    }
 
    public CM8HostConfigurationCallCache getCM8HostConfigurationCallCache()
