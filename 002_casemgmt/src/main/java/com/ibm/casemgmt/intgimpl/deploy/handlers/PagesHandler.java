@@ -368,9 +368,9 @@ public final class PagesHandler extends SolutionDeploymentHandler
             BufferedReader brJs = new BufferedReader(isrJs);
             while ((line = brJs.readLine()) != null )
             {
-                // Page script lines are also joined without line breaks, each indented by two
+                // Page script lines keep their line breaks, each indented by two
                 // tabs.
-                bw.write("\t\t"+ line);
+                bw.write("\t\t"+ line + strEOL);
             }
             bw.write(strEOL);
             // Entries are separated by commas; the last one gets none.
