@@ -113,10 +113,9 @@ public abstract  class CEClassDefinitionHandler extends CEDeploymentHandler {
 		
 		PropertyTemplateHandler propTmplHdlr = ((CEClassDefinitionHandlerContext) handlerCtx).findPropertyTemplateHandler(cmisPdefType);
 		
-		// The handler is registered before preProcessSDFPropertyDefinition runs. If that call
-		// fails, the key stays registered and is still deployed by deployPropertyDefinitions.
+		// The handler is registered only after preProcessSDFPropertyDefinition succeeds. If that
+		// call fails, the key is not registered and is not deployed by deployPropertyDefinitions.
 		propDefHdlr = createAndRegisterPropertyDefinitionHandler(propTmplHdlr, cmisPdefType);
-		propDefHdlr.preProcessSDFPropertyDefinition();
 		
 		
 	}
@@ -191,6 +190,7 @@ public abstract  class CEClassDefinitionHandler extends CEDeploymentHandler {
 					"A0049E.UNSUPPORTED_PROPERTY_TYPE",
 					propType.toString());		
 		}
+		hdlr.preProcessSDFPropertyDefinition();
 		propDefHandlersRegistry.registerHandler(key, hdlr);
 		return hdlr;
 	}
