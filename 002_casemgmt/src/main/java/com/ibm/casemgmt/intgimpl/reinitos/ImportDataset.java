@@ -81,7 +81,11 @@ public class ImportDataset
 			int count = 0;
 			try (InputStream in = file.accessContentStream())
 			{
-				Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+				dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+				Element root = dbf.newDocumentBuilder().parse(in).getDocumentElement();
 				for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling())
 				{
 					if (!(node instanceof Element))
