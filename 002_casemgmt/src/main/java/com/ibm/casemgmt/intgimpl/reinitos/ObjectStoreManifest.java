@@ -1561,7 +1561,7 @@ public final class ObjectStoreManifest {
             }
             else if (nodeName.compareTo(bpmUseSecuredProtocol) == 0 ||
                         nodeName.compareTo(bpmUseSecuredProtocolOld) == 0 ) {
-                    ibmbpmUseSecuredProtocol = Boolean.valueOf(node.getTextContent());
+                    ibmbpmUseSecuredProtocol = "1".equals(node.getTextContent().trim()) || Boolean.valueOf(node.getTextContent().trim());
             }
         }
     }
