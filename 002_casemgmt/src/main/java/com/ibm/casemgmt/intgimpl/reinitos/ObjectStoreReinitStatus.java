@@ -143,7 +143,7 @@ public final class ObjectStoreReinitStatus
 	{
 		if (statusDoc == null)
 			return;
-		if (!Boolean.TRUE.equals(statusDoc.get_IsReserved()) && statusDoc.get_Reservation() != null)
+		if (Boolean.TRUE.equals(statusDoc.get_IsReserved()) && statusDoc.get_Reservation() != null)
 			statusDoc = (Document) statusDoc.get_Reservation();
 		ContentElementList elements = Factory.ContentElement.createList();
 		ContentTransfer ct = Factory.ContentTransfer.createInstance();
