@@ -474,7 +474,7 @@ public class CEUtil {
 		// The containment name comes from the DocumentTitle entry in properties, and AUTO_UNIQUE
 		// changes it if that name is already used in the folder. DEFINE_SECURITY_PARENTAGE lets
 		// the document inherit security from the folder.
-		ReferentialContainmentRelationship rel = folder.file(doc, com.filenet.api.constants.AutoUniqueName.AUTO_UNIQUE, properties.get("DocumentTitle"), com.filenet.api.constants.DefineSecurityParentage.DEFINE_SECURITY_PARENTAGE);
+		ReferentialContainmentRelationship rel = folder.file(doc, com.filenet.api.constants.AutoUniqueName.AUTO_UNIQUE, properties != null ? properties.get("DocumentTitle") : null, com.filenet.api.constants.DefineSecurityParentage.DEFINE_SECURITY_PARENTAGE);
 		rel.save(RefreshMode.REFRESH);		
 		
 		ASALogger.debug(logger, "doc=" + doc);
