@@ -13,8 +13,7 @@ import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
 /**
- * GreenMail on localhost, loaded with its own mail library apart from the application's: both sides would otherwise
- * share the one JVM-wide default mail session, which the application makes with an authenticator.
+ * GreenMail on localhost, loaded with its own mail library apart from the application's.
  */
 public class MailServer implements AutoCloseable
 {

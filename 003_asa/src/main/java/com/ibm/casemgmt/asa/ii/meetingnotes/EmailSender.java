@@ -111,6 +111,7 @@ public class EmailSender {
         	// With SSL the connection is opened through an SSL socket factory on the socketFactory
         	// port, rather than upgraded after connecting.
         	properties.put("mail.smtp.socketFactory.class","javax.net.ssl.SSLSocketFactory");	
+        	properties.put("mail.smtp.ssl.checkserveridentity", "true");
         }
         // An empty port leaves mail.smtp.port unset, so the JavaMail default port applies.
         if (smtpPort.length() > 0 ) {
@@ -128,7 +129,7 @@ public class EmailSender {
     	        }
     	    };
         }
-	    Session session = Session.getDefaultInstance(properties, authenticator);
+	    Session session = Session.getInstance(properties, authenticator);
 	    ASALogger.debug(logger, "session=" + session); 
 	    ASALogger.exiting(logger, "EmailSender", "createEmailSession");	
 	    return session;
