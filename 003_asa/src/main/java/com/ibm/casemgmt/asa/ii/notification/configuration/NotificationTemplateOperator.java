@@ -159,13 +159,14 @@ public class NotificationTemplateOperator {
 						// "XY_Claim" gives "CmAsaCaseXY_ClaimCreationSubscription".
 						String newSubscriptionName = subscriptionName.replaceAll("\\$\\{(CaseType)\\}", caseTypeName);
 						ASALogger.debug(logger, new String[] { "After replace with case type name, newSubscriptionName = " + newSubscriptionName });
-						// A name over 64 characters gets the current time in milliseconds in place
-						// of the case type. For example, the creation pattern becomes "CmAsaCase"
-						// plus 13 digits plus "CreationSubscription", which is 42 characters.
+						// A name over 64 characters gets a hexadecimal hash of the case type name in
+						// place of the case type, so the same case type always gets the same name.
+						// For example, the creation pattern becomes "CmAsaCase" plus up to 8 hex
+						// digits plus "CreationSubscription", which is at most 37 characters.
 						if (newSubscriptionName.length() > 64) {
 							ASALogger.debug(logger, new String[] { "newSubscriptionName length > 64" });
-							long curTime = System.currentTimeMillis();
-							newSubscriptionName = subscriptionName.replaceAll("\\$\\{(CaseType)\\}", curTime+"");
+							String caseTypeHash = Integer.toHexString(caseTypeName.hashCode());
+							newSubscriptionName = subscriptionName.replaceAll("\\$\\{(CaseType)\\}", caseTypeHash);
 						}
 						ASALogger.debug(logger, new String[] { "Final newSubscriptionName = " + newSubscriptionName });
 
@@ -184,7 +185,7 @@ public class NotificationTemplateOperator {
 							// File and unfile events for documents in case subfolders are raised
 							// on CmAcmCaseSubfolder, so these two templates each get a second
 							// subscription. Its name always uses the case type name, never the
-							// timestamp fallback.
+							// hash fallback.
 							if (value.symbolicName.equals(TemplateConstants.CASE_DOCUMENT_FILE_NAME)) {
 								ASALogger.debug(logger, new String[] { "Subscription on case document file event created, then create subscription on case subfolder document file event." });
 								newSubscriptionName = TemplateConstants.CASE_SUBFOLDER_DOCUMENT_FILE_SUBSCRIPTIONNAME.replaceAll("\\$\\{(CaseType)\\}", caseTypeName);
