@@ -876,10 +876,8 @@ public class SarFilingResourceImpl implements SarFilingResource
                 if (returnedDates.length() == 21) {
                     String parse1 = returnedDates.substring(0, 10);
                     String parse2 = returnedDates.substring(11, 21);
-                    // The first case seeds both bounds. If it returned no dates, beginningDate
-                    // stays "" because no date sorts below the empty string, while endingDate
-                    // still takes the latest later date.
-                    if (i == 0) {
+                    // The first case with valid dates seeds both bounds.
+                    if (beginningDate.length() == 0) {
                         beginningDate = parse1;
                         endingDate = parse2;
                     } else {
