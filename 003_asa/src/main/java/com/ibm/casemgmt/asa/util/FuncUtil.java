@@ -54,7 +54,7 @@ public class FuncUtil {
 		File requested = new File(tmp, name);
 		ASALogger.debug(logger, "Requested absolute path: " + requested.getAbsolutePath());
 		ASALogger.debug(logger, "Requested canonical path: " + requested.getCanonicalPath());
-		return requested.getCanonicalPath().startsWith(tmp.getCanonicalPath()) ? requested : null;
+		return (requested.getCanonicalPath() + File.separator).startsWith(tmp.getCanonicalPath() + File.separator) ? requested : null;
 	}
 
 	public static File getPackageFileLocation(SecurityContext securityContext, String name) throws IOException {
@@ -62,7 +62,7 @@ public class FuncUtil {
 		tmp = new File(tmp, securityContext.getUserPrincipal().getName());
 		File requested = new File(tmp, name);
 		ASALogger.debug(logger, "File location: " + requested.getCanonicalPath());
-		return requested.getCanonicalPath().startsWith(tmp.getCanonicalPath()) ? requested : null;
+		return (requested.getCanonicalPath() + File.separator).startsWith(tmp.getCanonicalPath() + File.separator) ? requested : null;
 	}
 	
 	public static File getPackageFileLocation(SecurityContext securityContext, String prefix, String suffix) throws IOException {
@@ -84,7 +84,7 @@ public class FuncUtil {
             }
 		}
 		File requested = new File(tmp, prefix + suffix);
-		return requested.getCanonicalPath().startsWith(tmp.getCanonicalPath()) ? requested : null;
+		return (requested.getCanonicalPath() + File.separator).startsWith(tmp.getCanonicalPath() + File.separator) ? requested : null;
 	}
 
 }
