@@ -45,7 +45,13 @@ public class JsonUtil {
 		String lXmlStr = "";
 		for (int i = 0; i < jsonArray.length(); i++) {
 			Object lObject = jsonArray.get(i);
-			lXmlStr = lXmlStr + wrapInTag(tagName, lObject.toString());
+			if (lObject instanceof JSONObject) {
+				lXmlStr = lXmlStr + getXML(tagName, (JSONObject) lObject);
+			} else if (lObject instanceof JSONArray) {
+				lXmlStr = lXmlStr + getXML(tagName, (JSONArray) lObject);
+			} else {
+				lXmlStr = lXmlStr + wrapInTag(tagName, lObject.toString());
+			}
 		}
 		if (tagName != null)
 			return wrapInTag(tagName + "List", lXmlStr);
