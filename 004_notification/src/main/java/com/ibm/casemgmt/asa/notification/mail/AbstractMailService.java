@@ -155,11 +155,15 @@ public abstract class AbstractMailService {
 				mbp.setText(content != null ? content : "", "UTF-8");
 				// This must come after setText, because setText sets its own Content-Type and
 				// would replace this header.
-				mbp.setHeader("Content-Type", "text/html");
+				mbp.setHeader("Content-Type", "text/html; charset=UTF-8");
 
 				multipart.addBodyPart(mbp);
+			} else {
+				MimeBodyPart mbp = new MimeBodyPart();
+				mbp.setText("", "UTF-8");
+				multipart.addBodyPart(mbp);
 			}
-			// When the notification has no content, the multipart is attached with no body parts.
+			// When the notification has no content, the multipart is attached with one empty body part.
 			msg.setContent(multipart);
 
 		} catch (Exception e) {
