@@ -140,7 +140,7 @@ public class DynamicPropertyDataConverter
 		        		JSONArray array = jsonObject.getJSONArray(propertyName);
 		        		Integer32List integerList = Factory.Integer32List.createList();
 		        		for (Object obj : array) {
-		        			integerList.add(Long.valueOf(obj.toString()));
+		        			integerList.add(Integer.valueOf(obj.toString()));
 		        		}
 		        		properties.put(symbolicName, integerList);		        		
 		        	} else {			        		        	
