@@ -99,7 +99,7 @@ public class EnhancedProperties extends Properties
 			if (c == START_SUBST_DELIM && prev != SUBST_ESCAPE) {
 				// Start of substitution.
 				startPos = i;
-			} else if (c == END_SUBST_DELIM && prev != SUBST_ESCAPE) {
+			} else if (c == END_SUBST_DELIM && prev != SUBST_ESCAPE && startPos != -1) {
 				// Might be end of substitution. Look up key and substitute.
 				String substVal = getProperty(buffer.substring(startPos + 1, i));
 				if (substVal == null) {
@@ -110,9 +110,11 @@ public class EnhancedProperties extends Properties
 				// Resumes on the last inserted character, so inserted text is not scanned again.
 				// For a="{b}x" and b="1", i becomes 0 and the scan continues at 'x'.
 				i = startPos + substVal.length() - 1;
+				startPos = -1;
 			} else if ((c == START_SUBST_DELIM || c == END_SUBST_DELIM) && prev == SUBST_ESCAPE) {
 				// Delimiter was escaped, remove escape character.
 				buffer.replace(i - 1, i + 1, String.valueOf(c));
+				i--;
 			}
 
 			prev = c;
