@@ -25,8 +25,7 @@ public class GeneralMailService extends AbstractMailService {
 	
 	/**
 	 * Properties rejects null values, so SMTP_HOST and SMTP_PORT must both be set whenever this
-	 * service is used. Session.getDefaultInstance hands back the first session created in the JVM,
-	 * so settings changed afterwards have no effect.
+	 * service is used. Each call makes a new session from the current settings.
 	 */
 	@Override
 	protected Session createMailSession() throws LoginException, NotImplementedException {
@@ -38,6 +37,7 @@ public class GeneralMailService extends AbstractMailService {
 		properties.put("mail.smtp.socketFactory.port", NotificationConfiguration.getSMTPPort());
 		if (NotificationConfiguration.getSSLEnabled()) {
 			properties.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+			properties.put("mail.smtp.ssl.checkserveridentity", "true");
 		}
 		String port = NotificationConfiguration.getSMTPPort();
 		if (port != null && port.length() > 0)
@@ -67,7 +67,7 @@ public class GeneralMailService extends AbstractMailService {
 		}
 
 		// Get Session
-		Session session = Session.getDefaultInstance(properties, authenticator);
+		Session session = Session.getInstance(properties, authenticator);
 		
 		ASALogger.debug(logger, "session: "+session);
 		ASALogger.exiting(logger, GeneralMailService.class.getSimpleName(), "createMailSession");
