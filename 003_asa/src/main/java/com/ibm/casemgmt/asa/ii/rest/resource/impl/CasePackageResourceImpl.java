@@ -260,7 +260,9 @@ public class CasePackageResourceImpl implements CasePackageResource {
 		Document doc = CEUtil.findDocumentByName(folder, getFullName(userId));
 		if (doc != null) {
 			cntList = CEUtil.getDocumentContentList(doc);
-			result = new JSONObject(cntList.values().iterator().next());
+			try (InputStream in = cntList.values().iterator().next()) {
+				result = new JSONObject(in);
+			}
 		}
 
 		ASALogger.exiting(logger, "CasePackageResourceImpl", "getTempCasePackageFile");
@@ -398,10 +400,13 @@ public class CasePackageResourceImpl implements CasePackageResource {
 					zos.putNextEntry(entry);
 
 					bis = new BufferedInputStream(is);
-					while ((count = bis.read(data, 0, bufferSize)) != -1) {
-						zos.write(data, 0, count);
+					try {
+						while ((count = bis.read(data, 0, bufferSize)) != -1) {
+							zos.write(data, 0, count);
+						}
+					} finally {
+						bis.close();
 					}
-					bis.close();
 					zos.closeEntry();
 
 				} 
