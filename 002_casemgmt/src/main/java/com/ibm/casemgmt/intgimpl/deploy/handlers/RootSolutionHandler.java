@@ -976,14 +976,14 @@ public final class RootSolutionHandler extends SolutionDeploymentHandler {
     }
 
     /**
-     * Registered before preprocessing, so a template whose preprocessing throws stays in the
-     * registry and is still deployed.
+     * Registered only after preprocessing succeeds, so a template whose preprocessing throws is
+     * not deployed.
      */
     private PropertyTemplateHandler createAndRegisterPropertyTemplateHandler(CmisPropertyDefinitionType cmisPropDefType) {
         String propKey = cmisPropDefType.getLocalName();
         PropertyTemplateHandler propTemplHdlr = PropertyTemplateHandlerFactory.createHandler(this.rootSubHandlerContext, cmisPropDefType);
-        this.propTemplHandlerRegistry.registerHandler(propKey, propTemplHdlr);
         propTemplHdlr.preProcessSDFPropertyDefinition();
+        this.propTemplHandlerRegistry.registerHandler(propKey, propTemplHdlr);
 
         return propTemplHdlr;
     }
