@@ -23,7 +23,7 @@ public class OneBPMConnectionInfo
 	{
 		if (!IBMBPMHostHelper.isIBMBPMCustomObjectExist(objStoreRef.getFetchlessCEObject()))
 			throw new IllegalStateException("no " + CEConstants.ONEBPM_CUSTOM_OBJECT + " object");
-		SearchSQL sql = new SearchSQL("SELECT [This] FROM [" + CEConstants.ONEBPM_CUSTOM_OBJECT + "]");
+		SearchSQL sql = new SearchSQL("SELECT * FROM [" + CEConstants.ONEBPM_CUSTOM_OBJECT + "]");
 		Iterator<?> it = new SearchScope(objStoreRef.getFetchlessCEObject()).fetchObjects(sql, null, null, Boolean.FALSE).iterator();
 		Properties p = ((IndependentObject) it.next()).getProperties();
 		hostName = string(p, CEConstants.ONEBPM_HOST_NAME);
