@@ -74,6 +74,11 @@ class CaseHistoryQueryTest
 		custom.setCustomEvents(List.of("CmAcmCaseFileEvent"));
 		custom.setAdditionalFilter("[LastModifier] <> 'bob'");
 		assertEquals(List.of(3.0, 2.0, 1.0), run(custom));
+		// an empty object-type list filters nothing, as an empty event-type list does
+		CaseHistoryQuery noTypes = new CaseHistoryQuery(tos, CASE, CLAIM_CASE_TYPE);
+		noTypes.setObjectTypes(List.of());
+		noTypes.setEventTypes(List.of());
+		assertEquals(List.of(7.0, 6.0, 5.0, 4.0, 3.0, 2.0, 1.0), run(noTypes));
 	}
 
 	private static void assertRefused(String key, Runnable call)

@@ -3,6 +3,7 @@ package com.ibm.casemgmt.api.admin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -266,6 +267,18 @@ class DevelopmentSolutionTest
 		DevelopmentSolution bad = awaitDeployment(DevelopmentSolution.initiateDeployment(DESIGN, "DevConnection", "Bad"));
 		assertEquals(2, bad.fetchStatus().getDeploymentState());
 		assertTrue(read(bad.openErrorLog()).contains("FNRPA0580E"), read(bad.openDetailLog()));
+		// a property declared integer over a string template is refused and not added to the class
+		solution("Mix", "MX", "</Types><Properties><cmis:propertyStringDefinition><cmis:id>{6A3C5F10-0000-4000-8000-0000000079A1}</cmis:id>"
+			+ "<cmis:localName>MX_Code</cmis:localName><cmis:displayName>Code</cmis:displayName><cmis:propertyType>string</cmis:propertyType>"
+			+ "<cmis:cardinality>single</cmis:cardinality></cmis:propertyStringDefinition></Properties><Types>"
+			+ "<cmis:typeDocumentDefinition><cmis:id>{6A3C5F10-0000-4000-8000-0000000079A2}</cmis:id><cmis:localName>MX_Doc</cmis:localName>"
+			+ "<cmis:displayName>Doc</cmis:displayName><cmis:baseId>cmis:document</cmis:baseId>"
+			+ "<cmis:propertyIntegerDefinition><cmis:id>{6A3C5F10-0000-4000-8000-0000000079A1}</cmis:id><cmis:localName>MX_Code</cmis:localName>"
+			+ "<cmis:displayName>Code</cmis:displayName><cmis:propertyType>integer</cmis:propertyType><cmis:cardinality>single</cmis:cardinality>"
+			+ "</cmis:propertyIntegerDefinition></cmis:typeDocumentDefinition>");
+		DevelopmentSolution mix = awaitDeployment(DevelopmentSolution.initiateDeployment(DESIGN, "DevConnection", "Mix"));
+		assertTrue(read(mix.openErrorLog()).contains("FNRPA0048E"), read(mix.openDetailLog()));
+		assertNull(property(Factory.ClassDefinition.fetchInstance(TOS, "MX_Doc", null), "MX_Code"));
 
 		// another process is deploying "Dev" (initiated, kept alive): a second deployment is refused
 		SolutionDeploymentFolder.ActivitiesManager running = new SolutionDeploymentFolder(TARGET, "Dev")

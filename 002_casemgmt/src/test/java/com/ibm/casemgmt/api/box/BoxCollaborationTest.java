@@ -301,6 +301,15 @@ class BoxCollaborationTest
 			assertEquals(1, task.getTaskAssignments().size());
 			assertEquals("alice@localhost", task.getTaskAssignments().get(0).getAssignedTo().getLogin());
 		}
+		// an invitation to a login Box does not know stays pending, with no accessible-by user
+		collaboration.retrieveCollaborators();
+		collaboration.updateCollaborators(List.of(collaborator("add", null, "dave@elsewhere", "viewer")));
+		// made for the case alone (no Box folder id given), the request goes to the case's Box folder
+		sent = new CaseBoxCollaboration(tos, caseId).submitRequest(
+				List.of(collaborator(null, bob, null, null), collaborator(null, alice, null, null)), "By case", "By case.txt", "None");
+		assertEquals(bob, sent.get(0).getId());
+		assertEquals("alice@localhost", sent.get(1).getEmailId());
+		assertNotNull(box.childId(collaboration.getBoxFolderId(), "By case.txt"));
 	}
 
 	@Test

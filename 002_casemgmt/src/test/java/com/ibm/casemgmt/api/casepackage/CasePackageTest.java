@@ -123,6 +123,21 @@ class CasePackageTest
 	}
 
 	@Test
+	void aTaskEventWithoutAStateIsLeftOutOfTheHistory() throws Exception
+	{
+		com.filenet.api.events.CustomEvent event = Factory.CustomEvent.createInstance(os, "CreationEvent");
+		event.getProperties().putValue("SourceClassId", new com.filenet.api.util.Id("{6A3C5F10-0000-4000-8000-000000000504}"));
+		event.getProperties().putValue("SourceObjectId", com.filenet.api.util.Id.createId());
+		event.getProperties().putValue("CmAcmCaseFolder", Factory.Folder.fetchInstance(os, new com.filenet.api.util.Id(OTHER_CASE), null));
+		event.getProperties().putValue("LastModifier", "alice");
+		event.getProperties().putValue("CmAuditSequence", 9.0);
+		event.getProperties().putValue("CmAcmObjectName", "Stateless task");
+		event.save(com.filenet.api.constants.RefreshMode.REFRESH);
+		JSONArray sections = new CaseInfoPackage(os, OTHER_CASE, Locale.US, "+0000").getCaseInfoSubSections(null, false, true, false);
+		assertEquals(1, elements(sections.get(0)).size());
+	}
+
+	@Test
 	void missingCasesAndTasksOfOtherCasesAreRefused()
 	{
 		CaseMgmtException missing = assertThrows(CaseMgmtException.class, () -> new CaseInfoPackage(os,

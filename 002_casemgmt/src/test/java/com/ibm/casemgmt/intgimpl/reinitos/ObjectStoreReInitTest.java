@@ -156,6 +156,14 @@ class ObjectStoreReInitTest
 			.replace("<AddOns>", "<AddOns><AddOn dname=\"5.0\" ID=\"" + ObjectStoreManifest.tos50ExtensionsAddOnId + "\"/>").getBytes(StandardCharsets.UTF_8)));
 		assertFalse(partial.haveCompleteManifest());
 		assertTrue(partial.isManifest50Version());
+
+		// DEVTOS was never configured: no last configured date
+		assertNull(TargetObjectStoreCallCache.getInstance(new ObjectStoreReference(devtos)).getLastConfiguredDate());
+		// the writer marks a secured BPM connection with "1"
+		ObjectStoreManifest bpm = new ObjectStoreManifest(null, true, status, null, null, null);
+		bpm.readManifest(new ByteArrayInputStream(xml.replace("</ObjectStore>", "<IBMBPMHost><UseSecuredProtocol>1</UseSecuredProtocol></IBMBPMHost></ObjectStore>")
+			.getBytes(StandardCharsets.UTF_8)));
+		assertTrue(bpm.isIBMBPMenabled() && bpm.getIBMBPMUseSecuredProtocol());
 	}
 
 	@Test

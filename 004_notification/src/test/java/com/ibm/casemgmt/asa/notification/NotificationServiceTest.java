@@ -2,6 +2,7 @@ package com.ibm.casemgmt.asa.notification;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,6 +19,7 @@ import java.util.Set;
 import javax.mail.Address;
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.apache.commons.json.JSONArray;
 import org.apache.commons.json.JSONObject;
@@ -27,6 +29,7 @@ import org.junit.jupiter.api.Test;
 
 import com.filenet.api.exception.EngineRuntimeException;
 import com.filenet.api.exception.ExceptionCode;
+import com.ibm.casemgmt.asa.notification.util.EnhancedProperties;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -161,6 +164,30 @@ class NotificationServiceTest
 		assertEquals(Set.of("alice.preferred@localhost", "bob@localhost"), to);
 		assertEquals("cases@localhost", mail.getFrom()[0].toString());
 		assertTrue(mail.getContentType().startsWith("multipart/"));
+		// the HTML body keeps its UTF-8 text; a notification without content is mailed all the same
+		int before = smtp.getReceivedMessages().length;
+		JSONObject accented = notification("Gr\u00fc\u00dfe", "Alert", new String[] { "carol" }, null, null);
+		accented.put("Content", "<b>Gr\u00fc\u00dfe \u20ac</b>");
+		new NotificationService(Settings.OS, null).createNotification(accented);
+		JSONObject empty = notification("No content", "Alert", new String[] { "carol" }, null, null);
+		empty.remove("Content");
+		new NotificationService(Settings.OS, null).createNotification(empty);
+		smtp.waitForIncomingEmail(5000, before + 2);
+		assertEquals("<b>Gr\u00fc\u00dfe \u20ac</b>", ((MimeMultipart) received("Gr\u00fc\u00dfe").getContent()).getBodyPart(0).getContent());
+		assertNotNull(received("No content"));
+	}
+
+	@Test
+	void settingValuesWithBracesAndEscapes() throws Exception
+	{
+		EnhancedProperties p = new EnhancedProperties();
+		p.setProperty("b", "1");
+		p.setProperty("close", "a}b");
+		p.setProperty("after", "{b}x}");
+		p.setProperty("escaped", "\\{{b}");
+		assertEquals("a}b", p.getProperty("close"));
+		assertEquals("1x}", p.getProperty("after"));
+		assertEquals("{1", p.getProperty("escaped"));
 	}
 
 	private static MimeMessage received(String subject) throws Exception

@@ -1,18 +1,22 @@
 package com.ibm.casemgmt.asa.ii.rest.resource.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
+import javax.resource.spi.security.PasswordCredential;
 
 import org.apache.wink.json4j.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -23,6 +27,7 @@ import com.filenet.api.core.Document;
 import com.ibm.casemgmt.asa.Fakes;
 import com.ibm.casemgmt.asa.MailServer;
 import com.ibm.casemgmt.asa.ce.util.CEUtil;
+import com.ibm.casemgmt.asa.ii.meetingnotes.EmailSender;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -59,6 +64,25 @@ class MeetingNotesResourceTest
 		notes.put("sendEmail", true);
 		notes.put("caseGUID", caseId);
 		return notes;
+	}
+
+	@Test
+	void eachMailUsesTheSettingsItIsGiven() throws Exception
+	{
+		int port;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			port = socket.getLocalPort();
+		}
+		try (MailServer other = new MailServer(port, "mailer", "secret"))
+		{
+			new EmailSender("localhost", String.valueOf(port), false, null).sendEmail("settings", "casemanager@localhost", "guest@example.org", "<p>x</p>", new byte[] { 1 }, "a.txt", "text/plain");
+			assertEquals(1, other.received().size());
+		}
+		// that server is gone now: the send fails rather than going to the mail server of an earlier session
+		PasswordCredential login = new PasswordCredential("mailer", "secret".toCharArray());
+		assertThrows(MessagingException.class, () -> new EmailSender("localhost", String.valueOf(port), false, login)
+				.sendEmail("settings", "casemanager@localhost", "guest@example.org", "<p>x</p>", new byte[] { 1 }, "a.txt", "text/plain"));
 	}
 
 	@Test

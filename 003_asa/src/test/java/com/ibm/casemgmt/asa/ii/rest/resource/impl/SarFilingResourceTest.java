@@ -60,6 +60,16 @@ class SarFilingResourceTest
 		out.reset();
 		sar.exportSarBatch(Long.valueOf(id), null, Fakes.query()).write(out);
 		assertEquals(0, out.size(), "the batch file is gone once exported");
+
+		// a first case without dates leaves the range to the cases that have them
+		String undatedCase = "{6A3C5F10-0000-4000-8000-000000000531}";
+		JSONObject undated = new JSONObject(DATA);
+		undated.getJSONObject("SarData").getJSONObject("StepFour").put("fromDate", "");
+		undated.getJSONObject("SarData").getJSONObject("StepFour").put("toDate", "");
+		save(sar, undatedCase, undated.toString(), "commit", true);
+		out.reset();
+		sar.exportSarBatch(Long.valueOf(sar.generateSarBatch("[\"" + undatedCase + "\",\"" + CASE + "\"]", Fakes.query()).getString("id")), null, Fakes.query()).write(out);
+		assertTrue(out.toString(StandardCharsets.UTF_8).split("\n")[0].contains("0115202403202024"), "range from the dated case");
 	}
 
 	@Test
@@ -70,6 +80,7 @@ class SarFilingResourceTest
 		JSONObject sarData = data.getJSONObject("SarData");
 		sarData.getJSONObject("Home").put("continuingReport", "true");
 		sarData.getJSONObject("StepFour").put("amountInvolved", "amountUnknownOption");
+		sarData.getJSONObject("StepFour").getJSONObject("structuring").put("others", "Cash & checks");
 		SarFilingResourceImpl sar = Fakes.resource(new SarFilingResourceImpl(), "bob");
 		save(sar, other, data.toString(), "commit", true);
 
@@ -78,5 +89,6 @@ class SarFilingResourceTest
 		String suspicious = java.util.Arrays.stream(out.toString(StandardCharsets.UTF_8).split("\n")).filter(r -> r.startsWith("3A")).findFirst().orElseThrow();
 		assertTrue(suspicious.startsWith("3A00001 AC"), "initial and continuing report: " + suspicious.substring(0, 20));
 		assertTrue(suspicious.contains(" ".repeat(15) + "A01152024032020240" + " ".repeat(14)), "amount unknown, cumulative amount 0");
+		assertTrue(suspicious.contains("Cash & checks "), "free text as typed: " + suspicious.substring(0, 120));
 	}
 }
