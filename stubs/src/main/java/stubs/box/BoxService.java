@@ -1,6 +1,6 @@
 // Stand-in for the Box cloud service (the REST API of api.box.com and upload.box.com that com.box:box-java-sdk and
 // the project's own Box requests call), outside code that cannot be had here: a small HTTP server on localhost
-// (com.sun.net.httpserver) that keeps one enterprise in memory. It serves only what the Box jobs call: the JWT token
+// (com.sun.net.httpserver) that keeps one enterprise in memory. It serves only what the project calls: the JWT token
 // exchange (RS256 assertions checked against the app's registered public key), enterprise users, metadata templates
 // and instances, folders and their items, uploads, search, collaborations, review tasks and task assignments.
 // Paths are those of Box below one base URL: <url>oauth2/token, <url>2.0/..., uploads <url>api/2.0/files/content.

@@ -11,7 +11,7 @@ import com.ibm.casemgmt.intgimpl.designos.SolutionBuilder;
 /**
  * The solution assistant of a design object store: copies a solution, creates a solution from a solution template,
  * turns a solution into a template and a template back into a solution, and checks a new solution's name and prefix.
- * Its options (set before a job) say whether a copy reuses the source's properties and document types, and whether
+ * Its options (set before an operation) say whether a copy reuses the source's properties and document types, and whether
  * the source's other documents and folders are copied too.
  */
 public class SolutionAssistantService

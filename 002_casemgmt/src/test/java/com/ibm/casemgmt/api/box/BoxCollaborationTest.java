@@ -46,7 +46,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import stubs.box.BoxService;
 
 /**
- * The Box jobs against the local Box stand-in (stubs.box.BoxService) and the content-engine stand-in: settings,
+ * Box collaboration against the local Box stand-in (stubs.box.BoxService) and the content-engine stand-in: settings,
  * app-user login, administrator set-up, user search, then one case's collaboration from creation to deletion.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -64,7 +64,7 @@ import filenet.vw.api.VWSystemConfiguration;
 
 import stubs.cm8.LibraryServer;
 
-/** The jobs run one after another on the seed's development target store DEVTOS: manifest, re-initialization, restore. */
+/** The tests run one after another on the seed's development target store DEVTOS: manifest, re-initialization, restore. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ObjectStoreReInitTest
 {

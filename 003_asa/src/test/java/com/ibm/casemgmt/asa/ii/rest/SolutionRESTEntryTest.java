@@ -31,7 +31,7 @@ import com.ibm.casemgmt.asa.ce.util.CEUtil;
 
 /**
  * The web application as it is deployed (src/main/webapp with its web.xml and BASIC login) in an embedded Jetty, called
- * over HTTP: J4-J9 and J13 on the content-engine stand-in's seed, with an SMTP server on localhost for J5.
+ * over HTTP on the content-engine stand-in's seed, with an SMTP server on localhost for the notification mail.
  */
 class SolutionRESTEntryTest
 {

@@ -15,7 +15,7 @@ import com.ibm.casemgmt.asa.Fakes;
 import com.ibm.casemgmt.asa.ce.util.CEUtil;
 import com.ibm.casemgmt.asa.ce.util.DocumentFileVO;
 
-/** J14: the viewer servlet shows a document's XML or HTML content, from its first tag on. */
+/** The viewer servlet shows a document's XML or HTML content, from its first tag on. */
 class IXvViewerTest
 {
 	private static String view(String vsId) throws Exception

@@ -30,7 +30,7 @@ import com.ibm.casemgmt.asa.util.FuncUtil;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-/** J10: the wizard steps become a PDF in the user's temp folder, which is then stored in the case (alone or zipped). */
+/** The wizard steps become a PDF in the user's temp folder, which is then stored in the case (alone or zipped). */
 class CasePackageResourceTest
 {
 	private static final String CASE = "{6A3C5F10-0000-4000-8000-000000000201}";

@@ -31,7 +31,7 @@ import com.ibm.casemgmt.asa.ii.meetingnotes.EmailSender;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-/** J11: meeting notes become a PDF filed in the case and mailed to the attendees (SMTP on localhost). */
+/** Meeting notes become a PDF filed in the case and mailed to the attendees (SMTP on localhost). */
 class MeetingNotesResourceTest
 {
 	private static final String CASE = "{6A3C5F10-0000-4000-8000-000000000202}";

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import com.ibm.casemgmt.asa.Fakes;
 import com.ibm.casemgmt.asa.util.DataFileReader;
 
-/** J12: a SAR is saved as a draft, committed, and exported in a FinCEN batch file. */
+/** A SAR is saved as a draft, committed, and exported in a FinCEN batch file. */
 class SarFilingResourceTest
 {
 	private static final String CASE = "{6A3C5F10-0000-4000-8000-000000000202}";
