@@ -92,9 +92,9 @@ public class TargetOSConfig
 		sub.save(RefreshMode.REFRESH);
 	}
 
-	public void createDocumentFileUnfileCustomEventClassSubscription(String className, String subscriptionName)
+	public void createDocumentFileUnfileCustomEventClassSubscription(String className, String subscriptionClass)
 	{
-		subscribe(className, subscriptionName, CEConstants.ACM_DOCUMENT_FILE_UNFILE_EVENT_ACTION_NAME,
+		subscribe(className, subscriptionClass, CEConstants.ACM_DOCUMENT_FILE_UNFILE_EVENT_ACTION_NAME,
 				createEventAction(CEConstants.ACM_DOCUMENT_FILE_UNFILE_EVENT_ACTION_NAME, CEConstants.ACM_DOCUMENT_FILE_EVENT_HANDLER_CLASS), "FileEvent", "UnfileEvent");
 	}
 
