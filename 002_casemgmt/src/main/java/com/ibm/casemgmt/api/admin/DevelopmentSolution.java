@@ -332,7 +332,7 @@ public final class DevelopmentSolution
         pf.addIncludeProperty(new FilterElement(null, null, null, "VersionSeries", null));
         try
         {
-           Document doc = (Document) Factory.Document.fetchInstance(pendingActivities.sourceOS.getFetchlessCEObject(), CEPathHelper.solutionDefinitionPathName(pendingActivities.solutionName), pf);
+           Document doc = Factory.Document.fetchInstance(pendingActivities.sourceOS.getFetchlessCEObject(), CEPathHelper.solutionDefinitionPathName(pendingActivities.solutionName), pf);
            VersionSeries vsObj = doc.get_VersionSeries();
            solDefVSID = vsObj.get_Id();
         }

@@ -342,7 +342,7 @@ public final class BoxConnectionInfo {
         random.nextBytes(randomPrefix);
         int j = 0;
         for (j = 0; j < 4; ++j) {
-            payload[j] = (byte) randomPrefix[j];
+            payload[j] = randomPrefix[j];
         }
         for (int i = 0; i < plainLen; ++i) {
             payload[j++] = plain[i];

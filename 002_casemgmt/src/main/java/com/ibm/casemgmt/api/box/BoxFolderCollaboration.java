@@ -341,7 +341,7 @@ public final class BoxFolderCollaboration {
 		boxRequest.setBody(jsonTaskAssignParam.toString());
 		BoxJSONResponse response = (BoxJSONResponse)boxRequest.send();
 		
-		JSONObject jsonTaskReturned = (JSONObject)OrderedJSONObject.parse(response.getJSON());
+		JSONObject jsonTaskReturned = OrderedJSONObject.parse(response.getJSON());
 		JSONObject taskAssignedObject = new JSONObject();
 		JSONObject assignedToObj = (JSONObject)jsonTaskReturned.get("assigned_to");
 		taskAssignedObject.put("id", (String) assignedToObj.get("id"));
@@ -419,7 +419,7 @@ public final class BoxFolderCollaboration {
 		URL url = new URL(folderMetadataRequestStr);
 		BoxAPIRequest boxRequest = new BoxAPIRequest(boxAPIConnection, url, "GET");
 		BoxJSONResponse response = (BoxJSONResponse)boxRequest.send();
-		JSONObject jsonTemplateReturned = (JSONObject)OrderedJSONObject.parse(response.getJSON());
+		JSONObject jsonTemplateReturned = OrderedJSONObject.parse(response.getJSON());
 		// Null when the instance has no case identifier field. The caller then treats the folder
 		// as unassigned.
 		String folderdata = (String)jsonTemplateReturned.get("CmAcmCaseIdentifier");
@@ -463,7 +463,7 @@ public final class BoxFolderCollaboration {
 		}
 		boxRequest.setBody(jsonTaskParam.toString());
 		BoxJSONResponse response = (BoxJSONResponse)boxRequest.send();
-		JSONObject jsonTaskReturned = (JSONObject)OrderedJSONObject.parse(response.getJSON());
+		JSONObject jsonTaskReturned = OrderedJSONObject.parse(response.getJSON());
 		// toString handles the id whether it is parsed as a string or a number.
 		return jsonTaskReturned.get("id").toString();
 	}
@@ -615,7 +615,7 @@ public final class BoxFolderCollaboration {
 			URL url = new URL(strBuilder.toString());
 			BoxAPIRequest boxRequest = new BoxAPIRequest(boxAPIConnection, url, "GET");
 			BoxJSONResponse response = (BoxJSONResponse)boxRequest.send();
-			JSONObject jsonSearchReturned = (JSONObject)OrderedJSONObject.parse(response.getJSON());
+			JSONObject jsonSearchReturned = OrderedJSONObject.parse(response.getJSON());
 			if((Long)jsonSearchReturned.get("total_count") > 0) {
 				JSONArray entries = (JSONArray)jsonSearchReturned.get("entries");			
 				if(entries != null) {

@@ -442,7 +442,7 @@ public class SolutionBuilder {
 					if (null != authSubj.getPrincipals()) {
 						Iterator<Principal> it = authSubj.getPrincipals().iterator();
 						if (it.hasNext()) {
-							Principal p = (Principal) it.next();
+							Principal p = it.next();
 							username = p.getName();
 						}
 					}
@@ -1524,7 +1524,7 @@ public class SolutionBuilder {
 		if ( iter.hasNext())
 		{
 			// Only the first policy is used.
-			StoragePolicy sp = (StoragePolicy) iter.next();
+			StoragePolicy sp = iter.next();
 			doc.set_StoragePolicy(sp);
 		}
 		doc.getProperties().putValue("DocumentTitle", docTitle);

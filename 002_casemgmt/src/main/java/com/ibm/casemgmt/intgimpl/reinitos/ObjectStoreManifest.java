@@ -1900,7 +1900,7 @@ public final class ObjectStoreManifest {
 		// This returns false when no add-on list was read or built.
 		if (listAddOns != null) {
 			for( Iterator<Id> iter = listAddOns.iterator(); iter.hasNext(); ) {
-				Id id = (Id) iter.next();
+				Id id = iter.next();
 				// The id text is upper-cased before comparing, because both constants are upper
 				// case in braces. Either one of the two add-ons is enough.
 				if( id.toString().toUpperCase().compareTo(tos50ExtensionsAddOnId) == 0 ||
@@ -3063,14 +3063,14 @@ public final class ObjectStoreManifest {
 			Iterator<Folder> it = fset.iterator();
 			Folder subFolder = null;
 			while(it.hasNext())	 {
-				subFolder = (Folder) it.next();
+				subFolder = it.next();
 				// append the name of each deployment sub folder
 				try {
 					if(solutions == null) {
-						solutions = (String) subFolder.get_FolderName();
+						solutions = subFolder.get_FolderName();
 					}
 					else {
-						solutions = (String) solutions + "," + subFolder.get_FolderName();
+						solutions = solutions + "," + subFolder.get_FolderName();
 					}
 	            }
 					

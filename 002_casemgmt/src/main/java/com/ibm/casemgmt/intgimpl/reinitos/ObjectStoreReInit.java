@@ -324,7 +324,7 @@ public final class ObjectStoreReInit {
 					
 				 //Extract complete manifest as XML from manifest document	
 				 if (iter.hasNext()) {
-					 ContentTransfer ctm = (ContentTransfer)iter.next();
+					 ContentTransfer ctm = iter.next();
 					 InputStream istream = ctm.accessContentStream();
 						
 					 if (istream != null) {
@@ -361,7 +361,7 @@ public final class ObjectStoreReInit {
 				
 				//Extract complete manifest as XML from manifest document	
 				if (iter.hasNext()) {
-					ContentTransfer ctm = (ContentTransfer)iter.next();
+					ContentTransfer ctm = iter.next();
 					InputStream istream = ctm.accessContentStream();
 					
 					if (istream != null) {
@@ -381,7 +381,7 @@ public final class ObjectStoreReInit {
 							CaseMgmtException acm = ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0404E.REINIT_MISSING_CODEMODULE");
 							throw acm;
 						}
-						ContentTransfer ctc = (ContentTransfer)iter.next();
+						ContentTransfer ctc = iter.next();
 						if (ctc.accessContentStream() == null) {
 							savedCodeModulesFound = false; //expected saved code modules not found
 							createDocs = true;
@@ -400,7 +400,7 @@ public final class ObjectStoreReInit {
 									CaseMgmtException acm = ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0602E.CASE_OPERATIONS_CODE_MODULE_NOT_FOUND");
 									throw acm;
 								}
-								ContentTransfer ctc1 = (ContentTransfer)iter.next();
+								ContentTransfer ctc1 = iter.next();
 								if (ctc1.accessContentStream() == null) {
 									savedCodeModulesFound = false; //expected saved code modules not found
 									createDocs = true;
@@ -418,7 +418,7 @@ public final class ObjectStoreReInit {
 									CaseMgmtException acm = ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0600E.CASE_OPERATIONS_QUEUE_DEFINITION_FILE_NOT_FOUND");
 									throw acm;
 								}
-								ContentTransfer ctc1 = (ContentTransfer)iter.next();
+								ContentTransfer ctc1 = iter.next();
 								if (ctc1.accessContentStream() == null) {
 									savedCodeModulesFound = false; //expected saved code modules not found
 									createDocs = true;
@@ -438,7 +438,7 @@ public final class ObjectStoreReInit {
 							CaseMgmtException acm = ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0638E.ILOG_OPERATIONS_CODE_MODULE_NOT_FOUND");
 							throw acm;
 						}
-						ContentTransfer ctc = (ContentTransfer)iter.next();
+						ContentTransfer ctc = iter.next();
 						if (ctc.accessContentStream() == null) {
 							savedCodeModulesFound = false; //expected saved code modules not found
 							createDocs = true;
@@ -456,7 +456,7 @@ public final class ObjectStoreReInit {
 							CaseMgmtException acm = ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0639E.ILOG_OPERATIONS_QUEUE_DEFINITION_FILE_NOT_FOUND");
 							throw acm;
 						}
-						ContentTransfer ctc = (ContentTransfer)iter.next();
+						ContentTransfer ctc = iter.next();
 						if (ctc.accessContentStream() == null) {
 							savedCodeModulesFound = false; //expected saved code modules not found
 							createDocs = true;
@@ -530,7 +530,7 @@ public final class ObjectStoreReInit {
 			ConnectionDefinitionCallCache cdCallCache = ConnectionDefinitionCallCache.getInstance(designObjStore, connectionDefinition);
 			ObjectStoreReference objStoreRef = cdCallCache.getTargetObjectStoreReference();
 			try {
-				objStore = (ObjectStore) objStoreRef.fetchCEObject();
+				objStore = objStoreRef.fetchCEObject();
 			} catch (EngineRuntimeException e) {
 			}
 			return objStore;
@@ -1164,11 +1164,11 @@ public final class ObjectStoreReInit {
          		  
               	 while(iter.hasNext()) {
                      Id preqId = (Id) iter.next();
-                     Integer i1 = (Integer) mapAddOns.get(preqId.toString());
+                     Integer i1 = mapAddOns.get(preqId.toString());
                      if (i1 != null)
                   	   numFound++;
                      else {
-                  	   String addOnId = (String) mapPreReqs.get(preqId.toString()); 
+                  	   String addOnId = mapPreReqs.get(preqId.toString()); 
                   	   if (addOnId != null) 
                   		   if (mapAddOns.get(addOnId)!= null) 
                   			   numFound++;
@@ -1356,7 +1356,7 @@ public final class ObjectStoreReInit {
 		    	  ContentElementList cel = codeModulesDoc.get_ContentElements(); //get content elements of the cod mod
 		    	  Iterator<ContentTransfer> iter = cel.iterator();
 		    	  if (iter.hasNext()) {
-		    	  	ContentTransfer ct = (ContentTransfer)iter.next(); 
+		    	  	ContentTransfer ct = iter.next(); 
 		    	    CaseMgmtLogger.info(logger, "restoreCodeModules: checkin code module"); 
 		    		  CodeModule cm = (CodeModule)ContentElementHelper.createDocFromContentElementList(atos, codeModulesFolder, codeModulesName, CodeModule.class.getSimpleName(), cel);
 		    		  
@@ -1388,7 +1388,7 @@ public final class ObjectStoreReInit {
 		    	
 		    	Iterator<ContentTransfer> iter = cel.iterator();
 		    	while (iter.hasNext()) {
-		    		ContentTransfer ct = (ContentTransfer)iter.next(); 
+		    		ContentTransfer ct = iter.next(); 
 			    	String retrievalName = ct.get_RetrievalName();
 			    	ContentElementList celBackup = codeDocTos.get_ContentElements(); //get ref to content elements of the new document
 			    	cel = ContentElementHelper.createContentElement2(celBackup, retrievalName, ct.get_ContentType(), ct);
@@ -1813,7 +1813,7 @@ public final class ObjectStoreReInit {
 				try {
 					connDefinition = ConnectionDefinition.fetchConnectionDefinition(
 													new ObjectStoreReference(designObjectStore), connectionDefinition);
-					vwSession = (VWSession) CaseMgmtContext.get().getVWSessionCache().getVWSession(ceUri, connDefinition.getConnectionPoint());
+					vwSession = CaseMgmtContext.get().getVWSessionCache().getVWSession(ceUri, connDefinition.getConnectionPoint());
 					vwSessionFound = true;
 				}
 				catch (Exception e) {

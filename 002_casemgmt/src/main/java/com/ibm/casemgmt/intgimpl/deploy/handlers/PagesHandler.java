@@ -784,7 +784,7 @@ public final class PagesHandler extends SolutionDeploymentHandler
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             JSONObject json = (JSONObject)JSON.parse(reader);
 
-            Set entrySet = (Set)json.entrySet();
+            Set entrySet = json.entrySet();
             Iterator it = entrySet.iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry)it.next();
@@ -807,7 +807,7 @@ public final class PagesHandler extends SolutionDeploymentHandler
         String eol = getPlatformEOL();
         StringBuffer sb= new StringBuffer();
         sb.append("{"+eol);
-        Set entrySet = (Set)resourcesJson.entrySet();
+        Set entrySet = resourcesJson.entrySet();
         Iterator it = entrySet.iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry)it.next();
