@@ -368,7 +368,7 @@ public class P8Operator {
     	Iterator allUsers = users.iterator();
     	while(allUsers.hasNext()) {
     		User user = (User) allUsers.next();
-    		mapUser.put((String)user.get_DistinguishedName(), user);
+    		mapUser.put(user.get_DistinguishedName(), user);
     	}
     	GroupSet groups = group.get_Groups();
         Iterator allGroups = groups.iterator();
@@ -398,7 +398,7 @@ public class P8Operator {
     	try {
         	user = Factory.User.fetchInstance(this.targetObjectStore.getConnection(), userName, PF_USERS);
 		} catch (EngineRuntimeException ex) {
-			if(((ExceptionCode)ex.getExceptionCode()).equals(ExceptionCode.E_OBJECT_NOT_FOUND)){
+			if(ex.getExceptionCode().equals(ExceptionCode.E_OBJECT_NOT_FOUND)){
 				ASALogger.debug(logger, userName + " did not exist in Content Engine.");
 				return null;
 			}
@@ -426,7 +426,7 @@ public class P8Operator {
     	try {
         	group = Factory.Group.fetchInstance(this.targetObjectStore.getConnection(), groupName, null);
 		} catch (EngineRuntimeException ex) {
-			if(((ExceptionCode)ex.getExceptionCode()).equals(ExceptionCode.E_OBJECT_NOT_FOUND)){
+			if(ex.getExceptionCode().equals(ExceptionCode.E_OBJECT_NOT_FOUND)){
 				ASALogger.debug(logger, groupName + " did not exist in Content Engine.");
 				return null;
 			}
@@ -470,7 +470,7 @@ public class P8Operator {
                 		if(user != null) {
                             // Keyed by distinguished name like the group expansion, so a user who
                             // is both a direct participant and a group member is listed once.
-                            memberMap.put((String)user.get_DistinguishedName(), user);
+                            memberMap.put(user.get_DistinguishedName(), user);
                 		}
         			}
         		}
@@ -497,7 +497,7 @@ public class P8Operator {
 	    	folder = Factory.Folder.fetchInstance(os, folderPath, null);
 	    	exists = true;
 		} catch (EngineRuntimeException ex) {
-			if(((ExceptionCode)ex.getExceptionCode()).equals(ExceptionCode.E_OBJECT_NOT_FOUND)){
+			if(ex.getExceptionCode().equals(ExceptionCode.E_OBJECT_NOT_FOUND)){
 				ASALogger.debug(logger, "Folder '" + folderPath + "' did not exist in Content Engine.");
 				return false;
 			}
