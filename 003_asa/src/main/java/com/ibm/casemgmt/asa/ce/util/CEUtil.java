@@ -959,7 +959,7 @@ public class CEUtil {
 		ReferentialContainmentRelationshipSet set = folder.get_Containees();
 		Iterator<ReferentialContainmentRelationship> it = set.iterator();
 		while(it.hasNext()){
-			ReferentialContainmentRelationship obj = (ReferentialContainmentRelationship)it.next();
+			ReferentialContainmentRelationship obj = it.next();
 			IndependentObject currentHead = obj.get_Head();
 			// The class name must match exactly, with case. Any kind of contained object with that
 			// class is added, not only custom objects.
@@ -1162,14 +1162,14 @@ public class CEUtil {
 		UserSet users = group.get_Users();
 		Iterator<User> allUsers = users.iterator();
 		while(allUsers.hasNext()){
-			User user = (User)allUsers.next();
+			User user = allUsers.next();
 			mapUser.put(user.get_DistinguishedName(), user);
 		}
 		
 		GroupSet groups = group.get_Groups();
 		Iterator<Group> allGroups = groups.iterator();
 		while(allGroups.hasNext()){
-			Group g = (Group)allGroups.next();
+			Group g = allGroups.next();
 			// Nested groups are walked by recursion and their users go into the same map. Keys are
 			// distinguished names, so a user reached through several groups is kept once, and the
 			// last User object found wins.

@@ -50,7 +50,7 @@ public class NotificationTemplateOperator {
 				JSONObject jsonTemplates = new JSONObject();
 				jsonTemplates.put("CaseType", jsonCaseTypeProps);
 				FolderReference folderRef = caseType.getFolderReference();
-				Folder folder = (Folder) folderRef.fetchCEObject();
+				Folder folder = folderRef.fetchCEObject();
 				String templateFolderPath = folder.get_PathName() + "/" + TemplateConstants.TEMPLATE_FOLDER_NAME;
 				// use stored templates, falling back to the defaults where none is stored
 				JSONObject jsonTempContent = new JSONObject();
@@ -114,7 +114,7 @@ public class NotificationTemplateOperator {
 				ASALogger.debug(logger, "caseTypeSymbolicName", caseTypeSymbolicName);
 				CaseType caseType = CaseType.fetchInstance(new ObjectStoreReference(tos), caseTypeSymbolicName);
 				FolderReference folderRef = caseType.getFolderReference();
-				Folder folder = (Folder) folderRef.fetchCEObject();
+				Folder folder = folderRef.fetchCEObject();
 
 				String templateFolderPath = folder.get_PathName() + "/" + TemplateConstants.TEMPLATE_FOLDER_NAME;
 				// The template folder is created under the case type folder on the first save for

@@ -60,7 +60,7 @@ public class CasePackageResourceImpl implements CasePackageResource {
 
 		/* start - usage of locale in package related nls files */
 		//parse locale parameter from the UriInfo
-		String uriLocale = (String)uriInfo.getQueryParameters().getFirst("locale");
+		String uriLocale = uriInfo.getQueryParameters().getFirst("locale");
 		ASALogger.debug(logger, "Query parameter - locale from UriInfo: " + uriLocale);
 
 		if(null != uriLocale && !"".equals(uriLocale)){

@@ -458,11 +458,11 @@ public class SarFilingResourceImpl implements SarFilingResource
 			
 			JSONObject contentJson = new JSONObject(content);
 			
-			String mode = (String) contentJson.getString("mode");
+			String mode = contentJson.getString("mode");
 			
-			String jsonData = (String) contentJson.getString("jsonData");
+			String jsonData = contentJson.getString("jsonData");
 			
-			boolean isNew = (boolean) contentJson.getBoolean("isNew");
+			boolean isNew = contentJson.getBoolean("isNew");
 			
 			Folder folder;
 
@@ -586,7 +586,7 @@ public class SarFilingResourceImpl implements SarFilingResource
 				if (!contentMap.isEmpty()) {
 					Iterator<DocumentFileVO> iterator = contentMap.keySet().iterator();
 					while(iterator.hasNext()){
-						dvo = (DocumentFileVO) iterator.next();
+						dvo = iterator.next();
 						contentStream = contentMap.get(dvo);
 						ASALogger.debug(logger, "\n\n\n Doc Name --> \n" + dvo.getRetrieveName());
 						if (dvo.getRetrieveName().equals("SarData.json")) {
