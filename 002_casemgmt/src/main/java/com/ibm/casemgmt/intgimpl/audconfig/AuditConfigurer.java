@@ -19,7 +19,6 @@ import com.ibm.xmlns.prod.ecm.acm.audit.AuditManifestType;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.logging.Log;
@@ -132,7 +131,7 @@ public final class AuditConfigurer
 		AuditDefinition ad = Factory.AuditDefinition.createInstance(os);
 		ad.set_EventClass(Factory.EventClassDefinition.getInstance(os, eventId));
 		ad.set_AuditSuccess(Boolean.TRUE);
-		((List<Object>) list).add(ad);
+		list.add(ad);
 		cd.set_AuditDefinitions(list);
 		depLogger.detail(logger, DepLog.text("A0911I.AUDIT_EVENT", entry.getClassName(), entry.getEvent()));
 	}

@@ -16,8 +16,6 @@ import com.ibm.casemgmt.intgimpl.deploy.handlers.DeploymentHandlerContext;
 import com.ibm.casemgmt.intgimpl.deploy.handlers.ce.CEDeploymentHandler;
 import com.ibm.xmlns.prod.ecm.acm.sdf.ChoiceListDefinitionType;
 
-import java.util.List;
-
 /**
  * Deploys a choice list of the solution definition: the choice list with its Id is made, or its
  * choices replaced, in the target object store.
@@ -63,7 +61,7 @@ public class ChoiceListHandler extends CEDeploymentHandler
 			list.set_DataType(integer ? TypeID.LONG : TypeID.STRING);
 		}
 		list.set_DisplayName(choiceListDef.getDisplayName());
-		List<Object> choices = Factory.Choice.createList();
+		com.filenet.api.collection.ChoiceList choices = Factory.Choice.createList();
 		for (ChoiceListDefinitionType.Choice each : choiceListDef.getChoice())
 		{
 			Choice choice = Factory.Choice.createInstance();
@@ -74,7 +72,7 @@ public class ChoiceListHandler extends CEDeploymentHandler
 				choice.set_ChoiceStringValue(each.getValue());
 			choices.add(choice);
 		}
-		list.set_ChoiceValues((com.filenet.api.collection.ChoiceList) choices);
+		list.set_ChoiceValues(choices);
 		batchItemHandle = ub.add(list, null);
 	}
 
