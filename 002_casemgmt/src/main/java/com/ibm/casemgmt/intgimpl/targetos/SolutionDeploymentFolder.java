@@ -28,6 +28,7 @@ import com.ibm.casemgmt.api.exception.CaseMgmtException;
 import com.ibm.casemgmt.api.objectref.DomainReference;
 import com.ibm.casemgmt.api.objectref.FolderReference;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
+import com.ibm.casemgmt.intgimpl.CEConstants;
 import com.ibm.casemgmt.intgimpl.CEObject;
 import com.ibm.casemgmt.intgimpl.CEPathHelper;
 import com.ibm.casemgmt.intgimpl.apibridge.ApiBridge;
@@ -268,7 +269,7 @@ public final class SolutionDeploymentFolder {
 	         String name = solution.getProperties().getStringValue("FolderName"); 
 	         // Only folders whose deployment is still initiated (state 0) are returned. Whether
 	         // the process behind them is still alive is not checked here.
-	         if(deploymentState == 0){
+	         if(deploymentState == CEConstants.DEPLOYMENT_STATE_INITIATED){
 	        	 foldsList.add(new SolutionDeploymentFolder(targetOS, name));
 	         }	   
 	    }	    	 
@@ -347,16 +348,16 @@ public final class SolutionDeploymentFolder {
 		Integer deplState = solFolder.getProperties().getInteger32Value("CmAcmDeploymentState");
 		// A null state means that activity has never run, so it does not count as initiated. Any
 		// one of the three states at 0 makes the folder initiated.
-		initiated = (deplState != null && deplState == 0);
+		initiated = (deplState != null && deplState == CEConstants.DEPLOYMENT_STATE_INITIATED);
 		// Check security configuration state
 		if (!initiated) {
 			Integer secCfgState = solFolder.getProperties().getInteger32Value("CmAcmSecurityConfigurationState");
-			initiated = (secCfgState != null && secCfgState == 0);
+			initiated = (secCfgState != null && secCfgState == CEConstants.SECURITY_CONFIGURATION_STATE_INITIATED);
 		}
 		// Check audit configuration state
 		if (!initiated) {
 			Integer auditCfgState = solFolder.getProperties().getInteger32Value("CmAcmAuditConfigurationState");
-			initiated = (auditCfgState != null && auditCfgState == 0);
+			initiated = (auditCfgState != null && auditCfgState == CEConstants.AUDIT_CONFIGURATION_STATE_INITIATED);
 		}
 		
 		return initiated;
@@ -506,15 +507,15 @@ public final class SolutionDeploymentFolder {
 			// deployment state is refused too.
 			if (actTypes[0] != ActivityType.DEPLOYMENT && 
 				(intDeplState == null || 
-				 (intDeplState != 1 && intDeplState != 3))) {
+				 (intDeplState != CEConstants.DEPLOYMENT_STATE_COMPLETED && intDeplState != CEConstants.DEPLOYMENT_STATE_COMPLETED_WITH_WARNINGS))) {
 				throw ApiBridge.getCaseMgmtExceptionClassBridge().createException("A0006E.EXTERNAL_ERROR_MESSAGE",
 						"The solution did not deploy successfully.  Cannot initiate the activity: " + actTypes[0].toString());
 			}
 
 			// Update the deployment state
-			if (intDeplState != null && intDeplState == 0) {
+			if (intDeplState != null && intDeplState == CEConstants.DEPLOYMENT_STATE_INITIATED) {
 				// Mark the inactive initiated state as failed
-				solFolder.getProperties().putValue("CmAcmDeploymentState", 2);
+				solFolder.getProperties().putValue("CmAcmDeploymentState", CEConstants.DEPLOYMENT_STATE_FAILED);
 			}
 			
 			// Update the security configuration state
@@ -522,14 +523,14 @@ public final class SolutionDeploymentFolder {
 			// Any state still 0 here belongs to an abandoned run, because checkActiveActivity just
 			// reported no activity. Setting it to 2 keeps it from counting as initiated later. The
 			// deployment state above is handled the same way.
-			if (intSecCfgState != null && intSecCfgState == 0) {
-				solFolder.getProperties().putValue("CmAcmSecurityConfigurationState", 2);
+			if (intSecCfgState != null && intSecCfgState == CEConstants.SECURITY_CONFIGURATION_STATE_INITIATED) {
+				solFolder.getProperties().putValue("CmAcmSecurityConfigurationState", CEConstants.SECURITY_CONFIGURATION_STATE_FAILED);
 			}
 			
 			// Update the audit configuration state
 			Integer intAuditCfgState = solFolder.getProperties().getInteger32Value("CmAcmAuditConfigurationState");
-			if (intAuditCfgState != null && intAuditCfgState == 0) {
-				solFolder.getProperties().putValue("CmAcmAuditConfigurationState", 2);
+			if (intAuditCfgState != null && intAuditCfgState == CEConstants.AUDIT_CONFIGURATION_STATE_INITIATED) {
+				solFolder.getProperties().putValue("CmAcmAuditConfigurationState", CEConstants.AUDIT_CONFIGURATION_STATE_FAILED);
 			}		
 		}
 
@@ -770,7 +771,7 @@ public final class SolutionDeploymentFolder {
 			ObjectStoreReference targetOS = deploymentFolderReference.getParentObjectReference();
 					
 			// Set up the initial solution folder properties
-			deploymentFolder.getProperties().putValue("CmAcmDeploymentState", 0);		
+			deploymentFolder.getProperties().putValue("CmAcmDeploymentState", CEConstants.DEPLOYMENT_STATE_INITIATED);		
 		
 			SolutionConfiguration solConfig = new SolutionConfiguration();
 			solConfig.setSolutionPrefix(solutionPrefix);
@@ -925,15 +926,15 @@ public final class SolutionDeploymentFolder {
 		 * initiated.
 		 */
 		public void fail(SolutionConfiguration solConfig, TemporaryLogFilePairWriter logFilePairWriter) {
-			completeOrFailDeployment(2, solConfig, logFilePairWriter);
+			completeOrFailDeployment(CEConstants.DEPLOYMENT_STATE_FAILED, solConfig, logFilePairWriter);
 		}
 		
 		public void complete(SolutionConfiguration solConfig, TemporaryLogFilePairWriter logFilePairWriter) {
-			completeOrFailDeployment(1, solConfig, logFilePairWriter);
+			completeOrFailDeployment(CEConstants.DEPLOYMENT_STATE_COMPLETED, solConfig, logFilePairWriter);
 		}
 
 		public void completeWithWarnings(SolutionConfiguration solConfig, TemporaryLogFilePairWriter logFilePairWriter) {
-			completeOrFailDeployment(3, solConfig, logFilePairWriter);
+			completeOrFailDeployment(CEConstants.DEPLOYMENT_STATE_COMPLETED_WITH_WARNINGS, solConfig, logFilePairWriter);
 		}
 
 		private synchronized void completeOrFailDeployment(int stateValue, SolutionConfiguration solConfig, TemporaryLogFilePairWriter logFilePairWriter) {			
@@ -949,7 +950,7 @@ public final class SolutionDeploymentFolder {
 			Properties deployedFolderProps = deploymentFolder.getProperties();
 			solConfig.updateEngineObjectProperties(deployedFolderProps);
 			// Only a failure (2) stops the sequence; 1 and 3 move on to the next activity.
-			boolean proceedNextActivity = stateValue != 2;
+			boolean proceedNextActivity = stateValue != CEConstants.DEPLOYMENT_STATE_FAILED;
 			completeOrFailSolutionFolder(stateValue, proceedNextActivity);
 			if(proceedNextActivity){
 				initializeNextActivityLogDocumentPairWriter();
@@ -957,15 +958,15 @@ public final class SolutionDeploymentFolder {
 		}
 
 		public void failSecurityConfiguration(TemporaryLogFilePairWriter logFilePairWriter) {
-			completeOrFailSecurityConfiguration(2, logFilePairWriter);
+			completeOrFailSecurityConfiguration(CEConstants.SECURITY_CONFIGURATION_STATE_FAILED, logFilePairWriter);
 		}
 	
 		public void completeSecurityConfiguration(TemporaryLogFilePairWriter logFilePairWriter) {
-			completeOrFailSecurityConfiguration(1, logFilePairWriter);
+			completeOrFailSecurityConfiguration(CEConstants.SECURITY_CONFIGURATION_STATE_COMPLETED, logFilePairWriter);
 		}
 
 		public void completeSecurityConfigurationWithWarnings(TemporaryLogFilePairWriter logFilePairWriter) {
-			completeOrFailSecurityConfiguration(3, logFilePairWriter);
+			completeOrFailSecurityConfiguration(CEConstants.SECURITY_CONFIGURATION_STATE_COMPLETED_WITH_WARNINGS, logFilePairWriter);
 		}
 
 		private synchronized void completeOrFailSecurityConfiguration(int stateValue, TemporaryLogFilePairWriter logFilePairWriter) {			
@@ -974,7 +975,7 @@ public final class SolutionDeploymentFolder {
 			checkinLogs(logFilePairWriter);
 			logDocPairWriter = null;
 
-			boolean proceedNextActivity = stateValue != 2;
+			boolean proceedNextActivity = stateValue != CEConstants.SECURITY_CONFIGURATION_STATE_FAILED;
 
 			//--- Update current activity state and solution folder and save
 			completeOrFailSolutionFolder(stateValue, proceedNextActivity);
@@ -991,15 +992,15 @@ public final class SolutionDeploymentFolder {
 		}
 		
 		public void failAuditConfiguration(TemporaryLogFilePairWriter logFilePairWriter) {
-			completeOrFailAuditConfiguration(2, logFilePairWriter);
+			completeOrFailAuditConfiguration(CEConstants.AUDIT_CONFIGURATION_STATE_FAILED, logFilePairWriter);
 		}
 		
 		public void completeAuditConfiguration(TemporaryLogFilePairWriter logFilePairWriter) {
-			completeOrFailAuditConfiguration(1, logFilePairWriter);
+			completeOrFailAuditConfiguration(CEConstants.AUDIT_CONFIGURATION_STATE_COMPLETED, logFilePairWriter);
 		}
 
 		public void completeAuditConfigurationWithWarnings(TemporaryLogFilePairWriter logFilePairWriter) {
-			completeOrFailAuditConfiguration(3, logFilePairWriter);
+			completeOrFailAuditConfiguration(CEConstants.AUDIT_CONFIGURATION_STATE_COMPLETED_WITH_WARNINGS, logFilePairWriter);
 		}
 
 		private synchronized void completeOrFailAuditConfiguration(int stateValue, TemporaryLogFilePairWriter logFilePairWriter) {			
@@ -1008,7 +1009,7 @@ public final class SolutionDeploymentFolder {
 			checkinLogs(logFilePairWriter);
 			logDocPairWriter = null;
 
-			boolean proceedNextActivity = stateValue != 2;
+			boolean proceedNextActivity = stateValue != CEConstants.AUDIT_CONFIGURATION_STATE_FAILED;
 
 			//--- Update current activity state and solution folder and save
 			completeOrFailSolutionFolder(stateValue, proceedNextActivity);
@@ -1100,10 +1101,10 @@ public final class SolutionDeploymentFolder {
 			// initializeDeploymentActivity, and it can only be the first activity.
 			if (actType == ActivityType.SECURITY_CONFIGURATION) {
 				deploymentFolder.getProperties().putValue("CmAcmSecurityConfigurationState", 
-						0);
+						CEConstants.SECURITY_CONFIGURATION_STATE_INITIATED);
 			} else if (actType == ActivityType.AUDIT_CONFIGURATION) {
 				deploymentFolder.getProperties().putValue("CmAcmAuditConfigurationState", 
-						0);
+						CEConstants.AUDIT_CONFIGURATION_STATE_INITIATED);
 			} else {
 				throw new IllegalStateException(actType.toString());
 			}
@@ -1112,13 +1113,13 @@ public final class SolutionDeploymentFolder {
 		private void setActivityStatePropertyFailed(SolutionDeploymentFolder.ActivityType actType) {
 			if (actType == ActivityType.DEPLOYMENT) {
 				deploymentFolder.getProperties().putValue("CmAcmDeploymentState", 
-						2);
+						CEConstants.DEPLOYMENT_STATE_FAILED);
 			} else if (actType == ActivityType.SECURITY_CONFIGURATION) {
 				deploymentFolder.getProperties().putValue("CmAcmSecurityConfigurationState", 
-						2);
+						CEConstants.SECURITY_CONFIGURATION_STATE_FAILED);
 			} else if (actType == ActivityType.AUDIT_CONFIGURATION) {
 				deploymentFolder.getProperties().putValue("CmAcmAuditConfigurationState", 
-						2);
+						CEConstants.AUDIT_CONFIGURATION_STATE_FAILED);
 			} else {
 				throw new IllegalStateException(actType.toString());
 			}
