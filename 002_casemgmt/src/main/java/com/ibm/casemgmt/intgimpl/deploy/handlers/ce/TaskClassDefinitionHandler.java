@@ -18,6 +18,7 @@ import com.filenet.api.exception.ExceptionCode;
 import com.filenet.api.query.SearchSQL;
 import com.filenet.api.query.SearchScope;
 import com.filenet.api.util.Id;
+import com.ibm.casemgmt.intgimpl.CEConstants;
 import com.ibm.casemgmt.intgimpl.apibridge.ApiBridge;
 import com.ibm.casemgmt.intgimpl.deploy.DepLog;
 import com.ibm.casemgmt.intgimpl.deploy.DeploymentStep;
@@ -512,7 +513,7 @@ public final class TaskClassDefinitionHandler extends CEClassDefinitionHandler {
 					this.handlerCtx.getSolutionFolderReference().getFetchlessCEObject());
 
 			// Object hasn't run yet
-			preconditionCheckerParametersObject.getProperties().putValue("CmAcmPreconditionState", 0); //$NON-NLS-1$
+			preconditionCheckerParametersObject.getProperties().putValue("CmAcmPreconditionState", CEConstants.PRECONDITION_STATE_MODIFIED); //$NON-NLS-1$
 			// Set the target lastmodified date to the current date + 5 minutes to accommodate clock skews.
 			preconditionCheckerParametersObject.getProperties().putValue("CmAcmPreconditionLastModifiedDate", lastmodifiedDate); //$NON-NLS-1$
 		}
