@@ -30,6 +30,7 @@ import com.filenet.api.query.SearchScope;
 import com.filenet.api.util.Id;
 import com.ibm.casemgmt.api.exception.CaseMgmtException;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
+import com.ibm.casemgmt.intgimpl.CEConstants;
 import com.ibm.casemgmt.intgimpl.apibridge.ApiBridge;
 import com.ibm.casemgmt.intgimpl.callcache.TargetObjectStoreCallCache;
 import com.ibm.casemgmt.intgimpl.deploy.DepLog;
@@ -385,8 +386,8 @@ public final class InitiatingDocTypeHandler extends CEDeploymentHandler {
         // type, the underscore and a 30-character class name give 71 characters, cut to the first
         // 64.
         String subsName = ctName+"_"+this.docClassName;
-        if (subsName.length() > 64) {
-            subsName = subsName.substring(0, 64);
+        if (subsName.length() > CEConstants.MAX_SUBS_DISPLAY_LEN) {
+            subsName = subsName.substring(0, CEConstants.MAX_SUBS_DISPLAY_LEN);
         }
         subscription.set_DisplayName(subsName);
 
