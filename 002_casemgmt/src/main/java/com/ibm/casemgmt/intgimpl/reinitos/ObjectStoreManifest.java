@@ -35,6 +35,7 @@ import com.filenet.api.util.UserContext;
 import com.ibm.casemgmt.api.constants.IntegrationType;
 import com.ibm.casemgmt.api.context.CaseMgmtContext;
 import com.ibm.casemgmt.api.objectref.ObjectStoreReference;
+import com.ibm.casemgmt.intgimpl.CEConstants;
 import com.ibm.casemgmt.intgimpl.ExternalHostHelper;
 import com.ibm.casemgmt.intgimpl.apibridge.ApiBridge;
 import com.ibm.casemgmt.intgimpl.callcache.CM8HostConfigurationCallCache;
@@ -1997,7 +1998,7 @@ public final class ObjectStoreManifest {
                     // matter. For example, 0x1F70000 ANDs to 0x1F60000 and is listed as Admin.
                     // 0x1E60000 ANDs to 0x1E60000, misses one bit and is listed as User.
                     int perms = mask.intValue() & 0x1F60000;
-                    if (perms == 32899072) { // all bits of the 0x1F60000 mask are set
+                    if (perms == CEConstants.ACCESS_RIGHTS_DEVELOPMENT_ENVIRONMENT_FULL_CONTROL_OBJECT_STORE) { // all bits of the 0x1F60000 mask are set
                         listAdmins.add(grantee);
                         domAddGrantee(grantee, mask, "Admin");
                     }
