@@ -88,12 +88,12 @@ public final class BoxFolderCollaboration {
 			folderRslt.id = collFolderId;
 			folderRslt.name = boxFolderName;
 			folderRslt.associatedCaseId = caseId;
-			folderRslt.errorCode = 200;  // success
+			folderRslt.errorCode = BoxConstants.BOX_SUCCESS_CODE;  // success
 		}
 		catch(BoxAPIException boxEx) {
 			// A 409 means a folder with this name already exists under today's date folder. It is
 			// resolved by looking at that folder's case metadata rather than failing.
-			if(boxEx.getResponseCode() == 409) {
+			if(boxEx.getResponseCode() == BoxConstants.BOX_DUPLICATE_ERROR) {
 				CaseMgmtLogger.trace(logger, "Box folder creation fails due to name conflict, folder name:"+boxFolderName);
 				return handleBoxFolderConflict(parentFolder.getID(), boxFolderName, caseId, folderRslt);
 			}
@@ -204,7 +204,7 @@ public final class BoxFolderCollaboration {
 				aCollaborator.setRole(getCasePermission(boxCollaborationInfo.getRole()));
 				// Every collaborator returned here is marked 200. The Box role is mapped back to
 				// the case permission names.
-				aCollaborator.setStatusCode(200);
+				aCollaborator.setStatusCode(BoxConstants.BOX_SUCCESS_CODE);
 				icmCollaborators.add(aCollaborator);
 			}else {
 				CaseMgmtLogger.trace(logger, "Found non-box user as collaborator in folder: "+folder.getInfo().getName());
@@ -293,7 +293,7 @@ public final class BoxFolderCollaboration {
 				Collaborator col = assignTask(taskId, collaborator.getId());
 				result.add(col);
 			}else {
-				collaborator.setStatusCode(200);
+				collaborator.setStatusCode(BoxConstants.BOX_SUCCESS_CODE);
 				result.add(collaborator);
 			}
 		}
@@ -348,7 +348,7 @@ public final class BoxFolderCollaboration {
 		taskAssignedObject.put("emailId", (String) assignedToObj.get("login"));
 		taskAssignedObject.put("name", (String)assignedToObj.get("name"));
 		Collaborator collaborator = Collaborator.createfromJson(taskAssignedObject);
-		collaborator.setStatusCode(200);
+		collaborator.setStatusCode(BoxConstants.BOX_SUCCESS_CODE);
 		return collaborator;
 	}
 	
@@ -358,7 +358,7 @@ public final class BoxFolderCollaboration {
 		String collFolderId = searchFolder(boxFolderName, parentId);
 		logger.debug("Found already created box folder:"+boxFolderName);
 		folderRslt.id = collFolderId;
-		folderRslt.errorCode = 409; //conflict
+		folderRslt.errorCode = BoxConstants.BOX_DUPLICATE_ERROR; //conflict
 		folderRslt.associatedCaseId = caseId;
 		//now we have found the box folder, if that folder has case information attached
 		String existingCaseId = getFolderMetadata(collFolderId);
@@ -592,7 +592,7 @@ public final class BoxFolderCollaboration {
 			BoxFolder.Info newFolderInfo = solutionFolder.createFolder(dateStr);
 			caseDateFolder = new BoxFolder(boxAPIConnection, newFolderInfo.getID());
 		}catch(BoxAPIException boxEx) {
-			if(boxEx.getResponseCode()==409) {//conflict
+			if(boxEx.getResponseCode()==BoxConstants.BOX_DUPLICATE_ERROR) {//conflict
 				String folderId = searchFolder(dateStr,solutionFolder.getID());	
 				caseDateFolder = new BoxFolder(boxAPIConnection, folderId);
 			}else {

@@ -325,9 +325,9 @@ public final class CaseBoxCollaboration
     		
     		// Status is written onto the caller's own objects, and the same list is returned.
     		if (bSuccess)
-    			collaborator.setStatusCode(200);
+    			collaborator.setStatusCode(BoxConstants.BOX_SUCCESS_CODE);
     		else
-    			collaborator.setStatusCode(500);
+    			collaborator.setStatusCode(BoxConstants.BOX_FAILURE_CODE);
     	}
     	
     	return collaborators;
@@ -394,7 +394,7 @@ public final class CaseBoxCollaboration
 				boxUserId = collaborators.get(0).getEmailId();
 			// 200 means the Box folder was created, and 409 means a folder with that name already
 			// exists.
-			if (BoxFolderRslt.errorCode == 200) {
+			if (BoxFolderRslt.errorCode == BoxConstants.BOX_SUCCESS_CODE) {
 				// Caches the new id on this instance so later calls skip the proxy-folder lookup.
 				boxFolderId = BoxFolderRslt.id;
 				String permission = collaborators.get(0).getRole();
@@ -403,7 +403,7 @@ public final class CaseBoxCollaboration
 				boxCollaboration.addCollaborator(BoxFolderRslt.id, boxUserId, permission);		
 				Folder proxyFolder = createProxyFolderAndUpdateCase(caseObj, boxFolderName, boxFolderId);
 				collResult = new CollaborationResult(boxFolderId, proxyFolder.get_FolderName(), 200, null);
-			} else if (BoxFolderRslt.errorCode == 409) {
+			} else if (BoxFolderRslt.errorCode == BoxConstants.BOX_DUPLICATE_ERROR) {
 				//Box folder already exists: fail if the case already records the collaboration
 				//or if the existing folder does not belong to this case, otherwise use the
 				//returned boxFolderId to create the p8 reference
