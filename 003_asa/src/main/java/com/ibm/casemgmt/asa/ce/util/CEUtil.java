@@ -21,6 +21,7 @@ import com.filenet.api.constants.CheckinType;
 import com.filenet.api.constants.DefineSecurityParentage;
 import com.filenet.api.constants.RefreshMode;
 import com.filenet.api.constants.ReservationType;
+import com.filenet.api.constants.VersionStatus;
 import com.filenet.api.core.Annotation;
 import com.filenet.api.core.Containable;
 import com.filenet.api.core.ContentTransfer;
@@ -704,10 +705,10 @@ public class CEUtil {
 		
 		ASALogger.entering(logger, "CEUtil", "checkIn", new Object[] {"doc", doc, "properties", properties, "files", files });
 
-		// Nothing happens unless the document is reserved and its version status value is not 3;
+		// Nothing happens unless the document is reserved and its version status is not RESERVATION;
 		// in every other case the call returns without saving, reading or consuming the streams in
 		// files.
-		if (doc.get_IsReserved() && (doc.get_VersionStatus().getValue() != 3)) {
+		if (doc.get_IsReserved() && (doc.get_VersionStatus().getValue() != VersionStatus.RESERVATION.getValue())) {
 			// Properties and content are written to the reservation object, not to the document
 			// passed in, because that reservation is what gets checked in as the new major
 			// version.
