@@ -54,7 +54,7 @@ public class FuncUtil {
 		File requested = new File(tmp, name);
 		ASALogger.debug(logger, "Requested absolute path: " + requested.getAbsolutePath());
 		ASALogger.debug(logger, "Requested canonical path: " + requested.getCanonicalPath());
-		return (requested.getCanonicalPath() + File.separator).startsWith(tmp.getCanonicalPath() + File.separator) ? requested : null;
+		return isInside(tmp, requested) ? requested : null;
 	}
 
 	public static File getPackageFileLocation(SecurityContext securityContext, String name) throws IOException {
@@ -62,7 +62,7 @@ public class FuncUtil {
 		tmp = new File(tmp, securityContext.getUserPrincipal().getName());
 		File requested = new File(tmp, name);
 		ASALogger.debug(logger, "File location: " + requested.getCanonicalPath());
-		return (requested.getCanonicalPath() + File.separator).startsWith(tmp.getCanonicalPath() + File.separator) ? requested : null;
+		return isInside(tmp, requested) ? requested : null;
 	}
 	
 	public static File getPackageFileLocation(SecurityContext securityContext, String prefix, String suffix) throws IOException {
@@ -84,7 +84,12 @@ public class FuncUtil {
             }
 		}
 		File requested = new File(tmp, prefix + suffix);
-		return (requested.getCanonicalPath() + File.separator).startsWith(tmp.getCanonicalPath() + File.separator) ? requested : null;
+		return isInside(tmp, requested) ? requested : null;
+	}
+
+	/** Whether the file is the folder itself or lies below it, once both paths are resolved. */
+	private static boolean isInside(File folder, File file) throws IOException {
+		return (file.getCanonicalPath() + File.separator).startsWith(folder.getCanonicalPath() + File.separator);
 	}
 
 }
