@@ -293,7 +293,7 @@ public final class BoxFolderCollaboration {
 				Collaborator col = assignTask(taskId, collaborator.getId());
 				result.add(col);
 			}else {
-				collaborator.setStatusCode(BoxConstants.BOX_SUCCESS_CODE);
+				collaborator.setStatusCode(BoxConstants.BOX_FAILURE_CODE);
 				result.add(collaborator);
 			}
 		}

@@ -289,6 +289,7 @@ class BoxCollaborationTest
 		// alice is a collaborator and gets the task; bob is not and is reported back unassigned
 		assertEquals("alice@localhost", sent.get(0).getEmailId());
 		assertEquals(bob, sent.get(1).getId());
+		assertEquals(Arrays.asList(200, 500), Arrays.asList(sent.get(0).statusCode, sent.get(1).statusCode));
 		String fileId = box.childId(collaboration.getBoxFolderId(), "Claim review.txt");
 		assertNotNull(fileId);
 		collaboration.submitRequest(List.of(collaborator(null, alice, null, null)), "Again", "claim REVIEW.txt", "None");
