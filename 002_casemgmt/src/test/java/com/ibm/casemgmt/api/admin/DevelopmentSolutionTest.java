@@ -279,6 +279,17 @@ class DevelopmentSolutionTest
 		DevelopmentSolution mix = awaitDeployment(DevelopmentSolution.initiateDeployment(DESIGN, "DevConnection", "Mix"));
 		assertTrue(read(mix.openErrorLog()).contains("FNRPA0048E"), read(mix.openDetailLog()));
 		assertNull(property(Factory.ClassDefinition.fetchInstance(TOS, "MX_Doc", null), "MX_Code"));
+		// a task type without an id is left out of its case type; the other task type is deployed
+		solution("Tasks", "TK", "</Types><CaseTypes><CaseType><Id>{6A3C5F10-0000-4000-8000-0000000079B1}</Id><Name>TK_Case</Name>"
+			+ "<DisplayName>Case</DisplayName><Tasks><Task><Name>TK_NoId</Name><DisplayName>No id</DisplayName></Task><Task>"
+			+ "<Id>{6A3C5F10-0000-4000-8000-0000000079B2}</Id><Name>TK_Task</Name><DisplayName>Task</DisplayName></Task></Tasks>"
+			+ "</CaseType></CaseTypes><Types>");
+		DevelopmentSolution tasks = awaitDeployment(DevelopmentSolution.initiateDeployment(DESIGN, "DevConnection", "Tasks"));
+		String taskErrors = read(tasks.openErrorLog());
+		assertTrue(taskErrors.contains("A0148E") && !taskErrors.contains("A0087E"), taskErrors);
+		assertEquals("TK_Task", Factory.ClassDefinition.fetchInstance(TOS, new Id("{6A3C5F10-0000-4000-8000-0000000079B2}"), null).get_SymbolicName());
+		assertTrue(Factory.Folder.fetchInstance(TOS, "/IBM Case Manager/Solution Deployments/Tasks/Case Types/TK_Case", null).getProperties()
+			.getStringValue("CmAcmConfiguration").contains("\"TaskTypes\":[\"TK_Task\"]"));
 
 		// another process is deploying "Dev" (initiated, kept alive): a second deployment is refused
 		SolutionDeploymentFolder.ActivitiesManager running = new SolutionDeploymentFolder(TARGET, "Dev")

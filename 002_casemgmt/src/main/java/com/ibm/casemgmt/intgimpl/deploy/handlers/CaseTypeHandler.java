@@ -115,8 +115,8 @@ public class CaseTypeHandler
 				protected void doStepWork()
 				{
 					TaskClassDefinitionHandler hdlr = new TaskClassDefinitionHandler(ctx, new SDFTaskTypeHelper(taskType));
-					taskHandlers.put(taskType.getName(), hdlr);
 					hdlr.preProcessSDF();
+					taskHandlers.put(taskType.getName(), hdlr);
 				}
 			}.carryOutStep();
 		}
