@@ -681,8 +681,8 @@ public class SarFilingResourceImpl implements SarFilingResource
 			  idArray[i] = (String) caseIds.get(i);
 			}
 			
-			// Most failures inside generateBatch are logged, not thrown, so an id is returned even
-			// if some cases, or the whole file, produced no output.
+			// A case that cannot be written fails the request. An IOException inside generateBatch
+			// is only logged, so an id is returned even if the whole file produced no output.
 			String uniqueTimestamp = generateBatch(idArray);
 						
 			jsonObject.put("id", uniqueTimestamp);		
@@ -898,8 +898,15 @@ public class SarFilingResourceImpl implements SarFilingResource
  			ASALogger.debug(logger, "File path --> "+fileName);
             // A second pass is needed because the 1A header, written with case 0, carries the
             // range taken from every case. With an empty id array, the file is created empty.
-            for ( i = 0 ; i < args.length; i++) {
-                processXML(i, args.length, args[i], beginningDate, endingDate, bwFile);
+            try {
+                for ( i = 0 ; i < args.length; i++) {
+                    processXML(i, args.length, args[i], beginningDate, endingDate, bwFile);
+                }
+            } catch (RuntimeException e) {
+            	// A case that cannot be written fails the whole batch, and its partial file is removed.
+            	bwFile.close();
+            	new File(fileName).delete();
+            	throw e;
             }
             // Closing flushes the buffered output. The file is complete only after this line, and
             // exportSarBatch reads whatever is on disk.
@@ -955,8 +962,8 @@ public class SarFilingResourceImpl implements SarFilingResource
 	private void processXML(int sequenceNumber, int maxEntries, String caseId, String beginningDate, String endingDate, BufferedWriter bwFile) {
 
 		// Writes the lines for one case. Case index 0 also writes the 1A header, and the last
-		// index (maxEntries - 1) also writes 9Z. Any exception drops the case, and the 9Z counts
-		// still include it.
+		// index (maxEntries - 1) also writes 9Z. Any exception fails the whole batch, since the
+		// 9Z counts include every case.
 		ASALogger.entering(logger, "SarFilingResourceImpl", "processXML",		new Object[] 
         		{ "sequenceNumber", sequenceNumber, "maxEntries", maxEntries, "caseId", caseId, "beginningDate", beginningDate, "endingDate", endingDate });
 
@@ -981,8 +988,8 @@ public class SarFilingResourceImpl implements SarFilingResource
 			//--------------------------------------------------------------------------
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
             // The transmitter file is read from the classpath root and parsed again for every
-            // case. If the resource is absent, the stream is null, parse throws, and the case is
-            // dropped.
+            // case. If the resource is absent, the stream is null, parse throws, and the batch
+            // fails.
             InputStream stream = com.ibm.casemgmt.asa.ii.rest.resource.impl.SarFilingResourceImpl.class.getResourceAsStream("/Transmitter.xml");
             org.w3c.dom.Document docTransmitter = documentBuilder.parse(stream);
     		
@@ -1202,7 +1209,7 @@ public class SarFilingResourceImpl implements SarFilingResource
     				else if (element.length() > 0 && element.length() <= s.length)
     				{
 	            		// Anything other than optional sign and digits throws
-	            		// NumberFormatException. processXML's catch then drops the entire case. A
+	            		// NumberFormatException. processXML's catch then fails the batch. A
 	            		// value longer than 15 characters leaves the field blank. Example: "2500"
 	            		// becomes "000000000002500".
 	            		long amountInvolved = Long.parseLong(element);
@@ -1572,8 +1579,8 @@ public class SarFilingResourceImpl implements SarFilingResource
                 }
                 else                
                 if (s == SARDATA._9Z_SUSPICIOUS_ACTIVITY_COUNT_2A) {
-            		// The 9Z count is the number of ids passed in, including cases that failed and
-            		// wrote nothing. Example: three ids give "0000003".
+            		// The 9Z count is the number of ids passed in. A case that cannot be written
+            		// fails the batch. Example: three ids give "0000003".
             		sarData[s.ordinal()] = convertIntegerFormat(maxEntries, s.length);
                 }
                 else               
@@ -1669,11 +1676,12 @@ public class SarFilingResourceImpl implements SarFilingResource
 			}
 			
 			// Everything for this case is written in a single pass. Any exception thrown before
-			// this point leaves the case with no output lines at all.
+			// this point fails the batch before the case has any output lines.
 			WriteFinCEN(sequenceNumber, maxEntries, bwFile, sarData);
 
 	 	}	catch (Exception e) {
 	 		e.printStackTrace();
+	 		throw new IllegalStateException("The SAR data of case " + caseId + " cannot be written to the batch file", e);
 	 	}
 	}
 
@@ -1911,7 +1919,7 @@ public class SarFilingResourceImpl implements SarFilingResource
 	            	// A 1 to 15 character value must parse as a long, and is written zero-padded
 	            	// to 15. An empty or longer value is written as text, padded or cut. A
 	            	// non-numeric short value throws out of this loop after earlier columns have
-	            	// already been written, so the case's output stops partway through a line.
+	            	// already been written, and the batch fails.
 	            	if (sInput.length() > 0 && sInput.length() <= s.length)
 	            	{
 	                	long lossToFinancialInstitution = Long.parseLong(sInput);
@@ -1986,7 +1994,7 @@ public class SarFilingResourceImpl implements SarFilingResource
 				{
 	            	if (sarData[s.ordinal()].length() > 0)
 	            	{
-	            		// A non-numeric value throws here as well, partway through the line. An
+	            		// A non-numeric value throws here as well, and the batch fails. An
 	            		// all-zero number is written as 14 zeros. Any other number is written as
 	            		// the original text.
 	            		long controlNumber = Long.parseLong(sarData[s.ordinal()]);
@@ -2522,7 +2530,7 @@ public class SarFilingResourceImpl implements SarFilingResource
 		}
 		// Returns null when the section is absent. Callers that pass this result straight to
 		// loadXMLSectionString throw a NullPointerException from DOMSource, and processXML's catch
-		// then drops the whole case.
+		// then fails the batch.
 		return null; // xml section not found
 	}
 	

@@ -1,6 +1,7 @@
 package com.ibm.casemgmt.asa.ii.rest.resource.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -70,6 +71,11 @@ class SarFilingResourceTest
 		out.reset();
 		sar.exportSarBatch(Long.valueOf(sar.generateSarBatch("[\"" + undatedCase + "\",\"" + CASE + "\"]", Fakes.query()).getString("id")), null, Fakes.query()).write(out);
 		assertTrue(out.toString(StandardCharsets.UTF_8).split("\n")[0].contains("0115202403202024"), "range from the dated case");
+
+		// a case whose amount is no number cannot be written: the batch fails rather than lose the case and its 9Z trailer
+		undated.getJSONObject("SarData").getJSONObject("StepFour").put("amountInvolved", "2,500");
+		save(sar, undatedCase, undated.toString(), "commit", false);
+		assertThrows(IllegalStateException.class, () -> sar.generateSarBatch("[\"" + CASE + "\",\"" + undatedCase + "\"]", Fakes.query()));
 	}
 
 	@Test
